@@ -1,0 +1,109 @@
+package org.dratalia.mobile.citaciones.mvp;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.dratalia.mobile.citaciones.R;
+import org.dratalia.mobile.citaciones.UtilCitaciones;
+import org.dratalia.mobile.citaciones.rest.CitacionesClient;
+import org.dratalia.mobile.citaciones.rest.CitacionesResponse;
+import org.dratalia.mobile.citaciones.rest.ServerEvents;
+import org.dratalia.mobile.sigmacore.calendar.UtilCoreCalendar;
+import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
+import org.dratalia.mobile.sigmacore.tools.UtilFormat;
+import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
+
+// status values: 100 = loading, 200 = loaded, 300 = failed
+class CitacionesController extends BaseViewController<CitacionesView> {
+
+    /**
+     * Kept so a failure can be shown again when the view comes back after a rebuild.
+     */
+    private String errorMessage;
+    private CitacionesClient client;
+    private List<Citacion> citaciones;
+
+    CitacionesController(Context context) {
+        super(context);
+        client = new CitacionesClient(context);
+    }
+
+    /**
+     * Falls back to the generic error text when the event has no usable message.
+     */
+    private void showRestError(ServerErrorEvent event) {
+        errorMessage = UtilFormat.parse(getContext(), event, getContext().getString(R.string.citaciones_error_generico));
+        view.showErrorWithRetry(errorMessage);
+    }
+
+    private void showCitaciones() {
+        if (view != null) {
+            view.update(citaciones);
+        }
+    }
+
+    /**
+     * Does nothing while a request is running, so a second pull or a retry never sends a duplicate
+     * request.
+     */
+    void loadCitaciones() {
+        if (status != 100) {
+            status = 100;
+            view.setBusy(true);
+            client.obtenerCitaciones();
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        // Cleared on release; any later load call would fail on the null client.
+        client = null;
+        citaciones = null;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRestError(ServerErrorEvent event) {
+        Log.e("CitacionesViewCtrlr", "onRestError: " + event);
+        status = 300;
+        view.setBusy(false);
+        showRestError(event);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRestSuccess(ServerEvents.CitacionesSuccessEvent event) {
+        Log.d("CitacionesViewCtrlr", "onRestSuccess: " + event);
+        citaciones = ((CitacionesResponse) event.getData()).getCitaciones();
+        status = 200;
+        errorMessage = null;
+        view.setBusy(false);
+        showCitaciones();
+    }
+
+    @Override
+    protected void onViewAvailable() {
+        if (citaciones == null && status != 100) {
+            status = 100;
+            client.obtenerCitaciones();
+        } else if (status == 300) {
+            view.showErrorWithRetry(errorMessage);
+        } else {
+            showCitaciones();
+        }
+        view.setBusy(status == 100);
+    }
+
+    @Override
+    protected void onViewUnavailable() {
+
+    }
+
+    public void addToCalendar(Citacion c) {
+        // The result is only logged; the user gets no sign when saving fails.
+        boolean saved = UtilCoreCalendar.sendToCalendar(getContext(), UtilCitaciones.asCalendarEvent(c));
+        Log.d("CitacionesViewCtrlr", "itemSelected: calendar ok = "+saved);
+    }
+}

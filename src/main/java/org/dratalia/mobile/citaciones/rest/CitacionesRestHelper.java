@@ -1,0 +1,20 @@
+package org.dratalia.mobile.citaciones.rest;
+
+import android.content.Context;
+
+import org.dratalia.mobile.sigmacore.rest.v2.RestBase;
+
+/**
+ * Only passes its arguments to RestBase; the second constructor takes a token and server.
+ */
+public class CitacionesRestHelper extends RestBase {
+
+    public CitacionesRestHelper(Context context) {
+        super(context);
+    }
+
+    public CitacionesRestHelper(Context context, String token, String server) {
+        super(context, token, server);
+    }
+
+}

@@ -1,0 +1,13 @@
+package org.dratalia.mobile.citaciones.rest;
+
+import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
+
+public class ServerEvents {
+
+    /**
+     * Ties the success event to CitacionesResponse so the controller can cast the data it carries.
+     */
+    public static class CitacionesSuccessEvent extends ServerSuccessEvent<CitacionesResponse> {
+
+    }
+}

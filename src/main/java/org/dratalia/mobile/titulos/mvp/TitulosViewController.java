@@ -1,0 +1,114 @@
+package org.dratalia.mobile.titulos.mvp;
+
+import android.content.Context;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
+import org.dratalia.mobile.sigmacore.tools.UtilFormat;
+import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
+import org.dratalia.mobile.titulos.R;
+import org.dratalia.mobile.titulos.mvp.model.Titulo;
+import org.dratalia.mobile.titulos.mvp.model.server.TitulosResponse;
+import org.dratalia.mobile.titulos.mvp.rest.TitulosClient;
+
+/**
+ * Keeps the last result or error across view attach and detach; status 200 means data loaded and
+ * 300 means a failed request.
+ */
+public class TitulosViewController extends BaseViewController<TitulosView> {
+
+    private String errorMessage;
+
+    private List<Titulo> titulos;
+
+    private TitulosClient client;
+
+    public TitulosViewController(Context context) {
+        super(context);
+
+        client = new TitulosClient(context);
+    }
+
+    private void deliverData() {
+        if (view != null) {
+            view.setBusy(false);
+            view.setData(titulos);
+        }
+    }
+
+    private void deliverError() {
+        // An error is delivered once: the message and status are cleared afterwards, so a later
+        // reattach requests again instead of repeating it.
+        if (view != null && errorMessage != null) {
+            view.setBusy(false);
+            view.showError(errorMessage);
+
+            errorMessage = null;
+            status = 0;
+        }
+    }
+
+    private void requestTitulos() {
+        // 100: a request is already in progress.
+        if (status != 100) {
+            // Called only while the view is attached, since view is not null-checked here.
+            view.setBusy(true);
+
+            client.solicitarTitulos();
+        }
+    }
+
+    @Override
+    protected void onRelease() {
+        client = null;
+        titulos = null;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onServerError(ServerErrorEvent event) {
+        status = 300;
+        errorMessage = UtilFormat.parse(getContext(), event, getContext().getString(R.string.error_no_server));
+        deliverError();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onServerSuccess(ServerEvents.TitulosSuccessEvent event) {
+        errorMessage = null;
+        status = 200;
+
+        // The stored list is handed out again on every reattach while status stays 200.
+        titulos = ((TitulosResponse) event.getData()).getTitulos();
+        deliverData();
+    }
+
+    @Override
+    protected void onViewAvailable() {
+        switch (status) {
+            // Shows the stored error, then retries; deliverError has reset status, so the retry is
+            // not skipped.
+            case 300:
+                deliverError();
+                requestTitulos(); // Revalidate error.
+                break;
+            case 200:
+                deliverData();
+                break;
+            default:
+                requestTitulos();
+                break;
+        }
+    }
+
+    @Override
+    protected void onViewUnavailable() {
+
+    }
+
+    public void refreshRequest() {
+        requestTitulos();
+    }
+
+}
