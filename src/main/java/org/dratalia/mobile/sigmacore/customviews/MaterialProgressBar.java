@@ -120,7 +120,7 @@ public class MaterialProgressBar extends ProgressBar {
      * An animator exists but counts as idle once stopped or never started, letting a new one be
      * created.
      */
-    private boolean isAnimating() {
+    private boolean isProgressAnimating() {
         return animator != null && animator.isStarted();
     }
 
@@ -148,7 +148,7 @@ public class MaterialProgressBar extends ProgressBar {
     @Override
     public synchronized void setIndeterminate(final boolean show) {
         // Only one animator runs at a time; repeated calls while it is started do nothing.
-        if (!isAnimating()) {
+        if (!isProgressAnimating()) {
             this.animator = createAnimatorSet();
             animator.setTarget(this);
             animator.start();

@@ -55,7 +55,7 @@ public class EventCallback<ResponseType extends SigdroidResponse, SuccessType ex
             Log.d("EventCallback", "onResponse: " + callIdentity + " | ok = " + response.isSuccessful());
         }
         if (response.isSuccessful()) {
-            SigdroidResponse body = response.body();
+            ResponseType body = response.body();
             if (debug) {
                 Log.d("EventCallback", "onResponse: " + callIdentity + " | data = " + body);
             }

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import org.greenrobot.eventbus.EventBus;
 import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
+import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
 
 /**
  * Turns each REST outcome into one EventBus post, either the success event or the error event; at
@@ -142,18 +143,6 @@ public class DefaultCallback<ResponseType extends SigdroidResponse> implements R
                     ", httpCode=" + httpCode +
                     ", serverCode=" + serverCode +
                     '}';
-        }
-    }
-
-    public static class ServerSuccessEvent<ResponseType> {
-        private ResponseType data;
-
-        public ResponseType getData() {
-            return data;
-        }
-
-        public void setData(ResponseType data) {
-            this.data = data;
         }
     }
 }

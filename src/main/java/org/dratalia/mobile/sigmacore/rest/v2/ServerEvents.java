@@ -3,19 +3,20 @@ package org.dratalia.mobile.sigmacore.rest.v2;
 import org.dratalia.mobile.sigmacore.model.server.Identification;
 import org.dratalia.mobile.sigmacore.model.server.InfoLogin;
 import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
+import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
 
 /**
  * Marker event types; subscribers tell the results apart by class, since the events share fields.
  */
 public class ServerEvents {
     /*inicio identificacion*/
-    public static class IdentificationSuccess extends DefaultCallback.ServerSuccessEvent<Identification> {
+    public static class IdentificationSuccess extends ServerSuccessEvent<Identification> {
     }
 
     public static class IdentificationError extends DefaultCallback.ServerErrorEvent {
     }
 
-    public static class InfoLoginSuccess extends DefaultCallback.ServerSuccessEvent<InfoLogin> {
+    public static class InfoLoginSuccess extends ServerSuccessEvent<InfoLogin> {
     }
 
     public static class InfoLoginError extends DefaultCallback.ServerErrorEvent {
@@ -23,7 +24,7 @@ public class ServerEvents {
     /*fin identificacion*/
 
     /*inicio validacion*/
-    public static class ValidationSuccess extends DefaultCallback.ServerSuccessEvent<Identification> {
+    public static class ValidationSuccess extends ServerSuccessEvent<Identification> {
     }
 
     public static class ValidationError extends DefaultCallback.ServerErrorEvent {
@@ -31,7 +32,7 @@ public class ServerEvents {
     /*fin validacion*/
 
     /*inicio registrar / desRegistar*/
-    public static class RegisterSuccess extends DefaultCallback.ServerSuccessEvent<SigdroidResponse> {
+    public static class RegisterSuccess extends ServerSuccessEvent<SigdroidResponse> {
         /**
          * Holds the ID sent in registerID, so a subscriber can store the ID that was accepted.
          */
@@ -45,7 +46,7 @@ public class ServerEvents {
     public static class RegisterError extends DefaultCallback.ServerErrorEvent {
     }
 
-    public static class UnregisterSuccess extends DefaultCallback.ServerSuccessEvent<SigdroidResponse> {
+    public static class UnregisterSuccess extends ServerSuccessEvent<SigdroidResponse> {
     }
 
     public static class UnregisterError extends DefaultCallback.ServerErrorEvent {
