@@ -12,7 +12,8 @@ public interface EndpointGroup {
      * Adds this module's routes.
      *
      * @param routes where the routes go
-     * @param state  the shared in-memory state, already loaded with users and config
+     * @param state  the shared in-memory state, already loaded with users and config; endpoints
+     *               read it through {@link Request#state()}, which follows {@code reset()}
      */
     void register(Routes routes, State state);
 }

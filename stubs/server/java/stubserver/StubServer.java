@@ -45,7 +45,7 @@ public final class StubServer {
 
     private final HttpServer http;
     private final ExecutorService executor;
-    private final State state;
+    private volatile State state;
     private final Routes routes = new Routes();
     private volatile boolean verbose;
 
@@ -89,6 +89,14 @@ public final class StubServer {
     /** The base url to give the app, with a trailing slash: {@code http://127.0.0.1:<port>/}. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port() + "/";
+    }
+
+    /**
+     * Lays the state anew from the seed files, as at start. Endpoints read the state through
+     * {@link Request#state()}, so they see the new one.
+     */
+    public void reset() throws IOException {
+        state = State.load(state.dataDir());
     }
 
     /** The server's state, for tests to prepare and check. */

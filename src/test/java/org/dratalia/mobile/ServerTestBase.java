@@ -21,7 +21,7 @@ public abstract class ServerTestBase {
     protected static StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         if (server == null) {
             server = StubServer.start(StubServer.DEFAULT_PORT);
         }
