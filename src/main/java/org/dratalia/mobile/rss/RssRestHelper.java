@@ -12,7 +12,7 @@ public class RssRestHelper extends RestBase {
     private static final String SERVICE_RSS_REQUEST = "obtenerRss";
 
     public RssRestHelper(Context context, String url, String publicKey) {
-        super(context, url, publicKey);
+        super(context);
     }
 
     public RssRestHelper(Context context) {
