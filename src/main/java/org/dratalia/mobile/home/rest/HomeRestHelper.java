@@ -14,7 +14,7 @@ public class HomeRestHelper extends RestBase {
     private static final String TAG = "HomeRestHelper";
 
     public HomeRestHelper(Context context, String urlOverride, String tokenOverride) {
-        super(context, urlOverride, tokenOverride);
+        super(context);
     }
 
     public HomeRestHelper(Context context) {

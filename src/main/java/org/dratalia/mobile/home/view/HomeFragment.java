@@ -61,7 +61,7 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_home_fragment, menu);
 
-        subAdd  = menu.addSubMenu(MenuItem.NONE, R.id.home_add_submenu, 0, R.string.anadir);
+        subAdd  = menu.addSubMenu(Menu.NONE, R.id.home_add_submenu, 0, R.string.anadir);
         subAdd.setIcon(R.drawable.ic_add_white_24dp);
         subAdd.setHeaderIcon(R.drawable.ic_add_white_24dp);
         subAdd.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
