@@ -34,11 +34,12 @@ public class RssMainViewController extends BaseViewController<RssMainView> {
 
     @Override
     protected void onViewAvailable() {
-        // The first page is asked for on the first bind, and again if it failed.
-        if (news == null && mayCallServer()) {
+        // The first page is asked for on the first bind; a page that failed is asked for again
+        // when the view comes back.
+        if ((news == null && mayCallServer()) || status == STATUS_SERVER_ERROR) {
             requestPage();
         }
-        view.update(news, serverHasMore);
+        view.update(news, mayLoadMore());
     }
 
     @Override
@@ -48,15 +49,20 @@ public class RssMainViewController extends BaseViewController<RssMainView> {
     }
 
     /**
-     * Asks for the next page unless one is on its way or the server has no more.
+     * Asks for the next page once the last one has arrived, if the server may have more. After an
+     * error nothing is asked for here: each answer rebinds the list, which would ask again at once.
      *
      * @return whether more news may still come
      */
     boolean requestMore() {
-        if (news != null && mayCallServer() && serverHasMore) {
+        if (news != null && suceeded() && serverHasMore) {
             requestPage();
         }
-        return serverHasMore;
+        return mayLoadMore();
+    }
+
+    private boolean mayLoadMore() {
+        return serverHasMore && status != STATUS_SERVER_ERROR;
     }
 
     private void requestPage() {
@@ -87,7 +93,7 @@ public class RssMainViewController extends BaseViewController<RssMainView> {
         Log.e(TAG, "onRssError: position " + event.fromPos + " " + event);
         status = STATUS_SERVER_ERROR;
         if (view != null) {
-            // The loader row goes away; scrolling to the end again asks for the page anew.
+            // The loader row goes away until the view comes back and asks for the page anew.
             view.update(news, false);
             view.showError(UtilFormat.parse(getContext(), event, getContext().getString(R.string.rss_error)));
         }
