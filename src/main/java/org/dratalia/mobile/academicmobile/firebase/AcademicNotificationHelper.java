@@ -1,6 +1,7 @@
 package org.dratalia.mobile.academicmobile.firebase;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,8 +9,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import java.util.List;
 
@@ -32,6 +34,11 @@ public class AcademicNotificationHelper extends NotificationHelper {
 	private static final long[] FOREGROUND_VIBRATION = {0, 100};
 
 	/**
+	 * The one channel the notifications are posted on (API 26+)
+	 */
+	private static final String CHANNEL_ID = "academic_notifications";
+
+	/**
 	 * Display a notification with custom settings such as vibration and sound
 	 */
 	public static void showNotification(
@@ -41,7 +48,8 @@ public class AcademicNotificationHelper extends NotificationHelper {
 			Class<?> clz) {
 
 		PreferencesWrapper prefs = new PreferencesWrapper(context);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		setupChannel(context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 		// The pending list decides the style: exactly one pending item gives a big-text layout,
 		// any other count gives an inbox list.
 		List<SigdroidNotification> pending = getPending(context, module);
@@ -56,6 +64,15 @@ public class AcademicNotificationHelper extends NotificationHelper {
 		// The module ID is the notification ID, so each module shows at most one notification and
 		// a new one replaces the previous one.
 		notificationManager.notify(module.getModuleID(), mNotification);
+	}
+
+	private static void setupChannel(Context context) {
+		// From API 26 a notification shows only on an existing channel; creating it again is a no-op.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
 	}
 
 	private static void setupVibration(PreferencesWrapper prefs, NotificationCompat.Builder builder) {

@@ -35,7 +35,7 @@ public class LoginProcessor {
    * This listener lives for one registration attempt and unregisters itself on the first result,
    * whether success or error.
    */
-  private static class RegistrationListener {
+  public static class RegistrationListener {
     private Context context;
 
     private RegistrationListener(Context context) {

@@ -505,6 +505,7 @@ public class MainViewController extends BaseViewController<MainView> implements 
                     currentModule = loader.findModuleByKey(notification.getModuleKey());
                     setCurrentProfile(getProfileByKey(targetProfile, null), false);
                     Module target = loader.findModuleById(notification.getModuleId());
+                    currentModule = target;
                     clearNotifications(target);
                     view.startModuleWithStack(target, notification);
                 }

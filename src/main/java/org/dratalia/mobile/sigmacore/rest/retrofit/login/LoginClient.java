@@ -18,6 +18,8 @@ import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents.InfoLoginError;
 import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents.InfoLoginSuccess;
 import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents.RegisterError;
 import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents.RegisterSuccess;
+import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents.UnregisterError;
+import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents.UnregisterSuccess;
 import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents.UserPicError;
 import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents.UserPicSuccess;
 
@@ -156,10 +158,8 @@ public class LoginClient extends BaseClient<LoginService> {
         final ParamBuilder builder = getBuilder()
                 .add("registrationID", id)
                 .setService(LoginService.UNREGISTER_ID);
-        // Reuses the register events, so subscribers to RegisterSuccess also get unregister
-        // results.
         execute(mainService.unregisterID(getSigdroid(), builder.create()),
-                new RegisterSuccess(id), new RegisterError());
+                new UnregisterSuccess(), new UnregisterError());
     }
 
     public void validateCurrentToken() {
