@@ -46,6 +46,7 @@ public abstract class ShellTestBase extends ServerTestBase {
     @Before
     public void startShell() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        resetControllers();
         EventBus.getDefault().removeAllStickyEvents();
         for (User user : server.state().users()) {
             for (User.Perfil perfil : user.getPerfiles()) {
@@ -62,12 +63,22 @@ public abstract class ShellTestBase extends ServerTestBase {
 
     @After
     public void stopShell() throws Exception {
-        ControllerManager.getInstance(app).clearAllControllers();
-        Field instance = ControllerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetControllers();
         for (Module module : standIns) {
             loaderChange(module, false);
+        }
+    }
+
+    /**
+     * Releases the controllers left by an earlier test and forgets the manager, which keeps the
+     * application it was first made with.
+     */
+    private static void resetControllers() throws Exception {
+        Field instance = ControllerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((ControllerManager) instance.get(null)).clearAllControllers();
+            instance.set(null, null);
         }
     }
 
