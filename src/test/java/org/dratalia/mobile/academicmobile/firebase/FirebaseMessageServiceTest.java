@@ -2,12 +2,14 @@ package org.dratalia.mobile.academicmobile.firebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -54,9 +56,14 @@ public class FirebaseMessageServiceTest extends ShellTestBase {
         assertNotNull(shown);
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        main.newIntent(tap).restart().resume();
+        main.restart().resume().newIntent(tap);
         waitFor(() -> drawer(main.get()).findItem(perfil).isChecked()
                 && container(main.get()).getClass() == module(perfil).declareInitialFragment(app).getClass());
         assertEquals(0, NotificationHelper.getPending(app, module(perfil)).size());
+
+        // In front, a push for the module on screen goes to it, not to the tray.
+        push("PERFIL", UserHelper.getUser(app).getToken(), "tres");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 }
