@@ -14,8 +14,6 @@ import java.util.List;
 
 import org.dratalia.mobile.ServerTestBase;
 import org.dratalia.mobile.module_integration.ModuleLoader;
-import org.dratalia.mobile.sigmacore.application.SigmaApplication;
-import org.dratalia.mobile.sigmacore.integration.BuildHelper;
 import org.dratalia.mobile.sigmacore.integration.ConnectionConfig;
 import org.dratalia.mobile.sigmacore.integration.Module;
 import org.dratalia.mobile.sigmacore.model.ident.Servicio;
@@ -25,20 +23,11 @@ import org.dratalia.mobile.sigmacore.sql.UserHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The core's login against the stand-in server, under an application that sets the build values
- * up as the app's own does.
+ * The core's login against the stand-in server.
  */
-@Config(application = LoginProcessorTest.CoreApplication.class)
 public class LoginProcessorTest extends ServerTestBase {
-
-    public static class CoreApplication extends SigmaApplication {
-        static {
-            BuildHelper.setup(false, "com.sigma.mobile.target.uab", "release", "", 1, "test");
-        }
-    }
 
     private LoginProcessor processor;
     private LoginProcessor.Status status;
