@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -39,16 +40,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import stubserver.HomeEndpoints;
 import stubserver.RssEndpoints;
 import stubserver.User;
 
 public class HomeFragmentTest extends ShellTestBase {
     private static final long RSS = 1, MOODLEURL = 12;
 
-    /** The modules of the signed-in profile's services but HOME: what its dashboard shows. */
+    /** The modules of the profile's services but HOME: what its dashboard shows. */
     private List<Long> expectedCards() {
+        return expectedCards("ALU");
+    }
+
+    private List<Long> expectedCards(String perfil) {
         List<Long> ids = new ArrayList<>();
-        for (User.Servicio s : server.state().userByUsuario("mgarcia").perfil("ALU").getServicios()) {
+        for (User.Servicio s : server.state().userByUsuario("mgarcia").perfil(perfil).getServicios()) {
             if (!s.getServiceName().equals("HOME")) {
                 ids.add((long) s.getInternalServiceId());
             }
@@ -58,12 +64,13 @@ public class HomeFragmentTest extends ShellTestBase {
 
     /** Waits for Home's cards and the server's lines to be shown. */
     private RecyclerView dashboard(MainActivity main, int cards) throws Exception {
-        waitFor(() -> container(main) instanceof HomeFragment);
-        RecyclerView list = main.findViewById(R.id.home_list);
         String newest = RssEndpoints.store(server.state()).items.get(0).title;
-        waitFor(() -> list.getAdapter().getItemCount() == cards
-                && newest.equals(line(card(list, RSS), R.id.home_line_1)));
-        return list;
+        waitFor(() -> {
+            RecyclerView list = main.findViewById(R.id.home_list);
+            return container(main) instanceof HomeFragment && list.getAdapter().getItemCount() == cards
+                    && newest.equals(line(card(list, RSS), R.id.home_line_1));
+        });
+        return main.findViewById(R.id.home_list);
     }
 
     private static List<Long> order(RecyclerView list) {
@@ -150,6 +157,18 @@ public class HomeFragmentTest extends ShellTestBase {
         waitFor(() -> "2".equals(line(card(list, RSS), R.id.pendiente)));
         assertEquals(View.VISIBLE, card(list, RSS).findViewById(R.id.pendiente).getVisibility());
         assertEquals(View.GONE, card(list, MOODLEURL).findViewById(R.id.pendiente).getVisibility());
+    }
+
+    @Test
+    public void switchingProfileShowsThatProfilesCards() throws Exception {
+        MainActivity main = login("mgarcia", "mgarcia123").get();
+        dashboard(main, expectedCards().size());
+
+        ((Spinner) main.findViewById(org.dratalia.mobile.academicmobile.R.id.main_profiles)).setSelection(1);
+
+        RecyclerView list = dashboard(main, expectedCards("PDI").size());
+        assertEquals(new HashSet<>(expectedCards("PDI")), new HashSet<>(order(list)));
+        assertEquals("PDI", server.state().lastParams(HomeEndpoints.HOME).get("perfilActivo"));
     }
 
     @Test
