@@ -99,11 +99,8 @@ public class ConversacionesFragment extends ControlledFragment<ConversacionesVie
      * nothing while either is missing.
      */
     private void updateSubtitle(){
-        if(activity!=null){
-            ActionBar bar=activity.getSupportActionBar();
-            if(bar!=null && current!=null){
-                bar.setSubtitle(current.getNombre());
-            }
+        if(current!=null){
+            UtilPizarra.setFragmentSubtitle(this,current.getNombre());
         }
 
     }

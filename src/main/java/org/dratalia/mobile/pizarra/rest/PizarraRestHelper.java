@@ -22,12 +22,12 @@ public class PizarraRestHelper extends RestBase {
     private PreferencesWrapper preferences;
 
     public PizarraRestHelper(Context context) {
-        // Null url and token are handed to RestBase unchanged.
+        // url and token are not used: RestBase takes the url from ConnectionConfig.
         this(context, null, null);
     }
 
     public PizarraRestHelper(Context context, String url, String token) {
-        super(context, url, token);
+        super(context);
         preferences = new PreferencesWrapper(context);
     }
 
