@@ -2,27 +2,42 @@ package org.dratalia.mobile.pizarra;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.dratalia.mobile.ServerTestBase;
+import org.dratalia.mobile.pizarra.conversaciones.ConversacionesFragment;
 import org.dratalia.mobile.module_integration.ModuleLoader;
 import org.dratalia.mobile.module_integration.StandAloneActivity;
 import org.dratalia.mobile.sigmacore.sql.UserHelper;
 import org.dratalia.mobile.sigmacore.tools.PreferencesWrapper;
+import org.dratalia.mobile.sigmacore.viewcontroller.ControllerManager;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PizarraEndpoints;
 
 /** The message boards, driven through their screens against the stand-in server. */
 public class PizarraTest extends ServerTestBase {
@@ -57,7 +72,119 @@ public class PizarraTest extends ServerTestBase {
         assertTrue(rowOrNull("¿Entra el tema 4?") != null);
     }
 
+
+    @Test
+    public void startsAConversationInABoard() throws Exception {
+        openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
+        current().getView().findViewById(R.id.fab_new_conv).performClick();
+        AlertDialog dialog = dialog("new_conv");
+        ((RadioButton) dialog.findViewById(R.id.type_aviso)).setChecked(true);
+        ((EditText) dialog.findViewById(R.id.new_conv_input_msg)).setText("¿Quién forma grupo para la práctica 2?");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View row = row("¿Quién forma grupo para la práctica 2?");
+        assertEquals("María García López", text(row, R.id.conversacion_remitente));
+        PizarraEndpoints.Conversacion created = server(12).get(1);
+        assertEquals("A", created.getTipoConversacion());
+        assertEquals("a", created.getPrimerComentario().getRolRemitente());
+    }
+
+    @Test
+    public void aTeacherStartsOneConversationInEachSelectedBoard() throws Exception {
+        open("aperez", "aperez123");
+        click(row("Grado en Ingeniería Informática - 3º"));
+        row("Bases de datos").performLongClick();
+        click(row("Sistemas operativos"));
+        View fab = current().getView().findViewById(R.id.fab_new_conv);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        AlertDialog dialog = dialog("new_conv");
+        assertEquals("La conversación se iniciará en 2 pizarras", ((TextView) dialog.findViewById(R.id.multipost_warn)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.new_conv_input_msg)).setText("Mañana no hay clase.");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        until(() -> "Conversación iniciada en 2 pizarras".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> fab.getVisibility() != View.VISIBLE);
+        for (int board : new int[]{11, 13}) {
+            List<PizarraEndpoints.Conversacion> list = server(board);
+            PizarraEndpoints.Comentario first = list.get(list.size() - 1).getPrimerComentario();
+            assertEquals("Mañana no hay clase.", StringEscapeUtils.unescapeJava(first.getTexto()));
+            assertEquals(new PreferencesWrapper(activity).getLastProfile().toLowerCase(), first.getRolRemitente());
+        }
+    }
+
+    @Test
+    public void repliesInAConversation() throws Exception {
+        openExam();
+        ((EditText) current().getView().findViewById(R.id.mensajes_input)).setText("Gracias, profesor.");
+        current().getView().findViewById(R.id.mensajes_send).performClick();
+
+        row("Gracias, profesor.");
+        assertEquals("", ((EditText) current().getView().findViewById(R.id.mensajes_input)).getText().toString());
+    }
+
+    @Test
+    public void editsAnOwnMessage() throws Exception {
+        openExam();
+        contextMenu(row("¿Entra el tema 4?"), 0);
+        AlertDialog dialog = dialog("dialog.edit");
+        ((EditText) dialog.findViewById(R.id.edit_input)).setText("¿Entra también el tema 5?");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        View row = row("¿Entra también el tema 5?");
+        assertTrue(text(row, R.id.row_comentario_edit_date).startsWith("editado "));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.row_comentario_edit_date).getVisibility());
+    }
+
+    @Test
+    public void deletesAnOwnReply() throws Exception {
+        openExam();
+        contextMenu(row("¿Entra el tema 4?"), 1);
+        dialog("dialog.delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        until(() -> "Mensaje eliminado".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> rowOrNull("¿Entra el tema 4?") == null);
+        assertTrue(rowOrNull("Sí, hasta el tema 4 incluido.") != null);
+    }
+
+    @Test
+    public void deletesAnOwnConversationWithoutOthersReplies() throws Exception {
+        openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
+        click(row("Comparto el enunciado de la práctica 1."));
+        contextMenu(row("Corregido el enlace."), 1);
+        contextMenu(row("Comparto el enunciado de la práctica 1."), 1);
+        dialog("dialog.delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        until(() -> current() instanceof ConversacionesFragment && list() != null);
+        until(() -> current().getView().findViewById(R.id.no_data_banner).getVisibility() == View.VISIBLE);
+        assertTrue(server(12).isEmpty());
+    }
+
+    @Test
+    public void marksConversationsReadAndUnread() throws Exception {
+        openBoard("mgarcia", "mgarcia123", "Bases de datos", "El examen parcial será el 14 de marzo a las 9:00.");
+        row("¿Alguien tiene los apuntes del tema 2?").performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.select_all);
+        shadowOf(activity).clickMenuItem(R.id.mark_read);
+        until(() -> server.state().callCount(PizarraEndpoints.GET_CONVERSATIONS) == 2
+                && row("El examen parcial será el 14 de marzo a las 9:00.").findViewById(R.id.pendiente).getVisibility() != View.VISIBLE);
+        assertEquals(View.VISIBLE, current().getView().findViewById(R.id.fab_new_conv).getVisibility());
+        assertEquals(0, PizarraEndpoints.store(server.state()).unread("10001", 11));
+
+        row("¿Alguien tiene los apuntes del tema 2?").performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.mark_unread);
+        until(() -> row("¿Alguien tiene los apuntes del tema 2?").findViewById(R.id.pendiente).getVisibility() == View.VISIBLE);
+        activity.onBackPressed();
+        until(() -> "1".equals(badge(row("Bases de datos"))));
+    }
+
     // ---- Helpers ----
+
+    /** Screen controllers outlive the activity in a static manager, as across a session. */
+    @After
+    public void releaseControllers() {
+        ControllerManager.getInstance(RuntimeEnvironment.getApplication()).clearAllControllers();
+    }
 
     /** Signs in and opens the module. */
     private void open(String user, String password) throws Exception {
@@ -77,6 +204,41 @@ public class PizarraTest extends ServerTestBase {
                 .putExtra(context.getString(R.string.sigma_mi_module), "PIZARRA");
         activity = Robolectric.buildActivity(StandAloneActivity.class, intent).setup().get();
         until(() -> list() != null && list().getChildCount() > 0);
+    }
+
+
+    private void openBoard(String user, String password, String board, String firstRow) throws Exception {
+        open(user, password);
+        click(row("Grado en Ingeniería Informática - 3º"));
+        click(row(board));
+        row(firstRow);
+    }
+
+    /** mgarcia's view of the exam conversation, where she has a reply of her own. */
+    private void openExam() throws Exception {
+        openBoard("mgarcia", "mgarcia123", "Bases de datos", "El examen parcial será el 14 de marzo a las 9:00.");
+        click(row("El examen parcial será el 14 de marzo a las 9:00."));
+        row("Sí, hasta el tema 4 incluido.");
+    }
+
+    private static List<PizarraEndpoints.Conversacion> server(int idPizarra) {
+        return PizarraEndpoints.store(server.state()).conversaciones(idPizarra);
+    }
+
+    private AlertDialog dialog(String tag) throws Exception {
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        until(() -> f.getDialog() != null && f.getDialog().isShowing());
+        return (AlertDialog) f.getDialog();
+    }
+
+    /** Long-presses a message and picks the item at this position of its context menu. */
+    private void contextMenu(View row, int item) throws Exception {
+        row.performLongClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        ShadowAlertDialog.reset();
+        until(() -> true);
     }
 
     private void until(Callable<Boolean> condition) throws Exception {

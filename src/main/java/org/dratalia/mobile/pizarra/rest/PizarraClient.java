@@ -92,8 +92,8 @@ public class PizarraClient extends BaseClient<PizarraService>{
                 .add("time",String.valueOf(System.currentTimeMillis()));
         Call<SigdroidResponse> mCall = mainService.startConversation(getSigdroid(),builder.create());
         execute(mCall,
-                new PizarraServerEvents.IniciarConversacionSuccessEvent(idPizarra, type, prepared, senderTag),
-                new PizarraServerEvents.IniciarConversacionErrorEvent(idPizarra, type, prepared, senderTag));
+                new PizarraServerEvents.IniciarConversacionSuccessEvent(idPizarra, type, message, senderTag),
+                new PizarraServerEvents.IniciarConversacionErrorEvent(idPizarra, type, message, senderTag));
     }
 
     public void requestNewMessages(int idPizarra, int idConversacion, long lastReceived){

@@ -169,8 +169,7 @@ public class PizarraSQLHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deactivates every board in every group, not only the boards of parent, so calling this once
-     * per group leaves only the last group's boards active.
+     * Deactivates the boards of parent only, so the boards of other groups stay active.
      */
     public void updatePizarras(Agrupacion parent, List<Pizarra> pizarras) {
         SQLiteDatabase db = getWritableDatabase();
@@ -178,7 +177,7 @@ public class PizarraSQLHelper extends SQLiteOpenHelper {
         try {
             ContentValues invalidate = new ContentValues();
             invalidate.put("activo", false);
-            db.update("pizarras", invalidate, null, null);
+            db.update("pizarras", invalidate, "agrupacion_piz=?", new String[]{String.valueOf(parent.getIdAgrupacion())});
 
             if (pizarras != null) {
                 for (Pizarra pizarra : pizarras) {

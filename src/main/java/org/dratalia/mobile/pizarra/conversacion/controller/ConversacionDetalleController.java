@@ -375,6 +375,11 @@ public class ConversacionDetalleController extends
     public void onDeletePrimerMensajeError(PizarraServerEvents.EliminarConversacionErrorEvent
                                                    errorEvent) {
         Log.e(TAG, "onDeletePrimerMensajeError: "+errorEvent );
+        deleteStatus = 300;
+        if (view != null) {
+            unblockView();
+            view.showNotice(UtilFormat.parse(getContext(), errorEvent, getContext().getString(R.string.error_no_server)));
+        }
     }
 
     public void cancelDelete() {

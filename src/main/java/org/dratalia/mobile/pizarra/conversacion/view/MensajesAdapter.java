@@ -243,10 +243,9 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 
 		// La fecha se muestra siempre
 		final boolean showDate = true;
-		// Only the day of the year is compared, so the same day in a different year also counts as
-		// today and shows only the time.
-		final boolean isToday = today.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR);
-		final boolean editedToday = edited.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
+		// Year and day of the year are compared, so only today shows just the time.
+		final boolean isToday = today.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && today.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR);
+		final boolean editedToday = edited.get(Calendar.YEAR) == today.get(Calendar.YEAR) && edited.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
 
 		holder.date.setVisibility(showDate ? View.VISIBLE : View.INVISIBLE);
 		if (showDate) {

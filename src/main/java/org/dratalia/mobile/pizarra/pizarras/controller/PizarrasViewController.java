@@ -104,6 +104,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
         mData = dataHelper.recuperarPizarras(parent);
         if (view != null) {
             view.setData(mData);
+            view.showMultiPostControl(false);
         }
         Log.d(TAG, "onAgrupacionesSuccess: " + success);
     }

@@ -57,6 +57,18 @@ public class PizarrasFragment extends ControlledFragment<PizarrasView, PizarrasV
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // After a recreation the compose dialog is restored without its callback, so it is
+        // attached again here, or its Send would reach nobody.
+        NewConversationDialog mDialog = (NewConversationDialog) getFragmentManager()
+                .findFragmentByTag("new_conv");
+        if(mDialog != null){
+            mDialog.setCallback(this);
+        }
+    }
+
+    @Override
     protected Class<? extends BaseViewController<PizarrasView>> getControllerClass() {
         return PizarrasViewController.class;
     }
