@@ -1,6 +1,7 @@
 package org.dratalia.mobile.pizarra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,6 @@ public class PizarraTest extends ServerTestBase {
     public void deletesAnOwnConversationWithoutOthersReplies() throws Exception {
         openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
         click(row("Comparto el enunciado de la práctica 1."));
-        contextMenu(row("Corregido el enlace."), 1);
         contextMenu(row("Comparto el enunciado de la práctica 1."), 1);
         dialog("dialog.delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -178,12 +178,81 @@ public class PizarraTest extends ServerTestBase {
         until(() -> "1".equals(badge(row("Bases de datos"))));
     }
 
+
+    // ---- Rules ----
+
+    @Test
+    public void aStudentCannotSelectBoards() throws Exception {
+        open("mgarcia", "mgarcia123");
+        click(row("Grado en Ingeniería Informática - 3º"));
+        row("Bases de datos").performLongClick();
+        until(() -> true);
+        assertFalse(current().getView().findViewById(R.id.fab_new_conv).getVisibility() == View.VISIBLE);
+        click(row("Bases de datos"));
+        until(() -> current() instanceof ConversacionesFragment);
+    }
+
+    @Test
+    public void aConversationWithOthersRepliesCannotBeDeleted() throws Exception {
+        PizarraEndpoints.store(server.state()).addReply(103, server.state().userByUsuario("jfernandez"), "Gracias");
+        openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
+        click(row("Comparto el enunciado de la práctica 1."));
+        contextMenu(row("Comparto el enunciado de la práctica 1."), 1);
+
+        until(() -> "No puedes eliminar una conversación con respuestas de otras personas".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.state().callCount(PizarraEndpoints.DELETE_CONVERSATION));
+    }
+
+    @Test
+    public void aConversationRepliedMeanwhileIsNotDeletedAndTheScreenIsFreed() throws Exception {
+        openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
+        click(row("Comparto el enunciado de la práctica 1."));
+        row("Corregido el enlace.");
+        PizarraEndpoints.store(server.state()).addReply(103, server.state().userByUsuario("jfernandez"), "Gracias");
+        contextMenu(row("Comparto el enunciado de la práctica 1."), 1);
+        dialog("dialog.delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        until(() -> "La conversación tiene respuestas de otras personas".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("conv.detail.block_alert") == null);
+        assertEquals(1, server(12).size());
+    }
+
+    @Test
+    public void aBlankEditIsRefused() throws Exception {
+        openExam();
+        contextMenu(row("¿Entra el tema 4?"), 0);
+        AlertDialog dialog = dialog("dialog.edit");
+        ((EditText) dialog.findViewById(R.id.edit_input)).setText("  ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        until(() -> "El mensaje no puede estar vacío".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.state().callCount(PizarraEndpoints.EDIT_MESSAGE));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheServersMessageWithRetry() throws Exception {
+        open("mgarcia", "mgarcia123");
+        click(row("Grado en Ingeniería Informática - 3º"));
+        row("Bases de datos");
+        server.state().revokeToken(org.dratalia.mobile.sigmacore.integration.ConnectionConfig.getInstance().getUserToken());
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) current()).onRefresh();
+
+        until(() -> hasText(activity.getWindow().getDecorView(), "Sesión caducada o no válida"));
+        assertTrue(hasText(activity.getWindow().getDecorView(), "Reintentar"));
+        assertTrue(rowOrNull("Bases de datos") != null);
+    }
+
     // ---- Helpers ----
 
     /** Screen controllers outlive the activity in a static manager, as across a session. */
     @After
-    public void releaseControllers() {
-        ControllerManager.getInstance(RuntimeEnvironment.getApplication()).clearAllControllers();
+    public void releaseControllers() throws Exception {
+        java.lang.reflect.Field instance = ControllerManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((ControllerManager) instance.get(null)).clearAllControllers();
+            instance.set(null, null);
+        }
     }
 
     /** Signs in and opens the module. */
