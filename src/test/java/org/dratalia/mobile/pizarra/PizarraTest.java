@@ -5,34 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringEscapeUtils;
-import org.dratalia.mobile.ServerTestBase;
+import org.dratalia.mobile.academicmobile.ShellTestBase;
+import org.dratalia.mobile.academicmobile.firebase.FirebaseMessageService;
+import org.dratalia.mobile.academicmobile.main.activities.MainActivity;
+import org.dratalia.mobile.pizarra.conversacion.ConversacionDetalleFragment;
 import org.dratalia.mobile.pizarra.conversaciones.ConversacionesFragment;
-import org.dratalia.mobile.module_integration.ModuleLoader;
-import org.dratalia.mobile.module_integration.StandAloneActivity;
 import org.dratalia.mobile.sigmacore.sql.UserHelper;
 import org.dratalia.mobile.sigmacore.tools.PreferencesWrapper;
-import org.dratalia.mobile.sigmacore.viewcontroller.ControllerManager;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,9 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.PizarraEndpoints;
 
 /** The message boards, driven through their screens against the stand-in server. */
-public class PizarraTest extends ServerTestBase {
+public class PizarraTest extends ShellTestBase {
 
-    private AppCompatActivity activity;
+    private ActivityController<MainActivity> main;
+    private MainActivity activity;
 
     // ---- Jobs ----
 
@@ -179,6 +186,40 @@ public class PizarraTest extends ServerTestBase {
     }
 
 
+
+    @Test
+    public void aPushNamesTheSenderAndTextAndOpensItsConversation() throws Exception {
+        openBoard("mgarcia", "mgarcia123", "Bases de datos", "El examen parcial será el 14 de marzo a las 9:00.");
+        main.pause().stop();
+        push(101, "Las notas ya están publicadas.");
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(11);
+        assertEquals("Antonio Pérez Gil: Las notas ya están publicadas.",
+                String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        main.restart().resume().newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        until(() -> current() instanceof ConversacionDetalleFragment);
+        row("Las notas ya están publicadas.");
+        assertEquals(3, activity.getSupportFragmentManager().getBackStackEntryCount());
+        activity.onBackPressed();
+        row("El examen parcial será el 14 de marzo a las 9:00.");
+        activity.onBackPressed();
+        row("Bases de datos");
+        activity.onBackPressed();
+        row("Delegación de estudiantes");
+    }
+
+    @Test
+    public void aPushForTheOpenConversationShowsThere() throws Exception {
+        openExam();
+        push(101, "Revisión el lunes.");
+
+        row("Revisión el lunes.");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
     // ---- Rules ----
 
     @Test
@@ -244,37 +285,13 @@ public class PizarraTest extends ServerTestBase {
 
     // ---- Helpers ----
 
-    /** Screen controllers outlive the activity in a static manager, as across a session. */
-    @After
-    public void releaseControllers() throws Exception {
-        java.lang.reflect.Field instance = ControllerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((ControllerManager) instance.get(null)).clearAllControllers();
-            instance.set(null, null);
-        }
-    }
-
-    /** Signs in and opens the module. */
+    /** Signs in from the launcher and opens the module from the drawer. */
     private void open(String user, String password) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        if (org.dratalia.mobile.sigmacore.integration.BuildHelper.get() == null) {
-            org.dratalia.mobile.sigmacore.integration.BuildHelper.setup(false, "app", "debug", "", 1, "1");
-        }
-        stubserver.User u = server.state().userByUsuario(user);
-        String json = server.state().gson().toJson(
-                stubserver.LoginEndpoints.identification(u, server.state().issueToken(u)));
-        UserHelper.processLogin(context, ModuleLoader.getInstance(), new com.google.gson.Gson()
-                .fromJson(json, org.dratalia.mobile.sigmacore.model.server.Identification.class));
-        org.dratalia.mobile.sigmacore.integration.ConnectionConfig.getInstance().updateToken(UserHelper.getUser(context).getToken());
-        org.dratalia.mobile.sigmacore.integration.ConnectionConfig.getInstance().updateUserID(UserHelper.getUser(context).getUserid());
-        new PreferencesWrapper(context).setLastProfile(UserHelper.getCurrentProfileKeys(context).get(0));
-        Intent intent = new Intent(context, StandAloneActivity.class)
-                .putExtra(context.getString(R.string.sigma_mi_module), "PIZARRA");
-        activity = Robolectric.buildActivity(StandAloneActivity.class, intent).setup().get();
+        main = login(user, password);
+        activity = main.get();
+        openFromDrawer(activity, 11);
         until(() -> list() != null && list().getChildCount() > 0);
     }
-
 
     private void openBoard(String user, String password, String board, String firstRow) throws Exception {
         open(user, password);
@@ -308,6 +325,24 @@ public class PizarraTest extends ServerTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         ShadowAlertDialog.reset();
         until(() -> true);
+    }
+
+
+    /** aperez replies in a conversation, and the server pushes it as the host delivers pushes. */
+    private void push(int idConversacion, String text) {
+        PizarraEndpoints.Comentario reply = PizarraEndpoints.store(server.state())
+                .addReply(idConversacion, server.state().userByUsuario("aperez"), text);
+        Map<String, String> message = new HashMap<>();
+        message.put("modulo", "PIZARRA");
+        message.put("perfil", "ALU");
+        message.put("token", UserHelper.getUser(app).getToken());
+        message.put("titulo", "Nuevo mensaje");
+        message.put("idA", "1");
+        message.put("idP", "11");
+        message.put("idC", String.valueOf(idConversacion));
+        message.put("idCom", String.valueOf(reply.getIdComentario()));
+        Robolectric.setupService(FirebaseMessageService.class).onMessageReceived(
+                new RemoteMessage(Collections.singletonMap("message", new Gson().toJson(message))));
     }
 
     private void until(Callable<Boolean> condition) throws Exception {
