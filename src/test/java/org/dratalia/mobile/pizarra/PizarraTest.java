@@ -10,12 +10,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.RadioButton;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -39,7 +39,6 @@ import org.dratalia.mobile.sigmacore.tools.PreferencesWrapper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -326,7 +325,6 @@ public class PizarraTest extends ShellTestBase {
         ShadowAlertDialog.reset();
         until(() -> true);
     }
-
 
     /** aperez replies in a conversation, and the server pushes it as the host delivers pushes. */
     private void push(int idConversacion, String text) {
