@@ -40,6 +40,7 @@ public final class StubServer {
     static List<EndpointGroup> newGroups() {
         return Arrays.<EndpointGroup>asList(
                 new LoginEndpoints(),
+                new PizarraEndpoints(),
                 new RssEndpoints(),
                 new HomeEndpoints()
         );
