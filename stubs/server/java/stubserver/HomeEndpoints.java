@@ -1,6 +1,8 @@
 // Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
 package stubserver;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -29,6 +31,7 @@ public final class HomeEndpoints implements EndpointGroup {
 
     public HomeEndpoints() {
         sources.put("RSS", HomeEndpoints::rssRows);
+        sources.put("PIZARRA", HomeEndpoints::pizarraRows);
     }
 
     @Override
@@ -94,6 +97,47 @@ public final class HomeEndpoints implements EndpointGroup {
                 }
                 rows.add(item.title);
             }
+        }
+        return rows;
+    }
+
+    /** The boards of the message-board seed; the service adds none while running. */
+    private static final class Boards {
+        List<Board> pizarras = new ArrayList<>();
+    }
+
+    private static final class Board {
+        int id;
+        int idAgrupacion;
+        String nombre;
+    }
+
+    /**
+     * Message boards: each board of the user's groups with conversations the user has not read,
+     * and how many; a line saying so when all are read. No card for a user in no group.
+     */
+    private static List<String> pizarraRows(State state, User user) {
+        PizarraEndpoints.Store store = PizarraEndpoints.store(state);
+        Boards boards;
+        try {
+            boards = state.readSeed(PizarraEndpoints.SEED, Boards.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        List<String> rows = new ArrayList<>();
+        boolean member = false;
+        for (Board board : boards.pizarras) {
+            if (store.isMember(user.getUserId(), board.idAgrupacion)) {
+                member = true;
+                int unread = store.unread(user.getUserId(), board.id);
+                if (unread > 0) {
+                    rows.add(board.nombre + ": " + unread + (unread == 1 ? " conversación" : " conversaciones")
+                            + " sin leer");
+                }
+            }
+        }
+        if (member && rows.isEmpty()) {
+            rows.add("No hay conversaciones sin leer");
         }
         return rows;
     }

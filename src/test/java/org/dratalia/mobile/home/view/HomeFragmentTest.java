@@ -45,7 +45,7 @@ import stubserver.RssEndpoints;
 import stubserver.User;
 
 public class HomeFragmentTest extends ShellTestBase {
-    private static final long RSS = 1, MOODLEURL = 12;
+    private static final long RSS = 1, MOODLEURL = 12, PIZARRA = 11;
 
     /** The modules of the profile's services but HOME: what its dashboard shows. */
     private List<Long> expectedCards() {
@@ -150,6 +150,11 @@ public class HomeFragmentTest extends ShellTestBase {
         View moodle = card(list, MOODLEURL);
         assertEquals(View.INVISIBLE, moodle.findViewById(R.id.home_line_1).getVisibility());
         assertEquals(View.VISIBLE, moodle.findViewById(R.id.home_module_icon).getVisibility());
+        // The seed boards with a conversation she hasn't read.
+        View boards = card(list, PIZARRA);
+        assertEquals(Arrays.asList("Bases de datos: 1 conversación sin leer", "Avisos de delegación: 1 conversación sin leer"),
+                Arrays.asList(line(boards, R.id.home_line_1), line(boards, R.id.home_line_2)));
+        assertEquals(View.INVISIBLE, boards.findViewById(R.id.home_line_3).getVisibility());
 
         push("RSS", "uno");
         push("RSS", "dos");
