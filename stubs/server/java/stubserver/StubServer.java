@@ -40,7 +40,9 @@ public final class StubServer {
     static List<EndpointGroup> newGroups() {
         return Arrays.<EndpointGroup>asList(
                 new LoginEndpoints(),
-                new SamovEndpoints()
+                new SamovEndpoints(),
+                new CitacionesEndpoints(),
+                new TitulosEndpoints()
         );
     }
 

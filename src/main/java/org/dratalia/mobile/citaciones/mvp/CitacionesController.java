@@ -18,7 +18,7 @@ import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 
 // status values: 100 = loading, 200 = loaded, 300 = failed
-class CitacionesController extends BaseViewController<CitacionesView> {
+public class CitacionesController extends BaseViewController<CitacionesView> {
 
     /**
      * Kept so a failure can be shown again when the view comes back after a rebuild.
@@ -66,7 +66,7 @@ class CitacionesController extends BaseViewController<CitacionesView> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRestError(ServerErrorEvent event) {
+    public void onRestError(ServerEvents.CitacionesErrorEvent event) {
         Log.e("CitacionesViewCtrlr", "onRestError: " + event);
         status = 300;
         view.setBusy(false);

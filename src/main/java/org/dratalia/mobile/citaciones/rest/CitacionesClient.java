@@ -2,7 +2,6 @@ package org.dratalia.mobile.citaciones.rest;
 
 import android.content.Context;
 
-import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.retrofit.BaseClient;
 
 /**
@@ -21,7 +20,7 @@ public class CitacionesClient extends BaseClient<CitacionesService> {
         // A new pair of event objects is made for each call, so every request gets its own result
         // events.
         execute(mainService.retrieve(getSigdroid(),
-                pb.create()), new ServerEvents.CitacionesSuccessEvent(), new ServerErrorEvent());
+                pb.create()), new ServerEvents.CitacionesSuccessEvent(), new ServerEvents.CitacionesErrorEvent());
     }
 
 }

@@ -14,7 +14,7 @@ public class CitacionesRestHelper extends RestBase {
     }
 
     public CitacionesRestHelper(Context context, String token, String server) {
-        super(context, token, server);
+        super(context);
     }
 
 }

@@ -1,5 +1,6 @@
 package org.dratalia.mobile.titulos.mvp;
 
+import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
 import org.dratalia.mobile.titulos.mvp.model.server.TitulosResponse;
 
@@ -10,6 +11,14 @@ public class ServerEvents {
      * this exact type.
      */
     public static class TitulosSuccessEvent extends ServerSuccessEvent<TitulosResponse> {
+
+    }
+
+    /**
+     * Event posted when the titles request fails; the module's own type, so TitulosViewController
+     * hears only its own failures.
+     */
+    public static class TitulosErrorEvent extends ServerErrorEvent {
 
     }
 

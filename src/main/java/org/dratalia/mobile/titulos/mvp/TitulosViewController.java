@@ -54,6 +54,7 @@ public class TitulosViewController extends BaseViewController<TitulosView> {
     private void requestTitulos() {
         // 100: a request is already in progress.
         if (status != 100) {
+            status = 100;
             // Called only while the view is attached, since view is not null-checked here.
             view.setBusy(true);
 
@@ -68,7 +69,7 @@ public class TitulosViewController extends BaseViewController<TitulosView> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onServerError(ServerErrorEvent event) {
+    public void onServerError(ServerEvents.TitulosErrorEvent event) {
         status = 300;
         errorMessage = UtilFormat.parse(getContext(), event, getContext().getString(R.string.error_no_server));
         deliverError();

@@ -2,7 +2,6 @@ package org.dratalia.mobile.titulos.mvp.rest;
 
 import android.content.Context;
 
-import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.retrofit.BaseClient;
 import org.dratalia.mobile.titulos.mvp.ServerEvents;
 import org.dratalia.mobile.titulos.mvp.model.server.TitulosResponse;
@@ -22,7 +21,7 @@ public class TitulosClient extends BaseClient<TitulosService> {
         // the endpoint and the service parameter, so the two always match.
         Call<TitulosResponse> call = mainService.retrieve(getSigdroid(), builder.create());
         // Results arrive through the passed success or error event, not as a return value.
-        execute(call, new ServerEvents.TitulosSuccessEvent(), new ServerErrorEvent());
+        execute(call, new ServerEvents.TitulosSuccessEvent(), new ServerEvents.TitulosErrorEvent());
     }
 
 }
