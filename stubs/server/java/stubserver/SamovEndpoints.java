@@ -25,6 +25,8 @@ public final class SamovEndpoints implements EndpointGroup {
     public static final String GRADES = "obtenerCalificacionesExt";
     /** Seed file: userId → the user's records. */
     public static final String SEED = "samov.json";
+    /** Error code answered while the service is out of order. */
+    public static final int ERROR_UNAVAILABLE = 503;
     /** Dates in the seed are days of the server's time zone (the app's default one). */
     public static final ZoneId SERVER_ZONE = ZoneId.of("Europe/Madrid");
 
@@ -40,10 +42,16 @@ public final class SamovEndpoints implements EndpointGroup {
 
     /**
      * {@code anoAcademico} (the newest year among the user's grades) and {@code listaResultados}:
-     * each record with its credits passed (the credits of its passed grades) and its grades.
+     * each record with its credits passed (the credits of its passed grades) and its grades; the
+     * out-of-order error while the service is out of order.
      */
     private Object grades(Request req) {
-        List<Expediente> expedientes = store(req.state()).expedientesOf(req.user().getUserId());
+        Store store = store(req.state());
+        String unavailable = store.unavailableMessage();
+        if (unavailable != null) {
+            return Answers.error(ERROR_UNAVAILABLE, unavailable);
+        }
+        List<Expediente> expedientes = store.expedientesOf(req.user().getUserId());
         List<Map<String, Object>> lista = new ArrayList<>();
         int newestYear = 0;
         for (Expediente exp : expedientes) {
@@ -72,9 +80,13 @@ public final class SamovEndpoints implements EndpointGroup {
         return answer;
     }
 
-    /** The records of every user; tests may add grades (as a new mark would arrive). */
+    /**
+     * The records of every user, and whether the service is out of order; tests may add grades
+     * (as a new mark would arrive).
+     */
     public static final class Store {
         private final Map<String, List<Expediente>> byUser;
+        private volatile String unavailableMessage;
 
         private Store(Map<String, List<Expediente>> byUser) {
             this.byUser = byUser;
@@ -101,6 +113,17 @@ public final class SamovEndpoints implements EndpointGroup {
         public synchronized List<Expediente> expedientesOf(String userId) {
             List<Expediente> list = byUser.get(userId);
             return list == null ? Collections.<Expediente>emptyList() : new ArrayList<>(list);
+        }
+
+        /**
+         * Puts the service out of order, answering this message, or back in order with null.
+         */
+        public void setUnavailable(String message) {
+            unavailableMessage = message;
+        }
+
+        public String unavailableMessage() {
+            return unavailableMessage;
         }
 
         /** Adds a grade to one of the user's records; false if the user has no such record. */
