@@ -5,7 +5,8 @@ import android.content.Context;
 import org.dratalia.mobile.sigmacore.rest.v2.RestBase;
 
 /**
- * Only passes its arguments to RestBase; the second constructor takes a token and server.
+ * Only passes its arguments to RestBase; the second constructor takes a token and server, which
+ * RestBase has no place for, so they are not used.
  */
 public class CitacionesRestHelper extends RestBase {
 
