@@ -40,7 +40,10 @@ public final class StubServer {
     static List<EndpointGroup> newGroups() {
         return Arrays.<EndpointGroup>asList(
                 new LoginEndpoints(),
-                new PizarraEndpoints()
+                new PizarraEndpoints(),
+                new SamovEndpoints(),
+                new CitacionesEndpoints(),
+                new TitulosEndpoints()
         );
     }
 
