@@ -41,6 +41,9 @@ public final class StubServer {
         return Arrays.<EndpointGroup>asList(
                 new LoginEndpoints(),
                 new PizarraEndpoints(),
+                new SamovEndpoints(),
+                new CitacionesEndpoints(),
+                new TitulosEndpoints(),
                 new RssEndpoints(),
                 new HomeEndpoints()
         );
