@@ -3,10 +3,14 @@ package stubserver;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -23,19 +27,25 @@ public final class HomeEndpoints implements EndpointGroup {
 
     /** The lines of one service's card for a user; null or empty = no card. */
     interface CardSource {
-        List<String> rows(State state, User user);
+        List<String> rows(State state, User user) throws Exception;
     }
 
     /** Module key → where its card comes from. */
     private final Map<String, CardSource> sources = new LinkedHashMap<>();
+    /** The server's routes, to ask a module's own service. */
+    private Routes routes;
 
     public HomeEndpoints() {
         sources.put("RSS", HomeEndpoints::rssRows);
         sources.put("PIZARRA", HomeEndpoints::pizarraRows);
+        sources.put("SAMOV", HomeEndpoints::samovRows);
+        sources.put("CITACIONES", HomeEndpoints::citacionesRows);
+        sources.put("TITULOS", this::titulosRows);
     }
 
     @Override
     public void register(Routes routes, State state) {
+        this.routes = routes;
         routes.add(Routes.SIGDROID, HOME, this::obtenerHomeExt);
     }
 
@@ -44,7 +54,7 @@ public final class HomeEndpoints implements EndpointGroup {
      * {@code cardRows} (at most {@value #MAX_ROWS}) and {@code newElements}, for each key that is a
      * service of the active profile ({@code perfilActivo}, else of any profile of the user).
      */
-    private Object obtenerHomeExt(Request req) {
+    private Object obtenerHomeExt(Request req) throws Exception {
         String requested = req.nonBlankParam("serviciosHome");
         if (requested == null) {
             return Answers.missingParam("serviciosHome");
@@ -138,6 +148,77 @@ public final class HomeEndpoints implements EndpointGroup {
         }
         if (member && rows.isEmpty()) {
             rows.add("No hay conversaciones sin leer");
+        }
+        return rows;
+    }
+
+    /** Grades: the newest marks of the user's records; none while the grades service is out of order. */
+    private static List<String> samovRows(State state, User user) {
+        SamovEndpoints.Store store = SamovEndpoints.store(state);
+        if (store.unavailableMessage() != null) {
+            return null;
+        }
+        List<SamovEndpoints.Calificacion> grades = new ArrayList<>();
+        synchronized (store) {
+            for (SamovEndpoints.Expediente expediente : store.expedientesOf(user.getUserId())) {
+                grades.addAll(expediente.calificaciones);
+            }
+        }
+        grades.sort(Comparator.comparing((SamovEndpoints.Calificacion c) -> c.fecha,
+                Comparator.nullsFirst(Comparator.<String>naturalOrder())).reversed());
+        List<String> rows = new ArrayList<>();
+        for (SamovEndpoints.Calificacion c : grades) {
+            rows.add(c.asignatura + ": " + (c.presentaExamen
+                    ? String.format(new Locale("es", "ES"), "%.1f ", c.nota) : "") + c.calificacion);
+        }
+        return rows;
+    }
+
+    private static final DateTimeFormatter SUMMONS_TIME = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+
+    /**
+     * Summons: the user's next ones by start time, or a line saying there are none ahead; none
+     * while the summons service is out of order.
+     */
+    private static List<String> citacionesRows(State state, User user) {
+        CitacionesEndpoints.Store store = CitacionesEndpoints.store(state);
+        List<CitacionesEndpoints.Citacion> citaciones = store.citacionesOf(user.getUserId());
+        if (store.unavailableMessage() != null || citaciones.isEmpty()) {
+            return null;
+        }
+        LocalDateTime now = LocalDateTime.now(CitacionesEndpoints.SERVER_ZONE);
+        List<CitacionesEndpoints.Citacion> next = new ArrayList<>();
+        for (CitacionesEndpoints.Citacion c : citaciones) {
+            if (c.inicio != null && !LocalDateTime.parse(c.inicio).isBefore(now)) {
+                next.add(c);
+            }
+        }
+        next.sort(Comparator.comparing((CitacionesEndpoints.Citacion c) -> c.inicio));
+        List<String> rows = new ArrayList<>();
+        for (CitacionesEndpoints.Citacion c : next) {
+            rows.add(LocalDateTime.parse(c.inicio).format(SUMMONS_TIME) + " · " + c.plan);
+        }
+        if (rows.isEmpty()) {
+            rows.add("No hay citaciones próximas");
+        }
+        return rows;
+    }
+
+    /**
+     * Degrees: each request with its status, as the degrees service names it for the user; none
+     * while that service answers an error.
+     */
+    @SuppressWarnings("unchecked")
+    private List<String> titulosRows(State state, User user) throws Exception {
+        Map<String, Object> answer = (Map<String, Object>) routes.find(Routes.SIGDROID, TitulosEndpoints.RETRIEVE)
+                .endpoint.handle(new Request(Routes.SIGDROID, TitulosEndpoints.RETRIEVE,
+                        new LinkedHashMap<String, String>(), user, state));
+        if (!Integer.valueOf(Answers.OK).equals(answer.get("error"))) {
+            return null;
+        }
+        List<String> rows = new ArrayList<>();
+        for (Map<String, Object> titulo : (List<Map<String, Object>>) answer.get("titulos")) {
+            rows.add(titulo.get("desTitulo") + ": " + titulo.get("descSituacionSolicitud"));
         }
         return rows;
     }

@@ -45,7 +45,7 @@ import stubserver.RssEndpoints;
 import stubserver.User;
 
 public class HomeFragmentTest extends ShellTestBase {
-    private static final long RSS = 1, MOODLEURL = 12, PIZARRA = 11;
+    private static final long RSS = 1, MOODLEURL = 12, PIZARRA = 11, SAMOV = 0, TITULOS = 9;
 
     /** The modules of the profile's services but HOME: what its dashboard shows. */
     private List<Long> expectedCards() {
@@ -96,6 +96,17 @@ public class HomeFragmentTest extends ShellTestBase {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
+    /** The lines a card shows. */
+    private static List<String> lines(View card) {
+        List<String> lines = new ArrayList<>();
+        for (int id : new int[]{R.id.home_line_1, R.id.home_line_2, R.id.home_line_3}) {
+            if (card.findViewById(id).getVisibility() == View.VISIBLE) {
+                lines.add(line(card, id));
+            }
+        }
+        return lines;
+    }
+
     private static void click(View card, int id) {
         card.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,19 +153,20 @@ public class HomeFragmentTest extends ShellTestBase {
 
         assertEquals(new HashSet<>(expectedCards()), new HashSet<>(order(list)));
         List<RssEndpoints.Item> feed = RssEndpoints.store(server.state()).items;
-        View news = card(list, RSS);
-        assertEquals(Arrays.asList(feed.get(0).title, feed.get(1).title, feed.get(2).title), Arrays.asList(
-                line(news, R.id.home_line_1), line(news, R.id.home_line_2), line(news, R.id.home_line_3)));
-        assertEquals(View.GONE, news.findViewById(R.id.pendiente).getVisibility());
+        assertEquals(Arrays.asList(feed.get(0).title, feed.get(1).title, feed.get(2).title), lines(card(list, RSS)));
+        // Computed from the seeds of the other modules' services.
+        assertEquals(Arrays.asList("Bases de datos: 1 conversación sin leer",
+                "Avisos de delegación: 1 conversación sin leer"), lines(card(list, PIZARRA)));
+        assertEquals(Arrays.asList("Sistemas Operativos: No presentado", "Redes de Computadores: 4,1 Suspenso",
+                "Bases de Datos: 9,6 Sobresaliente"), lines(card(list, SAMOV)));
+        assertEquals(Arrays.asList("Graduada en Ingeniería Informática: Disponible para recoger",
+                "Certificado de nivel de inglés B1: Recogido",
+                "Curso de Especialización en Ciberseguridad: En tramitación"), lines(card(list, TITULOS)));
         // No server data for the Moodle page: its card shows the module's icon instead of lines.
         View moodle = card(list, MOODLEURL);
-        assertEquals(View.INVISIBLE, moodle.findViewById(R.id.home_line_1).getVisibility());
+        assertEquals(Collections.emptyList(), lines(moodle));
         assertEquals(View.VISIBLE, moodle.findViewById(R.id.home_module_icon).getVisibility());
-        // The seed boards with a conversation she hasn't read.
-        View boards = card(list, PIZARRA);
-        assertEquals(Arrays.asList("Bases de datos: 1 conversación sin leer", "Avisos de delegación: 1 conversación sin leer"),
-                Arrays.asList(line(boards, R.id.home_line_1), line(boards, R.id.home_line_2)));
-        assertEquals(View.INVISIBLE, boards.findViewById(R.id.home_line_3).getVisibility());
+        assertEquals(View.GONE, card(list, RSS).findViewById(R.id.pendiente).getVisibility());
 
         push("RSS", "uno");
         push("RSS", "dos");
