@@ -24,7 +24,7 @@ import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 /**
  * Holds the questions of one survey across view recreation and sends answers in the background.
  */
-class EncuestaDetalleViewController extends BaseViewController<ResponderEncuestaView> {
+public class EncuestaDetalleViewController extends BaseViewController<ResponderEncuestaView> {
     private static final String TAG = "EncuestaDetalleViewCont";
 
     private final EncuestasDataController dataController;

@@ -77,7 +77,7 @@ public class FinalizarFragment extends Fragment implements View.OnClickListener,
         // Ignores further taps until the animation finishes and performClick clears the lock.
         if (!lockClick) {
             this.lockClick = true;
-            this.mAnimator = new ClickRowAnimator<>(v, null).start(this);
+            this.mAnimator = new ClickRowAnimator<Void>(v, null).start(this);
         }
     }
 

@@ -108,7 +108,7 @@ public class PreguntaTestFragment
             if (pregunta.isObligatoria()) {
                 text = R.string.mono_obligatoria;
             } else {
-                text = R.string.mono_obligatoria;
+                text = R.string.mono_opcional;
             }
         }
         help.setText(text);

@@ -28,7 +28,7 @@ public class EncuestasRestHelper extends RestBase {
     }
 
     public EncuestasRestHelper(Context context, String hostname, String port) {
-        super(context, hostname, port);
+        super(context);
     }
 
     void deleteTeacher(EncuestaCabecera cabecera) {
