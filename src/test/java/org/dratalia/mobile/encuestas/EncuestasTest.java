@@ -25,7 +25,6 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,16 +32,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import org.dratalia.mobile.ServerTestBase;
+import org.dratalia.mobile.academicmobile.ShellTestBase;
+import org.dratalia.mobile.academicmobile.main.activities.MainActivity;
 import org.dratalia.mobile.encuestas.detail.ResponderEncuestaActivity;
-import org.dratalia.mobile.module_integration.StandAloneActivity;
-import org.dratalia.mobile.sigmacore.integration.BuildHelper;
 import org.dratalia.mobile.sigmacore.integration.ConnectionConfig;
-import org.dratalia.mobile.sigmacore.viewcontroller.ControllerManager;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,23 +47,9 @@ import stubserver.EncuestasEndpoints;
  * Surveys against the stand-in server: list, answering pager, navigation sheet, save, send, wrong
  * teacher and leaving.
  */
-public class EncuestasTest extends ServerTestBase {
+public class EncuestasTest extends ShellTestBase {
 
     private FragmentActivity host;
-
-    /**
-     * The controllers and their manager are JVM-wide singletons that keep the first test's
-     * application context: each test starts with a new manager.
-     */
-    @Before
-    public void newControllerManager() throws Exception {
-        Field instance = ControllerManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((ControllerManager) instance.get(null)).clearAllControllers();
-            instance.set(null, null);
-        }
-    }
 
     @Test
     public void openSurveys_listGroupedByType_pullToRefreshAsksAgain() throws Exception {
@@ -252,13 +233,15 @@ public class EncuestasTest extends ServerTestBase {
 
     // ---- helpers ----
 
-    /** Signs in as mgarcia and opens Surveys; waits for the list. */
+    /** Signs in as mgarcia from the launcher and opens Surveys from the drawer; waits for the list. */
     private void openSurveys() throws Exception {
-        BuildHelper.setup(false, "test", "release", "", 1, "1");
-        ConnectionConfig.getInstance().updateToken(server.state().issueToken(server.state().userByUsuario("mgarcia")));
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), StandAloneActivity.class);
-        i.putExtra("sigma_mi_module", EncuestasModule.MODULE_KEY);
-        host = Robolectric.buildActivity(StandAloneActivity.class, i).setup().get();
+        MainActivity main = login("mgarcia", "mgarcia123").get();
+        openFromDrawer(main, EncuestasModule.MODULE_ID);
+        host = main;
+        // Forget what the shell started before, so the next one is the survey's.
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            continue;
+        }
         waitFor(() -> server.state().callCount(EncuestasEndpoints.SURVEY_LIST) == 1 && !rowTitles().isEmpty());
     }
 
