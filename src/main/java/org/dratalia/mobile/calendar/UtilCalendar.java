@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.GridLayout;
+import android.widget.GridLayout;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -179,7 +179,7 @@ public class UtilCalendar {
         //es lms
         if (event.getType() == 1) {
             resultado.setBody(event.getBody());
-            resultado.setLocation(resultado.getLocation());
+            resultado.setLocation(event.getClassroom());
         } else {
             //es pubhora
             //se muestra en el body el grupo y en location el aula
