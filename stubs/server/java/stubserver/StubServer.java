@@ -40,6 +40,10 @@ public final class StubServer {
     static List<EndpointGroup> newGroups() {
         return Arrays.<EndpointGroup>asList(
                 new LoginEndpoints(),
+                new PizarraEndpoints(),
+                new SamovEndpoints(),
+                new CitacionesEndpoints(),
+                new TitulosEndpoints(),
                 new EncuestasEndpoints(),
                 new CalendarEndpoints()
         );
