@@ -44,6 +44,8 @@ public final class StubServer {
                 new SamovEndpoints(),
                 new CitacionesEndpoints(),
                 new TitulosEndpoints(),
+                new EncuestasEndpoints(),
+                new CalendarEndpoints(),
                 new RssEndpoints(),
                 new HomeEndpoints()
         );
