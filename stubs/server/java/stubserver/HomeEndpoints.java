@@ -3,7 +3,11 @@ package stubserver;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Instant;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -41,6 +45,8 @@ public final class HomeEndpoints implements EndpointGroup {
         sources.put("SAMOV", HomeEndpoints::samovRows);
         sources.put("CITACIONES", HomeEndpoints::citacionesRows);
         sources.put("TITULOS", this::titulosRows);
+        sources.put("ENCUESTAS", HomeEndpoints::encuestasRows);
+        sources.put("CALENDAR", HomeEndpoints::calendarRows);
     }
 
     @Override
@@ -219,6 +225,65 @@ public final class HomeEndpoints implements EndpointGroup {
         List<String> rows = new ArrayList<>();
         for (Map<String, Object> titulo : (List<Map<String, Object>>) answer.get("titulos")) {
             rows.add(titulo.get("desTitulo") + ": " + titulo.get("descSituacionSolicitud"));
+        }
+        return rows;
+    }
+
+    /**
+     * Surveys: how many are pending, then the first of them; none for a user with no surveys on
+     * the server.
+     */
+    private static List<String> encuestasRows(State state, User user) {
+        EncuestasEndpoints.Surveys surveys = EncuestasEndpoints.surveys(state);
+        List<String> rows = new ArrayList<>();
+        synchronized (surveys) {
+            if (!surveys.byUser.containsKey(user.getUserId())) {
+                return null;
+            }
+            List<EncuestasEndpoints.Survey> pending = surveys.pending(user.getUserId());
+            rows.add(pending.isEmpty() ? "No hay encuestas pendientes"
+                    : pending.size() + (pending.size() == 1 ? " encuesta pendiente" : " encuestas pendientes"));
+            for (EncuestasEndpoints.Survey survey : pending) {
+                rows.add(survey.titulo + (survey.subtitulo1 == null ? "" : " · " + survey.subtitulo1));
+            }
+        }
+        return rows;
+    }
+
+    /** Days ahead the calendar card looks at. */
+    private static final int CALENDAR_DAYS = 14;
+    private static final DateTimeFormatter EVENT_DAY = DateTimeFormatter.ofPattern("dd/MM");
+    private static final DateTimeFormatter EVENT_TIME = DateTimeFormatter.ofPattern("dd/MM HH:mm");
+
+    /**
+     * Calendar: the user's next events from now (classes, deadlines, holidays), over the next
+     * {@value #CALENDAR_DAYS} days; none for a user with no calendar on the server.
+     */
+    private static List<String> calendarRows(State state, User user) {
+        CalendarEndpoints.UserCalendar calendar = CalendarEndpoints.calendars(state).of(user.getUserId());
+        if (calendar.clases.isEmpty() && calendar.festivos.isEmpty() && calendar.eventos.isEmpty()) {
+            return null;
+        }
+        ZonedDateTime now = ZonedDateTime.now(CalendarEndpoints.ZONE);
+        YearMonth current = YearMonth.from(now);
+        List<String> rows = new ArrayList<>();
+        for (LocalDate day = now.toLocalDate(); rows.size() < MAX_ROWS
+                && day.isBefore(now.toLocalDate().plusDays(CALENDAR_DAYS)); day = day.plusDays(1)) {
+            List<Map<String, Object>> events = new ArrayList<>(calendar.eventsOf(day, current));
+            events.sort(Comparator.comparing((Map<String, Object> e) -> (Long) e.get("timeStart"),
+                    Comparator.nullsFirst(Comparator.<Long>naturalOrder())));
+            for (Map<String, Object> event : events) {
+                Long start = (Long) event.get("timeStart");
+                if (start == null) {
+                    rows.add(day.format(EVENT_DAY) + " · " + event.get("title"));
+                } else if (start >= now.toInstant().toEpochMilli()) {
+                    rows.add(ZonedDateTime.ofInstant(Instant.ofEpochMilli(start), CalendarEndpoints.ZONE)
+                            .format(EVENT_TIME) + " · " + event.get("title"));
+                }
+            }
+        }
+        if (rows.isEmpty()) {
+            rows.add("No hay eventos próximos");
         }
         return rows;
     }

@@ -45,7 +45,7 @@ import stubserver.RssEndpoints;
 import stubserver.User;
 
 public class HomeFragmentTest extends ShellTestBase {
-    private static final long RSS = 1, MOODLEURL = 12, PIZARRA = 11, SAMOV = 0, TITULOS = 9;
+    private static final long RSS = 1, MOODLEURL = 12, PIZARRA = 11, SAMOV = 0, TITULOS = 9, ENCUESTAS = 2;
 
     /** The modules of the profile's services but HOME: what its dashboard shows. */
     private List<Long> expectedCards() {
@@ -162,6 +162,8 @@ public class HomeFragmentTest extends ShellTestBase {
         assertEquals(Arrays.asList("Graduada en Ingeniería Informática: Disponible para recoger",
                 "Certificado de nivel de inglés B1: Recogido",
                 "Curso de Especialización en Ciberseguridad: En tramitación"), lines(card(list, TITULOS)));
+        assertEquals(Arrays.asList("5 encuestas pendientes", "Cálculo I · Grupo 1 - Mañana",
+                "Programación I · Grupo 2 - Tarde"), lines(card(list, ENCUESTAS)));
         // No server data for the Moodle page: its card shows the module's icon instead of lines.
         View moodle = card(list, MOODLEURL);
         assertEquals(Collections.emptyList(), lines(moodle));
