@@ -57,8 +57,9 @@ public final class HomeEndpoints implements EndpointGroup {
 
     /**
      * {@code serviciosHome} (comma-separated module keys) → {@code cards}: {@code idServicio},
-     * {@code cardRows} (at most {@value #MAX_ROWS}) and {@code newElements}, for each key that is a
-     * service of the active profile ({@code perfilActivo}, else of any profile of the user).
+     * {@code cardRows} (at most {@value #MAX_ROWS}) and {@code newElements} (0: the app badges a
+     * card with its own count of pending notifications), for each key that is a service of the
+     * active profile ({@code perfilActivo}, else of any profile of the user).
      */
     private Object obtenerHomeExt(Request req) throws Exception {
         String requested = req.nonBlankParam("serviciosHome");
