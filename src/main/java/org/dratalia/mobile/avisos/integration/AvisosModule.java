@@ -15,8 +15,8 @@ import java.util.List;
 import org.dratalia.mobile.avisos.R;
 import org.dratalia.mobile.avisos.model.Aviso;
 import org.dratalia.mobile.avisos.mvp.AvisosMainFragment;
-import org.dratalia.mobile.avisos.mvp.AvisosRestHelper;
 import org.dratalia.mobile.avisos.mvp.DetailFragment;
+import org.dratalia.mobile.avisos.mvp.rest.AvisosClient;
 import org.dratalia.mobile.avisos.sql.AvisosDataHelper;
 import org.dratalia.mobile.sigmacore.integration.DecoratedModule;
 import org.dratalia.mobile.sigmacore.integration.NotificationEnabledModule;
@@ -88,7 +88,7 @@ public class AvisosModule implements NotificationEnabledModule, DecoratedModule 
             // Throws if "idNotificacion" is missing or not numeric; the catch below turns that
             // into a failed result.
             int idNotificacion = Integer.parseInt((String) notification.getMessage().get("idNotificacion"));
-            AvisosRestHelper mHelper = new AvisosRestHelper(context);
+            AvisosClient mHelper = new AvisosClient(context);
             AvisosDataHelper data_helper = new AvisosDataHelper(context);
             int newestId = data_helper.getMaxId();
             // Asks only for notices above newestId, so notices already stored are not requested

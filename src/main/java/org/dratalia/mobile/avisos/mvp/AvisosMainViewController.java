@@ -24,7 +24,7 @@ import org.dratalia.mobile.sigmacore.viewcontroller.PushBaseViewController;
  * newer notices, and pages older ones on request. Status values are 0 before any request, 100
  * while in flight, 200 after success and 300 after an error.
  */
-class AvisosMainViewController extends PushBaseViewController<AvisosMainView> implements AvisosDataHelper.Callback
+public class AvisosMainViewController extends PushBaseViewController<AvisosMainView> implements AvisosDataHelper.Callback
 {
     static final String CONTROLLER_TAG = "avisos.main_view";
 

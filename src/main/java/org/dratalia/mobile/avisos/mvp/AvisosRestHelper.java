@@ -24,11 +24,11 @@ public class AvisosRestHelper extends RestBase
     }
 
     /**
-     * ksName and ksKey are passed straight through to RestBase.
+     * ksName and ksKey are not used: RestBase has no keystore arguments.
      */
     public AvisosRestHelper(Context context, String ksName, String ksKey)
     {
-        super(context, ksName, ksKey);
+        super(context);
     }
 
     @WorkerThread
