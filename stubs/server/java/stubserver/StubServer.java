@@ -39,7 +39,8 @@ public final class StubServer {
      */
     static List<EndpointGroup> newGroups() {
         return Arrays.<EndpointGroup>asList(
-                new LoginEndpoints()
+                new LoginEndpoints(),
+                new AvisosEndpoints()
         );
     }
 
