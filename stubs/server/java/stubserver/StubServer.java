@@ -40,7 +40,8 @@ public final class StubServer {
     static List<EndpointGroup> newGroups() {
         return Arrays.<EndpointGroup>asList(
                 new LoginEndpoints(),
-                new AvisosEndpoints()
+                new AvisosEndpoints(),
+                new PerfilEndpoints()
         );
     }
 
