@@ -24,7 +24,7 @@ import static org.dratalia.mobile.avisos.sql.AvisosContract.DATABASE_VERSION;
 public class AvisosDataHelper extends SQLiteOpenHelper {
 
     private static final String TAG = "AvisosDataHelper";
-    private static final String CREATE_AVISOS = "create table " + Avisos.TABLE_NAME + "("
+    private static final String CREATE_AVISOS = "create table if not exists " + Avisos.TABLE_NAME + "("
             + Avisos._ID + " INTEGER PRIMARY KEY, "
             + Avisos.TITULO + " TEXT, "
             + Avisos.CUERPO + " TEXT, "
