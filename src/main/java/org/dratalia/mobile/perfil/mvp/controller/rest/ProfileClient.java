@@ -82,14 +82,18 @@ public class ProfileClient extends BaseClient<ProfileService> {
                         @Override
                         public void run() {
                                 // A null body leaves success unset, so the job reports failure
-                                // without an error cause; a parsing exception is stored on the
-                                // error event.
+                                // without an error cause; an error answer reports its code and
+                                // message; a parsing exception is stored on the error event.
                                 try {
                                         PerfilCompletoResponse data = response.body();
 
-                                        if (data != null) {
+                                        if (data != null && data.isSuccessful()) {
                                                 successEvent.setData(data);
                                                 this.success = true;
+                                        } else if (data != null) {
+                                                errorEvent.setHttpCode(response.code());
+                                                errorEvent.setErrorCode(data.getError());
+                                                errorEvent.setErrorMessage(data.getMsgError());
                                         }
                                 } catch (Exception e) {
                                         this.success = false;
