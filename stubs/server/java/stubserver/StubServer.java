@@ -41,7 +41,13 @@ public final class StubServer {
         return Arrays.<EndpointGroup>asList(
                 new LoginEndpoints(),
                 new AvisosEndpoints(),
-                new PerfilEndpoints()
+                new PerfilEndpoints(),
+                new PizarraEndpoints(),
+                new SamovEndpoints(),
+                new CitacionesEndpoints(),
+                new TitulosEndpoints(),
+                new EncuestasEndpoints(),
+                new CalendarEndpoints()
         );
     }
 
