@@ -40,6 +40,8 @@ public final class StubServer {
     static List<EndpointGroup> newGroups() {
         return Arrays.<EndpointGroup>asList(
                 new LoginEndpoints(),
+                new AvisosEndpoints(),
+                new PerfilEndpoints(),
                 new PizarraEndpoints(),
                 new SamovEndpoints(),
                 new CitacionesEndpoints(),
