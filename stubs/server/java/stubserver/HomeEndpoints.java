@@ -40,6 +40,8 @@ public final class HomeEndpoints implements EndpointGroup {
     private Routes routes;
 
     public HomeEndpoints() {
+        sources.put("AVISOS", HomeEndpoints::avisosRows);
+        sources.put("PERFIL", HomeEndpoints::perfilRows);
         sources.put("RSS", HomeEndpoints::rssRows);
         sources.put("PIZARRA", HomeEndpoints::pizarraRows);
         sources.put("SAMOV", HomeEndpoints::samovRows);
@@ -101,6 +103,33 @@ public final class HomeEndpoints implements EndpointGroup {
             }
         }
         return keys;
+    }
+
+    /** Notices: the titles of the user's newest notices not deleted. */
+    private static List<String> avisosRows(State state, User user) {
+        List<String> rows = new ArrayList<>();
+        for (AvisosEndpoints.Notice notice : AvisosEndpoints.notices(state).visible(user.getUserId())) {
+            rows.add(notice.getTitulo());
+        }
+        return rows;
+    }
+
+    /** Profile: the user's first filled-in fields, blocks by weight, as "name: value". */
+    private static List<String> perfilRows(State state, User user) {
+        PerfilEndpoints.Profiles profiles = PerfilEndpoints.profiles(state);
+        List<String> rows = new ArrayList<>();
+        synchronized (profiles) {
+            List<PerfilEndpoints.Block> blocks = new ArrayList<>(profiles.blocksOf(user.getUserId()).values());
+            blocks.sort(Comparator.comparingInt((PerfilEndpoints.Block b) -> b.peso));
+            for (PerfilEndpoints.Block block : blocks) {
+                for (PerfilEndpoints.Field field : block.campos) {
+                    if (field.valor != null && !field.valor.trim().isEmpty()) {
+                        rows.add(field.nombre + ": " + field.valor);
+                    }
+                }
+            }
+        }
+        return rows;
     }
 
     /** News: the newest titles of the feed. */

@@ -45,7 +45,7 @@ import stubserver.RssEndpoints;
 import stubserver.User;
 
 public class HomeFragmentTest extends ShellTestBase {
-    private static final long RSS = 1, MOODLEURL = 12, PIZARRA = 11, SAMOV = 0, TITULOS = 9, ENCUESTAS = 2;
+    private static final long RSS = 1, MOODLEURL = 12, PIZARRA = 11, SAMOV = 0, TITULOS = 9, ENCUESTAS = 2, AVISOS = 3;
 
     /** The modules of the profile's services but HOME: what its dashboard shows. */
     private List<Long> expectedCards() {
@@ -155,6 +155,8 @@ public class HomeFragmentTest extends ShellTestBase {
         List<RssEndpoints.Item> feed = RssEndpoints.store(server.state()).items;
         assertEquals(Arrays.asList(feed.get(0).title, feed.get(1).title, feed.get(2).title), lines(card(list, RSS)));
         // Computed from the seeds of the other modules' services.
+        assertEquals(Arrays.asList("Inicio del segundo cuatrimestre", "Notas provisionales publicadas",
+                "Revisión de exámenes"), lines(card(list, AVISOS)));
         assertEquals(Arrays.asList("Bases de datos: 1 conversación sin leer",
                 "Avisos de delegación: 1 conversación sin leer"), lines(card(list, PIZARRA)));
         assertEquals(Arrays.asList("Sistemas Operativos: No presentado", "Redes de Computadores: 4,1 Suspenso",
