@@ -101,6 +101,13 @@ public class AvisosModule implements NotificationEnabledModule, DecoratedModule 
                 // May still be null if the pushed id was not among the inserted notices, even
                 // though succeed is true.
                 data = data_helper.buscarPorId(idNotificacion);
+                // The notification shows the fetched notice's own title and text, when found.
+                if (data != null) {
+                    notification.setTitle(((Aviso) data).getTitulo());
+                    notification.setBody(((Aviso) data).getCuerpo());
+                    notification.setTitle(getTitle(notification, context));
+                    notification.setBody(getBody(notification, context));
+                }
                 succeed = true;
             }
         } catch (Exception e) {

@@ -190,9 +190,9 @@ public class AvisosTest extends ShellTestBase {
         assertEquals("<b>Tutoría</b> aplazada", new AvisosDataHelper(app).buscarPorId(added.getIdNotificacion()).getTitulo());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(AVISOS);
-        // The texts come from the push, which carries none: the module's generic ones.
-        assertEquals(app.getString(R.string.avisos_generic_push_title), shadowOf(shown).getContentTitle());
-        assertEquals(app.getString(R.string.avisos_generic_push_body), shadowOf(shown).getContentText());
+        // The notification shows the fetched notice's title and text.
+        assertEquals("Tutoría aplazada", shadowOf(shown).getContentTitle().toString());
+        assertEquals("La tutoría pasa al jueves.", shadowOf(shown).getContentText().toString().trim());
 
         main.restart().resume().newIntent(shadowOf(shown.contentIntent).getSavedIntent());
         waitFor(() -> container(main.get()) instanceof DetailFragment);
@@ -207,7 +207,7 @@ public class AvisosTest extends ShellTestBase {
         AvisosEndpoints.Notice second = AvisosEndpoints.notices(server.state()).add("10001", "Segundo aviso", "<p>Otro</p>");
         push(second.getIdNotificacion());
         waitFor(() -> ids(list).get(0) == second.getIdNotificacion());
-        waitShown(main.get().getString(R.string.avisos_generic_push_title));
+        waitShown("Segundo aviso");
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
