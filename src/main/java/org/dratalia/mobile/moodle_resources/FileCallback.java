@@ -42,7 +42,8 @@ public class FileCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        notifyFailure();
+        // A cancel by the user is no failure: the dialog is already closed.
+        if (!call.isCanceled()) notifyFailure();
     }
 
     @Override
@@ -60,7 +61,7 @@ public class FileCallback implements Callback {
             notifySuccess(file);
         } catch (Exception e) {
             Log.e("FileCallback", "onResponse: ", e);
-            notifyFailure();
+            if (!call.isCanceled()) notifyFailure();
         }
     }
 

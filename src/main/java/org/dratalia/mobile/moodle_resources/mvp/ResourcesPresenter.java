@@ -23,7 +23,7 @@ import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
  * storage permission, and a file waiting for delete confirmation. Files are only opened,
  * downloaded or deleted once permission has been answered and granted.
  */
-class ResourcesPresenter extends BaseViewController<MoodleResMainView>
+public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
                          implements UtilMoodleResources.DeleteTask.Callback {
 
     private ResourceFile currentFolder;

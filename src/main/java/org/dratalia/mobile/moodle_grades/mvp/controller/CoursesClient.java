@@ -2,7 +2,6 @@ package org.dratalia.mobile.moodle_grades.mvp.controller;
 
 import android.content.Context;
 
-import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.retrofit.BaseClient;
 
 public class CoursesClient extends BaseClient<CoursesService> {
@@ -13,10 +12,10 @@ public class CoursesClient extends BaseClient<CoursesService> {
 
     /**
      * The request carries the RETRIEVE service name in its parameters; a CoursesSuccessEvent or
-     * ServerErrorEvent is posted with the outcome.
+     * CoursesErrorEvent is posted with the outcome.
      */
     public void requestGrades () {
         ParamBuilder paramBuilder = getBuilder().setService(CoursesService.RETRIEVE);
-        execute(mainService.retrieve(getSigdroid(),paramBuilder.create()),new ServerEvents.CoursesSuccessEvent(),new ServerErrorEvent());
+        execute(mainService.retrieve(getSigdroid(),paramBuilder.create()),new ServerEvents.CoursesSuccessEvent(),new ServerEvents.CoursesErrorEvent());
     }
 }

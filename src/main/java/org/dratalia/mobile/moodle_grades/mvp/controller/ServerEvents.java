@@ -1,6 +1,7 @@
 package org.dratalia.mobile.moodle_grades.mvp.controller;
 
 import org.dratalia.mobile.moodle_grades.mvp.model.legacy.CoursesResponse;
+import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
 
 /**
@@ -9,6 +10,9 @@ import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
  */
 public class ServerEvents {
     public static class CoursesSuccessEvent extends ServerSuccessEvent<CoursesResponse> {
+    }
+
+    public static class CoursesErrorEvent extends ServerErrorEvent {
     }
 
 }

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.dratalia.mobile.moodle_grades.R;
 import org.dratalia.mobile.moodle_grades.mvp.model.legacy.LMSCourse;
-import org.dratalia.mobile.moodle_grades.mvp.model.legacy.LMSGrade;
+import org.dratalia.mobile.moodle_resources.model.legacy.LMSGrade;
 
 /**
  * Shared row binding for courses and grades. Subclasses map a row position to the LMSGrade to

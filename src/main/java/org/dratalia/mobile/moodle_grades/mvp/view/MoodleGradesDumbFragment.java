@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.text.DecimalFormat;
 
 import org.dratalia.mobile.moodle_grades.R;
-import org.dratalia.mobile.moodle_grades.mvp.model.legacy.LMSGrade;
+import org.dratalia.mobile.moodle_resources.model.legacy.LMSGrade;
 
 public class MoodleGradesDumbFragment extends Fragment implements MoodleAdapter.ItemSelectedListener {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.dratalia.mobile.moodle_grades.R;
 import org.dratalia.mobile.moodle_grades.mvp.controller.MoodleGradesViewController;
 import org.dratalia.mobile.moodle_grades.mvp.model.legacy.LMSCourse;
-import org.dratalia.mobile.moodle_grades.mvp.model.legacy.LMSGrade;
+import org.dratalia.mobile.moodle_resources.model.legacy.LMSGrade;
 import org.dratalia.mobile.sigmacore.tools.UtilGeneric;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 import org.dratalia.mobile.sigmacore.viewcontroller.ControlledFragment;

@@ -3,7 +3,7 @@ package org.dratalia.mobile.moodle_grades.mvp.view;
 import java.util.List;
 
 import org.dratalia.mobile.moodle_grades.mvp.model.legacy.LMSCourse;
-import org.dratalia.mobile.moodle_grades.mvp.model.legacy.LMSGrade;
+import org.dratalia.mobile.moodle_resources.model.legacy.LMSGrade;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseView;
 
 /**

@@ -1,5 +1,6 @@
 package org.dratalia.mobile.moodle_resources.model.legacy;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -7,7 +8,7 @@ import java.util.List;
  * here.
  */
 @SuppressWarnings("unused")
-public class LMSGrade {
+public class LMSGrade implements Serializable {
 
     /**
      * Primitive booleans default to false when the response omits them, unlike the boxed fields,

@@ -1,5 +1,7 @@
 package org.dratalia.mobile.moodle_grades.mvp.model.legacy;
 
+import org.dratalia.mobile.moodle_resources.model.legacy.LMSGrade;
+
 /**
  * A course with its overall grade. The course list shows only the grade, through CourseAdapter.
  * idCourse is boxed and may be null.
