@@ -1,6 +1,9 @@
 // Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Instant;
@@ -49,6 +52,8 @@ public final class HomeEndpoints implements EndpointGroup {
         sources.put("TITULOS", this::titulosRows);
         sources.put("ENCUESTAS", HomeEndpoints::encuestasRows);
         sources.put("CALENDAR", HomeEndpoints::calendarRows);
+        sources.put("MOODLEGRADES", HomeEndpoints::moodleGradesRows);
+        sources.put("MOODLERESOURCES", HomeEndpoints::moodleResourcesRows);
     }
 
     @Override
@@ -314,6 +319,34 @@ public final class HomeEndpoints implements EndpointGroup {
         }
         if (rows.isEmpty()) {
             rows.add("No hay eventos próximos");
+        }
+        return rows;
+    }
+
+    /** Moodle grades: each graded course with its grade and whether it passes; none with no courses. */
+    private static List<String> moodleGradesRows(State state, User user) {
+        List<String> rows = new ArrayList<>();
+        for (JsonObject course : MoodleEndpoints.store(state).coursesOf(user.getUserId())) {
+            JsonElement grade = course.get("grade");
+            JsonElement value = grade != null && grade.isJsonObject() ? grade.getAsJsonObject().get("grade") : null;
+            if (value != null && !value.isJsonNull()) {
+                rows.add(course.get("fullName").getAsString() + ": "
+                        + String.format(new Locale("es", "ES"), "%.2f", value.getAsDouble())
+                        + (grade.getAsJsonObject().get("pass").getAsBoolean() ? " (aprobado)" : " (suspenso)"));
+            }
+        }
+        return rows;
+    }
+
+    /** Moodle resources: how many files each of the user's courses offers; none with no courses. */
+    private static List<String> moodleResourcesRows(State state, User user) {
+        List<String> rows = new ArrayList<>();
+        for (JsonObject course : MoodleEndpoints.store(state).coursesOf(user.getUserId())) {
+            int files = 0;
+            for (JsonObject resource : MoodleEndpoints.resourcesOf(course)) {
+                files += resource.has("content") ? 1 : 0;
+            }
+            rows.add(course.get("fullName").getAsString() + ": " + files + (files == 1 ? " archivo" : " archivos"));
         }
         return rows;
     }

@@ -12,8 +12,14 @@ public final class Request {
     private final Map<String, String> params;
     private final User user;
     private final State state;
+    private final String host;
 
     Request(String segment, String method, Map<String, String> params, User user, State state) {
+        this(segment, method, params, user, state, null);
+    }
+
+    Request(String segment, String method, Map<String, String> params, User user, State state, String host) {
+        this.host = host;
         this.segment = segment;
         this.method = method;
         this.params = Collections.unmodifiableMap(params);
@@ -58,6 +64,14 @@ public final class Request {
     /** The token sent with the call, or null. */
     public String token() {
         return params.get("token");
+    }
+
+    /**
+     * The server's url as the caller reached it ({@code Host} header), with a trailing slash;
+     * {@code http://127.0.0.1:}{@value StubServer#DEFAULT_PORT}{@code /} when not known.
+     */
+    public String baseUrl() {
+        return "http://" + (host != null ? host : "127.0.0.1:" + StubServer.DEFAULT_PORT) + "/";
     }
 
     /** The shared state. */

@@ -20,7 +20,10 @@ public final class Routes {
         OPEN,
         /** A valid token is needed; otherwise a JSON {@link Answers#invalidToken()} (HTTP 200). */
         TOKEN,
-        /** A valid token is needed; otherwise HTTP 401 with no body (for byte answers). */
+        /**
+         * A valid token is needed; otherwise HTTP 401 with no body (for byte answers, which may
+         * also be fetched with a GET, the token in the query string).
+         */
         TOKEN_HTTP
     }
 

@@ -25,8 +25,9 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the university's server. Answers the app's form-encoded POSTs to
  * {@code /apr/<method>} and {@code /sigdroid/<method>} (a trailing {@code /} and a path prefix
- * before the segment are accepted) from an in-memory {@link State} loaded from the seed files.
- * Listens on 127.0.0.1 only.
+ * before the segment are accepted) from an in-memory {@link State} loaded from the seed files;
+ * byte answers (files, photos) also to a GET with the token in the query string. Listens on
+ * 127.0.0.1 only.
  */
 public final class StubServer {
 
@@ -48,6 +49,7 @@ public final class StubServer {
                 new TitulosEndpoints(),
                 new EncuestasEndpoints(),
                 new CalendarEndpoints(),
+                new MoodleEndpoints(),
                 new RssEndpoints(),
                 new HomeEndpoints()
         );
@@ -166,7 +168,8 @@ public final class StubServer {
         if (route == null) {
             return sendStatus(exchange, 404);
         }
-        if (!"POST".equals(exchange.getRequestMethod())) {
+        if (!"POST".equals(exchange.getRequestMethod())
+                && !("GET".equals(exchange.getRequestMethod()) && route.access == Routes.Access.TOKEN_HTTP)) {
             return sendStatus(exchange, 405);
         }
         Map<String, String> params = new LinkedHashMap<>();
@@ -184,9 +187,18 @@ public final class StubServer {
                 return sendJson(exchange, 200, Answers.invalidToken());
             }
         }
-        Object answer = route.endpoint.handle(new Request(segment, method, params, user, state));
+        Object answer = route.endpoint.handle(new Request(segment, method, params, user, state,
+                exchange.getRequestHeaders().getFirst("Host")));
         if (answer instanceof RawAnswer) {
             RawAnswer raw = (RawAnswer) answer;
+            if (raw.writer != null) {
+                exchange.getResponseHeaders().set("Content-Type", raw.contentType);
+                exchange.sendResponseHeaders(raw.status, raw.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    raw.writer.write(out);
+                }
+                return raw.status;
+            }
             if (raw.body == null) {
                 return sendStatus(exchange, raw.status);
             }

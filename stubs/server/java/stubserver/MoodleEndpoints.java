@@ -1,0 +1,213 @@
+// Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The Moodle services ({@code sigdroid}): the signed-in user's courses with their grade trees
+ * (MOODLEGRADES), their sections, modules and resources (MOODLERESOURCES), and the bytes of each
+ * file resource at its url, from {@code moodle.json}.
+ */
+public final class MoodleEndpoints implements EndpointGroup {
+
+    public static final String GRADES = "obtenerGradesLMS";
+    public static final String RESOURCES = "obtenerResourcesLMS";
+    /** Where the files are served: {@code <url>?id=<file id>}, the app adding {@code &token=}. */
+    public static final String FILE = "descargarRecursoLMS";
+    /** Seed file: userId → the user's courses. */
+    public static final String SEED = "moodle.json";
+    /** Error code answered while the services are out of order. */
+    public static final int ERROR_UNAVAILABLE = 503;
+
+    @Override
+    public void register(Routes routes, State state) {
+        routes.add(Routes.SIGDROID, GRADES, this::grades)
+                .add(Routes.SIGDROID, RESOURCES, this::resources)
+                .add(Routes.SIGDROID, FILE, Routes.Access.TOKEN_HTTP, this::file);
+    }
+
+    /** The store of the given state, loaded from the seed on first use. */
+    public static Store store(State state) {
+        return state.store(Store.class, Store::load);
+    }
+
+    /**
+     * {@code courses}: each of the user's courses with {@code idCourse}, {@code fullName},
+     * {@code shortName} and {@code grade}, its grade tree as seeded; the out-of-order error while
+     * the services are out of order.
+     */
+    private Object grades(Request req) {
+        Store store = store(req.state());
+        if (store.unavailableMessage != null) {
+            return Answers.error(ERROR_UNAVAILABLE, store.unavailableMessage);
+        }
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject course : store.coursesOf(req.user().getUserId())) {
+            JsonObject answered = course.deepCopy();
+            answered.remove("sections");
+            courses.add(answered);
+        }
+        Map<String, Object> answer = Answers.ok();
+        answer.put("courses", courses);
+        return answer;
+    }
+
+    /**
+     * {@code courses}: each of the user's courses with its {@code sections}, their
+     * {@code modules} and their {@code resources}: a file with its {@code url} on this server,
+     * {@code size} (bytes) and {@code date} (epoch seconds); a link with its own {@code url}.
+     */
+    private Object resources(Request req) throws IOException {
+        Store store = store(req.state());
+        if (store.unavailableMessage != null) {
+            return Answers.error(ERROR_UNAVAILABLE, store.unavailableMessage);
+        }
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject course : store.coursesOf(req.user().getUserId())) {
+            JsonObject answered = course.deepCopy();
+            answered.remove("grade");
+            for (JsonObject resource : resourcesOf(answered)) {
+                if (resource.has("content")) {
+                    resource.addProperty("url", req.baseUrl() + Routes.SIGDROID + "/" + FILE + "?id="
+                            + URLEncoder.encode(resource.get("id").getAsString(), "UTF-8"));
+                    resource.addProperty("size", content(resource).length);
+                    resource.remove("content");
+                    resource.remove("id");
+                }
+            }
+            courses.add(answered);
+        }
+        Map<String, Object> answer = Answers.ok();
+        answer.put("courses", courses);
+        return answer;
+    }
+
+    /**
+     * The bytes of the user's file {@code id}, written in two halves: the second waits while a
+     * test holds the downloads ({@link Store#holdDownloads()}). HTTP 404 for a file not in the
+     * user's courses.
+     */
+    private Object file(Request req) {
+        Store store = store(req.state());
+        for (JsonObject course : store.coursesOf(req.user().getUserId())) {
+            for (JsonObject resource : resourcesOf(course)) {
+                if (resource.has("content") && resource.get("id").getAsString().equals(req.param("id"))) {
+                    final byte[] bytes = content(resource);
+                    final int half = bytes.length / 2;
+                    return RawAnswer.streamed("application/octet-stream", bytes.length, out -> {
+                        out.write(bytes, 0, half);
+                        out.flush();
+                        store.awaitDownloads();
+                        out.write(bytes, half, bytes.length - half);
+                    });
+                }
+            }
+        }
+        return RawAnswer.status(404);
+    }
+
+    private static byte[] content(JsonObject resource) {
+        return resource.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The resources of a course, through its sections and modules. */
+    static List<JsonObject> resourcesOf(JsonObject course) {
+        List<JsonObject> resources = new ArrayList<>();
+        for (JsonElement section : array(course, "sections")) {
+            for (JsonElement module : array(section.getAsJsonObject(), "modules")) {
+                for (JsonElement resource : array(module.getAsJsonObject(), "resources")) {
+                    resources.add(resource.getAsJsonObject());
+                }
+            }
+        }
+        return resources;
+    }
+
+    private static JsonArray array(JsonObject object, String name) {
+        JsonElement element = object.get(name);
+        return element == null || element.isJsonNull() ? new JsonArray() : element.getAsJsonArray();
+    }
+
+    /**
+     * The courses of every user (read-only), whether the services are out of order, and whether
+     * downloads are held halfway (both set by tests).
+     */
+    public static final class Store {
+        private final Map<String, List<JsonObject>> byUser;
+        private volatile String unavailableMessage;
+        private volatile CountDownLatch held;
+
+        private Store(Map<String, List<JsonObject>> byUser) {
+            this.byUser = byUser;
+        }
+
+        static Store load(State state) {
+            try {
+                JsonObject seed = state.readSeed(SEED, JsonObject.class);
+                Map<String, List<JsonObject>> byUser = new LinkedHashMap<>();
+                for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
+                    if (!e.getKey().startsWith("_")) {
+                        List<JsonObject> courses = new ArrayList<>();
+                        for (JsonElement course : e.getValue().getAsJsonArray()) {
+                            courses.add(course.getAsJsonObject());
+                        }
+                        byUser.put(e.getKey(), courses);
+                    }
+                }
+                return new Store(byUser);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        /** The user's courses as seeded (empty when none); not to be changed. */
+        public List<JsonObject> coursesOf(String userId) {
+            List<JsonObject> courses = byUser.get(userId);
+            return courses == null ? new ArrayList<JsonObject>() : courses;
+        }
+
+        /** Puts the services out of order, answering this message, or back in order with null. */
+        public void setUnavailable(String message) {
+            unavailableMessage = message;
+        }
+
+        /** Holds every file download after its first half until {@link #releaseDownloads()}. */
+        public void holdDownloads() {
+            held = new CountDownLatch(1);
+        }
+
+        /** Lets held downloads go on. */
+        public void releaseDownloads() {
+            CountDownLatch latch = held;
+            held = null;
+            if (latch != null) {
+                latch.countDown();
+            }
+        }
+
+        /** Waits while downloads are held, at most 10 seconds. */
+        void awaitDownloads() {
+            CountDownLatch latch = held;
+            if (latch != null) {
+                try {
+                    latch.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+    }
+}
