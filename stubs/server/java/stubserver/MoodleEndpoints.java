@@ -46,23 +46,10 @@ public final class MoodleEndpoints implements EndpointGroup {
 
     /**
      * {@code courses}: each of the user's courses with {@code idCourse}, {@code fullName},
-     * {@code shortName} and {@code grade}, its grade tree as seeded; the out-of-order error while
-     * the services are out of order.
+     * {@code shortName} and {@code grade}, its grade tree as seeded.
      */
-    private Object grades(Request req) {
-        Store store = store(req.state());
-        if (store.unavailableMessage != null) {
-            return Answers.error(ERROR_UNAVAILABLE, store.unavailableMessage);
-        }
-        List<JsonObject> courses = new ArrayList<>();
-        for (JsonObject course : store.coursesOf(req.user().getUserId())) {
-            JsonObject answered = course.deepCopy();
-            answered.remove("sections");
-            courses.add(answered);
-        }
-        Map<String, Object> answer = Answers.ok();
-        answer.put("courses", courses);
-        return answer;
+    private Object grades(Request req) throws IOException {
+        return courses(req, "sections", course -> { });
     }
 
     /**
@@ -71,15 +58,8 @@ public final class MoodleEndpoints implements EndpointGroup {
      * {@code size} (bytes) and {@code date} (epoch seconds); a link with its own {@code url}.
      */
     private Object resources(Request req) throws IOException {
-        Store store = store(req.state());
-        if (store.unavailableMessage != null) {
-            return Answers.error(ERROR_UNAVAILABLE, store.unavailableMessage);
-        }
-        List<JsonObject> courses = new ArrayList<>();
-        for (JsonObject course : store.coursesOf(req.user().getUserId())) {
-            JsonObject answered = course.deepCopy();
-            answered.remove("grade");
-            for (JsonObject resource : resourcesOf(answered)) {
+        return courses(req, "grade", course -> {
+            for (JsonObject resource : resourcesOf(course)) {
                 if (resource.has("content")) {
                     resource.addProperty("url", req.baseUrl() + Routes.SIGDROID + "/" + FILE + "?id="
                             + URLEncoder.encode(resource.get("id").getAsString(), "UTF-8"));
@@ -88,11 +68,33 @@ public final class MoodleEndpoints implements EndpointGroup {
                     resource.remove("id");
                 }
             }
+        });
+    }
+
+    /** Changes a copy of a seeded course into its answer. */
+    private interface CourseAnswer {
+        void complete(JsonObject course) throws IOException;
+    }
+
+    /**
+     * The answer of both services: a copy of each of the user's courses without the field the
+     * service leaves out, completed; the out-of-order error while the services are out of order.
+     */
+    private static Object courses(Request req, String leftOut, CourseAnswer answer) throws IOException {
+        Store store = store(req.state());
+        if (store.unavailableMessage != null) {
+            return Answers.error(ERROR_UNAVAILABLE, store.unavailableMessage);
+        }
+        List<JsonObject> courses = new ArrayList<>();
+        for (JsonObject course : store.coursesOf(req.user().getUserId())) {
+            JsonObject answered = course.deepCopy();
+            answered.remove(leftOut);
+            answer.complete(answered);
             courses.add(answered);
         }
-        Map<String, Object> answer = Answers.ok();
-        answer.put("courses", courses);
-        return answer;
+        Map<String, Object> ok = Answers.ok();
+        ok.put("courses", courses);
+        return ok;
     }
 
     /**

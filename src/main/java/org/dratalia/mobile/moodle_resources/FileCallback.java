@@ -48,8 +48,12 @@ public class FileCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // The HTTP status is not checked, so an error response body is also written to the file
-        // and reported as success.
+        // A refused download (e.g. a session no longer valid) is a failure: no file is written.
+        if (!response.isSuccessful()) {
+            response.close();
+            notifyFailure();
+            return;
+        }
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             BufferedSink bufferedSink = Okio.buffer(Okio.sink(fileOutputStream));

@@ -2,6 +2,7 @@ package org.dratalia.mobile.moodle_grades.mvp.controller;
 
 import android.content.Context;
 
+import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.retrofit.BaseClient;
 
 public class CoursesClient extends BaseClient<CoursesService> {
@@ -12,10 +13,10 @@ public class CoursesClient extends BaseClient<CoursesService> {
 
     /**
      * The request carries the RETRIEVE service name in its parameters; a CoursesSuccessEvent or
-     * CoursesErrorEvent is posted with the outcome.
+     * ServerErrorEvent is posted with the outcome.
      */
     public void requestGrades () {
         ParamBuilder paramBuilder = getBuilder().setService(CoursesService.RETRIEVE);
-        execute(mainService.retrieve(getSigdroid(),paramBuilder.create()),new ServerEvents.CoursesSuccessEvent(),new ServerEvents.CoursesErrorEvent());
+        execute(mainService.retrieve(getSigdroid(),paramBuilder.create()),new ServerEvents.CoursesSuccessEvent(),new ServerErrorEvent());
     }
 }

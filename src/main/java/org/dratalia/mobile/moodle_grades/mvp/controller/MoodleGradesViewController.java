@@ -12,6 +12,7 @@ import org.dratalia.mobile.moodle_grades.mvp.model.legacy.CoursesResponse;
 import org.dratalia.mobile.moodle_grades.mvp.model.legacy.LMSCourse;
 import org.dratalia.mobile.moodle_resources.model.legacy.LMSGrade;
 import org.dratalia.mobile.moodle_grades.mvp.view.MoodleGradesView;
+import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 
@@ -60,7 +61,7 @@ public class MoodleGradesViewController extends BaseViewController<MoodleGradesV
      * failed refresh still shows the old list.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRestError (ServerEvents.CoursesErrorEvent serverErrorEvent) {
+    public void onRestError (ServerErrorEvent serverErrorEvent) {
         // 300: request failed
         status = 300;
         if (view != null) {

@@ -1,7 +1,6 @@
 package org.dratalia.mobile.moodle_grades.mvp.controller;
 
 import org.dratalia.mobile.moodle_grades.mvp.model.legacy.CoursesResponse;
-import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
 
 /**
@@ -10,9 +9,6 @@ import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
  */
 public class ServerEvents {
     public static class CoursesSuccessEvent extends ServerSuccessEvent<CoursesResponse> {
-    }
-
-    public static class CoursesErrorEvent extends ServerErrorEvent {
     }
 
 }
