@@ -3,11 +3,9 @@ package org.dratalia.mobile.academicmobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.util.SparseArray;
 import android.view.Menu;
 import android.widget.EditText;
 
@@ -15,14 +13,12 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.dratalia.mobile.ServerTestBase;
 import org.dratalia.mobile.academicmobile.login.activities.LoginActivity;
 import org.dratalia.mobile.academicmobile.main.activities.MainActivity;
 import org.dratalia.mobile.module_integration.ModuleLoader;
 import org.dratalia.mobile.sigmacore.integration.Module;
-import org.dratalia.mobile.sigmacore.model.ident.Servicio;
 import org.dratalia.mobile.sigmacore.viewcontroller.ControllerManager;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -35,38 +31,22 @@ import stubserver.User;
 
 /**
  * Base of the app shell's tests: signs in from the launcher activity and opens the main screen.
- * Services of the seed users whose module is not in the build yet get a stand-in module, so the
- * drawer lists every service; they are removed again after each test. Controllers are kept in a
- * process-wide manager bound to the first application: it is emptied and forgotten per test.
+ * Controllers are kept in a process-wide manager bound to the first application: it is emptied
+ * and forgotten per test.
  */
 public abstract class ShellTestBase extends ServerTestBase {
     protected Application app;
-    private final List<Module> standIns = new ArrayList<>();
 
     @Before
     public void startShell() throws Exception {
         app = RuntimeEnvironment.getApplication();
         resetControllers();
         EventBus.getDefault().removeAllStickyEvents();
-        for (User user : server.state().users()) {
-            for (User.Perfil perfil : user.getPerfiles()) {
-                for (User.Servicio s : perfil.getServicios()) {
-                    if (ModuleLoader.getInstance().findModuleByKey(s.getServiceName()) == null) {
-                        StandInModule module = new StandInModule(s.getServiceName(), s.getInternalServiceId());
-                        standIns.add(module);
-                        loaderChange(module, true);
-                    }
-                }
-            }
-        }
     }
 
     @After
     public void stopShell() throws Exception {
         resetControllers();
-        for (Module module : standIns) {
-            loaderChange(module, false);
-        }
     }
 
     /**
@@ -80,39 +60,6 @@ public abstract class ShellTestBase extends ServerTestBase {
             ((ControllerManager) instance.get(null)).clearAllControllers();
             instance.set(null, null);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void loaderChange(Module module, boolean add) throws Exception {
-        Object loader = ModuleLoader.getInstance();
-        List<Module> modules = (List<Module>) field(loader, "modules");
-        Map<String, Module> keys = (Map<String, Module>) field(loader, "keyIndex");
-        SparseArray<Module> ids = (SparseArray<Module>) field(loader, "idIndex");
-        List<Servicio> services = (List<Servicio>) field(loader, "services");
-        if (add) {
-            Servicio service = new Servicio();
-            service.setServiceName(module.getModuleKey());
-            service.setInternalServiceId(module.getModuleID());
-            modules.add(module);
-            keys.put(module.getModuleKey(), module);
-            ids.put(module.getModuleID(), module);
-            services.add(service);
-        } else {
-            modules.remove(module);
-            keys.remove(module.getModuleKey());
-            ids.remove(module.getModuleID());
-            for (int i = services.size() - 1; i >= 0; i--) {
-                if (services.get(i).getServiceName().equals(module.getModuleKey())) {
-                    services.remove(i);
-                }
-            }
-        }
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 
     /**
@@ -190,51 +137,5 @@ public abstract class ShellTestBase extends ServerTestBase {
 
     protected static String title(MainActivity main) {
         return String.valueOf(main.getSupportActionBar().getTitle());
-    }
-
-    /**
-     * Takes the place of a module not in the build yet: a blank first screen.
-     */
-    public static class StandInModule implements Module {
-        private final String key;
-        private final int id;
-
-        StandInModule(String key, int id) {
-            this.key = key;
-            this.id = id;
-        }
-
-        @Override
-        public int getModuleID() {
-            return id;
-        }
-
-        @Override
-        public String getModuleKey() {
-            return key;
-        }
-
-        @Override
-        public int getModuleName() {
-            return R.string.core_app_name;
-        }
-
-        @Override
-        public int getModuleIcon() {
-            return R.drawable.ic_info_black_36dp;
-        }
-
-        @Override
-        public List<String> declareDatabases() {
-            return Collections.singletonList(key.toLowerCase() + ".db");
-        }
-
-        @Override
-        public Fragment declareInitialFragment(Context context) {
-            return new StandInFragment();
-        }
-    }
-
-    public static class StandInFragment extends Fragment {
     }
 }
