@@ -1,12 +1,8 @@
 // Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
 package stubserver;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -171,20 +167,8 @@ public final class AvisosEndpoints implements EndpointGroup {
         }
 
         static Notices load(State state) {
-            try {
-                JsonObject seed = state.readSeed("avisos.json", JsonObject.class);
-                Type listType = new TypeToken<ArrayList<Notice>>() { }.getType();
-                Map<String, List<Notice>> byUser = new LinkedHashMap<>();
-                for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
-                    // Keys starting with '_' are comments.
-                    if (!entry.getKey().startsWith("_")) {
-                        byUser.put(entry.getKey(), state.gson().<List<Notice>>fromJson(entry.getValue(), listType));
-                    }
-                }
-                return new Notices(byUser);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            Type listType = new TypeToken<ArrayList<Notice>>() { }.getType();
+            return new Notices(state.<List<Notice>>readSeedByUser("avisos.json", listType));
         }
 
         /** The user's notices that are not deleted, newest (highest id) first. */

@@ -1,11 +1,7 @@
 // Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
 package stubserver;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -203,19 +199,7 @@ public final class CalendarEndpoints implements EndpointGroup {
         }
 
         static Calendars load(State state) {
-            try {
-                JsonObject seed = state.readSeed("calendar.json", JsonObject.class);
-                Map<String, UserCalendar> byUser = new LinkedHashMap<>();
-                for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
-                    // Keys starting with '_' are comments.
-                    if (!entry.getKey().startsWith("_")) {
-                        byUser.put(entry.getKey(), state.gson().fromJson(entry.getValue(), UserCalendar.class));
-                    }
-                }
-                return new Calendars(byUser);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            return new Calendars(state.<UserCalendar>readSeedByUser("calendar.json", UserCalendar.class));
         }
 
         /** The user's calendar (empty if the user has none). */

@@ -1,13 +1,8 @@
 // Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
 package stubserver;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.lang.reflect.Type;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -38,7 +33,7 @@ public final class CitacionesEndpoints implements EndpointGroup {
 
     /** The store of the given state, loaded from the seed on first use. */
     public static Store store(State state) {
-        return state.store(Store.class, Store::load);
+        return state.store(Store.class, Store::new);
     }
 
     /**
@@ -52,7 +47,7 @@ public final class CitacionesEndpoints implements EndpointGroup {
         if (unavailable != null) {
             return Answers.error(ERROR_UNAVAILABLE, unavailable);
         }
-        List<Citacion> citaciones = store.citacionesOf(req.user().getUserId());
+        List<Citacion> citaciones = store.recordsOf(req.user().getUserId());
         Collections.sort(citaciones, Comparator.comparing((Citacion c) -> c.inicio,
                 Comparator.nullsLast(Comparator.<String>naturalOrder())));
         List<Map<String, Object>> list = new ArrayList<>();
@@ -74,46 +69,10 @@ public final class CitacionesEndpoints implements EndpointGroup {
     }
 
     /** The summons of every user, and whether the service is out of order (e.g. set by a test). */
-    public static final class Store {
-        private final Map<String, List<Citacion>> byUser;
-        private volatile String unavailableMessage;
-
-        private Store(Map<String, List<Citacion>> byUser) {
-            this.byUser = byUser;
-        }
-
-        static Store load(State state) {
-            try {
-                JsonObject seed = state.readSeed(SEED, JsonObject.class);
-                Type listType = new TypeToken<List<Citacion>>() {
-                }.getType();
-                Map<String, List<Citacion>> byUser = new LinkedHashMap<>();
-                for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                    if (!e.getKey().startsWith("_")) {
-                        byUser.put(e.getKey(), state.gson().<List<Citacion>>fromJson(e.getValue(), listType));
-                    }
-                }
-                return new Store(byUser);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-
-        /** A copy of the user's summons (empty when none). */
-        public synchronized List<Citacion> citacionesOf(String userId) {
-            List<Citacion> list = byUser.get(userId);
-            return list == null ? new ArrayList<Citacion>() : new ArrayList<>(list);
-        }
-
-        /**
-         * Puts the service out of order, answering this message, or back in order with null.
-         */
-        public void setUnavailable(String message) {
-            unavailableMessage = message;
-        }
-
-        public String unavailableMessage() {
-            return unavailableMessage;
+    public static final class Store extends UserRecordsStore<Citacion> {
+        private Store(State state) {
+            super(state, SEED, new TypeToken<List<Citacion>>() {
+            }.getType());
         }
     }
 

@@ -201,7 +201,7 @@ public final class HomeEndpoints implements EndpointGroup {
         }
         List<SamovEndpoints.Calificacion> grades = new ArrayList<>();
         synchronized (store) {
-            for (SamovEndpoints.Expediente expediente : store.expedientesOf(user.getUserId())) {
+            for (SamovEndpoints.Expediente expediente : store.recordsOf(user.getUserId())) {
                 grades.addAll(expediente.calificaciones);
             }
         }
@@ -223,7 +223,7 @@ public final class HomeEndpoints implements EndpointGroup {
      */
     private static List<String> citacionesRows(State state, User user) {
         CitacionesEndpoints.Store store = CitacionesEndpoints.store(state);
-        List<CitacionesEndpoints.Citacion> citaciones = store.citacionesOf(user.getUserId());
+        List<CitacionesEndpoints.Citacion> citaciones = store.recordsOf(user.getUserId());
         if (store.unavailableMessage() != null || citaciones.isEmpty()) {
             return null;
         }
@@ -326,7 +326,7 @@ public final class HomeEndpoints implements EndpointGroup {
     /** Moodle grades: each graded course with its grade and whether it passes; none with no courses. */
     private static List<String> moodleGradesRows(State state, User user) {
         List<String> rows = new ArrayList<>();
-        for (JsonObject course : MoodleEndpoints.store(state).coursesOf(user.getUserId())) {
+        for (JsonObject course : MoodleEndpoints.store(state).recordsOf(user.getUserId())) {
             JsonElement grade = course.get("grade");
             JsonElement value = grade != null && grade.isJsonObject() ? grade.getAsJsonObject().get("grade") : null;
             if (value != null && !value.isJsonNull()) {
@@ -341,7 +341,7 @@ public final class HomeEndpoints implements EndpointGroup {
     /** Moodle resources: how many files each of the user's courses offers; none with no courses. */
     private static List<String> moodleResourcesRows(State state, User user) {
         List<String> rows = new ArrayList<>();
-        for (JsonObject course : MoodleEndpoints.store(state).coursesOf(user.getUserId())) {
+        for (JsonObject course : MoodleEndpoints.store(state).recordsOf(user.getUserId())) {
             int files = 0;
             for (JsonObject resource : MoodleEndpoints.resourcesOf(course)) {
                 files += resource.has("content") ? 1 : 0;

@@ -4,13 +4,12 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -41,7 +40,7 @@ public final class MoodleEndpoints implements EndpointGroup {
 
     /** The store of the given state, loaded from the seed on first use. */
     public static Store store(State state) {
-        return state.store(Store.class, Store::load);
+        return state.store(Store.class, Store::new);
     }
 
     /**
@@ -82,11 +81,11 @@ public final class MoodleEndpoints implements EndpointGroup {
      */
     private static Object courses(Request req, String leftOut, CourseAnswer answer) throws IOException {
         Store store = store(req.state());
-        if (store.unavailableMessage != null) {
-            return Answers.error(ERROR_UNAVAILABLE, store.unavailableMessage);
+        if (store.unavailableMessage() != null) {
+            return Answers.error(ERROR_UNAVAILABLE, store.unavailableMessage());
         }
         List<JsonObject> courses = new ArrayList<>();
-        for (JsonObject course : store.coursesOf(req.user().getUserId())) {
+        for (JsonObject course : store.recordsOf(req.user().getUserId())) {
             JsonObject answered = course.deepCopy();
             answered.remove(leftOut);
             answer.complete(answered);
@@ -104,7 +103,7 @@ public final class MoodleEndpoints implements EndpointGroup {
      */
     private Object file(Request req) {
         Store store = store(req.state());
-        for (JsonObject course : store.coursesOf(req.user().getUserId())) {
+        for (JsonObject course : store.recordsOf(req.user().getUserId())) {
             for (JsonObject resource : resourcesOf(course)) {
                 if (resource.has("content") && resource.get("id").getAsString().equals(req.param("id"))) {
                     final byte[] bytes = content(resource);
@@ -147,43 +146,12 @@ public final class MoodleEndpoints implements EndpointGroup {
      * The courses of every user (read-only), whether the services are out of order, and whether
      * downloads are held halfway (both set by tests).
      */
-    public static final class Store {
-        private final Map<String, List<JsonObject>> byUser;
-        private volatile String unavailableMessage;
+    public static final class Store extends UserRecordsStore<JsonObject> {
         private volatile CountDownLatch held;
 
-        private Store(Map<String, List<JsonObject>> byUser) {
-            this.byUser = byUser;
-        }
-
-        static Store load(State state) {
-            try {
-                JsonObject seed = state.readSeed(SEED, JsonObject.class);
-                Map<String, List<JsonObject>> byUser = new LinkedHashMap<>();
-                for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                    if (!e.getKey().startsWith("_")) {
-                        List<JsonObject> courses = new ArrayList<>();
-                        for (JsonElement course : e.getValue().getAsJsonArray()) {
-                            courses.add(course.getAsJsonObject());
-                        }
-                        byUser.put(e.getKey(), courses);
-                    }
-                }
-                return new Store(byUser);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-
-        /** The user's courses as seeded (empty when none); not to be changed. */
-        public List<JsonObject> coursesOf(String userId) {
-            List<JsonObject> courses = byUser.get(userId);
-            return courses == null ? new ArrayList<JsonObject>() : courses;
-        }
-
-        /** Puts the services out of order, answering this message, or back in order with null. */
-        public void setUnavailable(String message) {
-            unavailableMessage = message;
+        private Store(State state) {
+            super(state, SEED, new TypeToken<List<JsonObject>>() {
+            }.getType());
         }
 
         /** Holds every file download after its first half until {@link #releaseDownloads()}. */

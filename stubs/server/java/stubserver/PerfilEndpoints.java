@@ -1,13 +1,9 @@
 // Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
 package stubserver;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -159,20 +155,8 @@ public final class PerfilEndpoints implements EndpointGroup {
         }
 
         static Profiles load(State state) {
-            try {
-                JsonObject seed = state.readSeed("perfil.json", JsonObject.class);
-                Type blocksType = new TypeToken<LinkedHashMap<String, Block>>() { }.getType();
-                Map<String, Map<String, Block>> byUser = new LinkedHashMap<>();
-                for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
-                    // Keys starting with '_' are comments.
-                    if (!entry.getKey().startsWith("_")) {
-                        byUser.put(entry.getKey(), state.gson().<Map<String, Block>>fromJson(entry.getValue(), blocksType));
-                    }
-                }
-                return new Profiles(byUser);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            Type blocksType = new TypeToken<LinkedHashMap<String, Block>>() { }.getType();
+            return new Profiles(state.<Map<String, Block>>readSeedByUser("perfil.json", blocksType));
         }
 
         /** The user's blocks by key (empty when the user has no profile data). */

@@ -1,13 +1,8 @@
 // Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
 package stubserver;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.lang.reflect.Type;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -37,7 +32,7 @@ public final class SamovEndpoints implements EndpointGroup {
 
     /** The store of the given state, loaded from the seed on first use. */
     public static Store store(State state) {
-        return state.store(Store.class, Store::load);
+        return state.store(Store.class, Store::new);
     }
 
     /**
@@ -51,7 +46,7 @@ public final class SamovEndpoints implements EndpointGroup {
         if (unavailable != null) {
             return Answers.error(ERROR_UNAVAILABLE, unavailable);
         }
-        List<Expediente> expedientes = store.expedientesOf(req.user().getUserId());
+        List<Expediente> expedientes = store.recordsOf(req.user().getUserId());
         List<Map<String, Object>> lista = new ArrayList<>();
         int newestYear = 0;
         for (Expediente exp : expedientes) {
@@ -84,46 +79,10 @@ public final class SamovEndpoints implements EndpointGroup {
      * The records of every user, and whether the service is out of order; tests may add grades
      * (as a new mark would arrive).
      */
-    public static final class Store {
-        private final Map<String, List<Expediente>> byUser;
-        private volatile String unavailableMessage;
-
-        private Store(Map<String, List<Expediente>> byUser) {
-            this.byUser = byUser;
-        }
-
-        static Store load(State state) {
-            try {
-                JsonObject seed = state.readSeed(SEED, JsonObject.class);
-                Type listType = new TypeToken<List<Expediente>>() {
-                }.getType();
-                Map<String, List<Expediente>> byUser = new LinkedHashMap<>();
-                for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                    if (!e.getKey().startsWith("_")) {
-                        byUser.put(e.getKey(), state.gson().<List<Expediente>>fromJson(e.getValue(), listType));
-                    }
-                }
-                return new Store(byUser);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-
-        /** A copy of the user's records (empty when none). */
-        public synchronized List<Expediente> expedientesOf(String userId) {
-            List<Expediente> list = byUser.get(userId);
-            return list == null ? Collections.<Expediente>emptyList() : new ArrayList<>(list);
-        }
-
-        /**
-         * Puts the service out of order, answering this message, or back in order with null.
-         */
-        public void setUnavailable(String message) {
-            unavailableMessage = message;
-        }
-
-        public String unavailableMessage() {
-            return unavailableMessage;
+    public static final class Store extends UserRecordsStore<Expediente> {
+        private Store(State state) {
+            super(state, SEED, new TypeToken<List<Expediente>>() {
+            }.getType());
         }
 
         /** Adds a grade to one of the user's records; false if the user has no such record. */

@@ -3,10 +3,12 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,6 +98,25 @@ public final class State {
     /** Reads a JSON seed file of the data directory into the given class. */
     public <T> T readSeed(String fileName, Class<T> type) throws IOException {
         return readSeed(fileName, (Type) type);
+    }
+
+    /**
+     * Reads a module's seed file keyed by user id, each value into the given type; keys starting
+     * with '_' are comments. A file that can't be read is an unchecked error.
+     */
+    public <T> Map<String, T> readSeedByUser(String fileName, Type type) {
+        try {
+            JsonObject seed = readSeed(fileName, JsonObject.class);
+            Map<String, T> byUser = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> entry : seed.entrySet()) {
+                if (!entry.getKey().startsWith("_")) {
+                    byUser.put(entry.getKey(), gson.<T>fromJson(entry.getValue(), type));
+                }
+            }
+            return byUser;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The contents of {@code config.json} (treat as read-only). */

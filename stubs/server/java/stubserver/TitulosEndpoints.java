@@ -1,13 +1,8 @@
 // Part of the stand-in for the university's server (stubs/), used by tests and for local runs.
 package stubserver;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,7 +38,7 @@ public final class TitulosEndpoints implements EndpointGroup {
 
     /** The store of the given state, loaded from the seed on first use. */
     public static Store store(State state) {
-        return state.store(Store.class, Store::load);
+        return state.store(Store.class, Store::new);
     }
 
     /**
@@ -58,7 +53,7 @@ public final class TitulosEndpoints implements EndpointGroup {
             return Answers.error(ERROR_UNAVAILABLE, unavailable);
         }
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Titulo t : store.titulosOf(req.user().getUserId())) {
+        for (Titulo t : store.recordsOf(req.user().getUserId())) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("codTitulo", t.codTitulo);
             m.put("desTitulo", t.desTitulo);
@@ -77,46 +72,10 @@ public final class TitulosEndpoints implements EndpointGroup {
     }
 
     /** The requests of every user, and whether the service is out of order (e.g. set by a test). */
-    public static final class Store {
-        private final Map<String, List<Titulo>> byUser;
-        private volatile String unavailableMessage;
-
-        private Store(Map<String, List<Titulo>> byUser) {
-            this.byUser = byUser;
-        }
-
-        static Store load(State state) {
-            try {
-                JsonObject seed = state.readSeed(SEED, JsonObject.class);
-                Type listType = new TypeToken<List<Titulo>>() {
-                }.getType();
-                Map<String, List<Titulo>> byUser = new LinkedHashMap<>();
-                for (Map.Entry<String, JsonElement> e : seed.entrySet()) {
-                    if (!e.getKey().startsWith("_")) {
-                        byUser.put(e.getKey(), state.gson().<List<Titulo>>fromJson(e.getValue(), listType));
-                    }
-                }
-                return new Store(byUser);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-
-        /** A copy of the user's requests (empty when none). */
-        public synchronized List<Titulo> titulosOf(String userId) {
-            List<Titulo> list = byUser.get(userId);
-            return list == null ? new ArrayList<Titulo>() : new ArrayList<>(list);
-        }
-
-        /**
-         * Puts the service out of order, answering this message, or back in order with null.
-         */
-        public void setUnavailable(String message) {
-            unavailableMessage = message;
-        }
-
-        public String unavailableMessage() {
-            return unavailableMessage;
+    public static final class Store extends UserRecordsStore<Titulo> {
+        private Store(State state) {
+            super(state, SEED, new TypeToken<List<Titulo>>() {
+            }.getType());
         }
     }
 
