@@ -83,7 +83,7 @@ public class PizarraTest extends ShellTestBase {
     @Test
     public void startsAConversationInABoard() throws Exception {
         openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
-        current().getView().findViewById(R.id.fab_new_conv).performClick();
+        tap(current().getView().findViewById(R.id.fab_new_conv));
         AlertDialog dialog = dialog("new_conv");
         ((RadioButton) dialog.findViewById(R.id.type_aviso)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.new_conv_input_msg)).setText("¿Quién forma grupo para la práctica 2?");
@@ -104,7 +104,7 @@ public class PizarraTest extends ShellTestBase {
         click(row("Sistemas operativos"));
         View fab = current().getView().findViewById(R.id.fab_new_conv);
         assertEquals(View.VISIBLE, fab.getVisibility());
-        fab.performClick();
+        tap(fab);
         AlertDialog dialog = dialog("new_conv");
         assertEquals("La conversación se iniciará en 2 pizarras", ((TextView) dialog.findViewById(R.id.multipost_warn)).getText().toString());
         ((EditText) dialog.findViewById(R.id.new_conv_input_msg)).setText("Mañana no hay clase.");

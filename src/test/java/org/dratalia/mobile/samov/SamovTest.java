@@ -50,6 +50,8 @@ import stubserver.SamovEndpoints;
 public class SamovTest extends ShellTestBase {
     private static final int SAMOV = 0;
     private static final int CITACIONES = 5;
+    private static final int PERFIL = 8;
+    private static final int HOME = 6;
 
     private ActivityController<MainActivity> controller;
 
@@ -111,6 +113,13 @@ public class SamovTest extends ShellTestBase {
         ExpandableListView list = list(main);
         list.performItemClick(row(main, position), position, list.getItemIdAtPosition(position));
         idle();
+    }
+
+    /** Taps the grade of the given flat position and waits for its detail. */
+    private static View openDetail(MainActivity main, int position) throws Exception {
+        tapRow(main, position);
+        waitFor(() -> container(main) instanceof SamovDetailFragment);
+        return container(main).getView();
     }
 
     private static String snackbar(MainActivity main) {
@@ -225,16 +234,14 @@ public class SamovTest extends ShellTestBase {
     public void provisionalGradeDetailExportsItsRevisionToTheCalendar() throws Exception {
         MainActivity main = openGrades();
         tapRow(main, 0);
-        tapRow(main, 3);
-        waitFor(() -> container(main) instanceof SamovDetailFragment);
-        View detail = container(main).getView();
+        View detail = openDetail(main, 3);
         assertEquals("Bases de Datos", text(detail, R.id.samov_detail_asignatura));
         assertEquals("SB", text(detail, R.id.samov_detail_nota));
         View export = detail.findViewById(R.id.samov_detail_export);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(View.VISIBLE, export.getVisibility());
 
-        export.performClick();
+        tap(export);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, intent.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, intent.getData());
@@ -248,15 +255,30 @@ public class SamovTest extends ShellTestBase {
     public void finalGradeDetailHasNoExportAndItsHeaderGoesBack() throws Exception {
         MainActivity main = openGrades();
         tapRow(main, 0);
-        tapRow(main, 6);
-        waitFor(() -> container(main) instanceof SamovDetailFragment);
-        View detail = container(main).getView();
+        View detail = openDetail(main, 6);
         assertEquals("Programación I", text(detail, R.id.samov_detail_asignatura));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNotEquals(View.VISIBLE, detail.findViewById(R.id.samov_detail_export).getVisibility());
 
         detail.findViewById(R.id.samov_detail_grupo_cabecera).performClick();
         waitFor(() -> container(main) instanceof SamovMainFragment);
+    }
+
+    @Test
+    public void leavingAGradeDetailByDrawerOrPinnedButtonOpensThatModule() throws Exception {
+        MainActivity main = openGrades();
+        tapRow(main, 0);
+        openDetail(main, 3);
+        openFromDrawer(main, PERFIL);
+        assertEquals(main.getString(module(PERFIL).getModuleName()), title(main));
+
+        openFromDrawer(main, SAMOV);
+        waitFor(() -> list(main).getExpandableListAdapter().getGroupCount() > 0);
+        // The record is still expanded.
+        openDetail(main, 3);
+        tap(main.findViewById(R.id.main_direct_access));
+        waitFor(() -> drawer(main).findItem(HOME).isChecked());
+        assertEquals(main.getString(module(HOME).getModuleName()), title(main));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class AvisosTest extends ShellTestBase {
         assertTrue(shows("03/02/2025 11:00"));
         waitFor(() -> onServer(15).getEstado() == AvisosEndpoints.STATE_READ);
 
-        main.get().findViewById(R.id.avisos_detail_close).performClick();
+        tap(main.get().findViewById(R.id.avisos_detail_close));
         settle();
         RecyclerView back = main.get().findViewById(R.id.avisos_list);
         View row = back.findViewHolderForAdapterPosition(0).itemView;

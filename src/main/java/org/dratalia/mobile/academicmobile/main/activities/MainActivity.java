@@ -257,7 +257,9 @@ public class MainActivity extends UtilLocale.ContextLocaleActivity
     private void startModule(Module module, Fragment first) {
         FragmentManager manager = getSupportFragmentManager();
         Fragment old = manager.findFragmentById(R.id.sigma_core_module_container);
-        manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // Popped together with the replace: the screens under the current one are not brought
+        // back (nor their exit transitions run) on the way out.
+        manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         manager.beginTransaction()
                 .replace(R.id.sigma_core_module_container, first)
                 .commitAllowingStateLoss();
