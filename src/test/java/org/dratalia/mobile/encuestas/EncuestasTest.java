@@ -140,26 +140,26 @@ public class EncuestasTest extends ShellTestBase {
     }
 
     @Test
-    public void send_mandatoryUnansweredSaysSo_allAnsweredSendsAndLeavesList() throws Exception {
+    public void send_answeredInOrderAndSwipedToSendPage_sendsAndLeavesList_mandatoryMissingKeepsItDisabled() throws Exception {
         openSurveys();
         ResponderEncuestaActivity a = openSurvey("Cálculo I");
         select(a, 0, 2);
         select(a, 1, 1);
-        answer(a, 4, "Nada");
-        // Back and forth: the send page is readied while every mandatory answer is there; the
-        // last one is then cleared (blank counts as unanswered).
-        page(a, 2);
-        page(a, 4);
+        // The last question is mandatory: blank counts as unanswered.
         answer(a, 4, "   ");
-        assertTrue(page(a, 5).getView().findViewById(R.id.layout_enviar).isEnabled());
-        clickOnFinalPage(a, R.id.layout_enviar);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialogTexts(dialog).contains(a.getString(R.string.obligatorias_sin_contestar_msg)));
+        View finish = swipe(a).getView();
+        assertFalse(finish.findViewById(R.id.layout_enviar).isEnabled());
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.encuestas_finalizar_error_obligatorias).getVisibility());
+        tap(finish.findViewById(R.id.layout_enviar));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(0, server.state().callCount(EncuestasEndpoints.SEND_SURVEY));
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         answer(a, 4, "Nada");
-        clickOnFinalPage(a, R.id.layout_enviar);
+        finish = swipe(a).getView();
+        assertTrue(finish.findViewById(R.id.layout_enviar).isEnabled());
+        assertEquals(View.GONE, finish.findViewById(R.id.encuestas_finalizar_error_obligatorias).getVisibility());
+        tap(finish.findViewById(R.id.layout_enviar));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         waitFor(a::isFinishing);
         EncuestasEndpoints.Survey sent = survey("Cálculo I", "asignatura");
         assertTrue(sent.isFinalizada());
@@ -339,6 +339,22 @@ public class EncuestasTest extends ShellTestBase {
 
     private static void answer(ResponderEncuestaActivity a, int position, String text) {
         ((EditText) page(a, position).getView().findViewById(R.id.encuestas_pregunta_libre_input_respuesta)).setText(text);
+    }
+
+    /**
+     * Drags the pager on by a whole page, as a finger swipes across the screen, and returns the page
+     * it shows then.
+     */
+    private static Fragment swipe(ResponderEncuestaActivity a) {
+        ViewPager pager = a.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 4; i++) {
+            pager.fakeDragBy(-pager.getWidth() / 4f);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        pager.endFakeDrag();
+        idle();
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
     private static void clickOnFinalPage(ResponderEncuestaActivity a, int id) {

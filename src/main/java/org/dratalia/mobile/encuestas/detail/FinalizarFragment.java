@@ -56,8 +56,26 @@ public class FinalizarFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
+        checkFinish();
+    }
 
-        // Checked on every resume so answers changed on other pages are reflected.
+    /**
+     * The pager resumes this page while the page before it is still unanswered, so it is also
+     * checked whenever it becomes the page shown.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            checkFinish();
+        }
+    }
+
+    /**
+     * Checked on every resume and every time the page is shown, so answers changed on other pages
+     * are reflected.
+     */
+    private void checkFinish() {
         boolean canFinish = manager.canFinish();
 
         finalizar.setEnabled(canFinish);
