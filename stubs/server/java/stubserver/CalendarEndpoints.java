@@ -127,8 +127,8 @@ public final class CalendarEndpoints implements EndpointGroup {
     }
 
     /**
-     * A course deadline (type 1, with {@code curso} and an {@code hora}) or a full-day event
-     * (type 2, no {@code hora}).
+     * A course event (type 1): a deadline, with {@code curso} and an {@code hora}, or a full-day
+     * event, with no {@code hora}. The app reads type 2 only as a timetable class or a holiday.
      */
     static final class Evento extends Fecha {
         int tipo;

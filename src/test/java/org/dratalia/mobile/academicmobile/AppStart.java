@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
@@ -19,12 +20,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-in server and the app in Robolectric, as a phone would: the launcher activity
  * the manifest names, the user's name and password typed on it, then every activity the app asks
- * for. Prints what the main screen shows: its title, the drawer's entries and the user's name.
+ * for. Prints what the main screen shows: its title, the drawer's entries and the user's name; if
+ * none comes up, the alert shown (its title and message) or the last message.
  * <p>
  * Usage (see README): {@code AppStart <usuario> <password>}.
  */
@@ -80,7 +83,14 @@ public class AppStart extends ServerTestBase {
 
         NavigationView navigation = activity.findViewById(R.id.main_navigation);
         if (navigation == null) {
-            System.out.println("Sin pantalla principal: " + ShadowToast.getTextOfLatestToast());
+            Dialog alert = ShadowDialog.getLatestDialog();
+            if (alert != null && alert.isShowing()) {
+                // An alert (such as the version's) stops at the login: its title and message show.
+                System.out.println("Sin pantalla principal: " + text(alert, android.support.v7.appcompat.R.id.alertTitle));
+                System.out.println("  " + text(alert, android.R.id.message));
+            } else {
+                System.out.println("Sin pantalla principal: " + ShadowToast.getTextOfLatestToast());
+            }
             return;
         }
         System.out.println("Título: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
@@ -90,6 +100,10 @@ public class AppStart extends ServerTestBase {
             System.out.println("  " + menu.getItem(i).getTitle());
         }
         System.out.println("Usuario: " + ((TextView) activity.findViewById(R.id.main_user_name)).getText());
+    }
+
+    private static CharSequence text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText();
     }
 
     private static boolean showsModule(Activity activity) {

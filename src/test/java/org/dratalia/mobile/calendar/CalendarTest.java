@@ -66,11 +66,10 @@ public class CalendarTest extends ShellTestBase {
         idle();
         YearMonth next = month.plusMonths(1);
         assertEquals(label(next), main.getSupportActionBar().getSubtitle());
-        waitFor(() -> server.state().callCount(CalendarEndpoints.RETRIEVE) == 4);
+        waitFor(() -> server.state().callCount(CalendarEndpoints.RETRIEVE) == 4
+                && marked(weekday(next, DayOfWeek.WEDNESDAY)) && red == dayNumber(3).getCurrentTextColor());
         assertEquals(String.valueOf(next.plusMonths(1).atDay(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()),
                 server.state().lastParams(CalendarEndpoints.RETRIEVE).get("timeFrom"));
-        assertTrue(marked(weekday(next, DayOfWeek.WEDNESDAY)));
-        assertEquals(red, dayNumber(3).getCurrentTextColor());
     }
 
     @Test
@@ -111,7 +110,8 @@ public class CalendarTest extends ShellTestBase {
         assertEquals("Jornada de puertas abiertas", cardTitles().get(0));
         View fullDay = card("Jornada de puertas abiertas");
         assertNull(fullDay.findViewById(R.id.event_start));
-        assertEquals("Sin clases por la tarde", text(fullDay, R.id.event_subtitle));
+        assertEquals("Sin clases por la tarde", text(fullDay, R.id.event_body));
+        assertEquals(View.GONE, fullDay.findViewById(R.id.event_subtitle).getVisibility());
     }
 
     @Test

@@ -157,10 +157,10 @@ public class ProfileTest extends ShellTestBase {
             return shows(list.getRootView(), main.get().getString(R.string.profile_updated));
         });
         assertEquals("600111222", serverValue("telefonoMovil"));
-        waitFor(() -> server.state().callCount(PerfilEndpoints.RETRIEVE) == 2);
-        settle();
+        // The profile is asked again; once it is bound, nothing is left to save.
+        waitFor(() -> !save().isVisible());
+        assertEquals(2, server.state().callCount(PerfilEndpoints.RETRIEVE));
         assertEquals("600111222", text(row("Contacto", "Teléfono móvil"), R.id.detail_data));
-        assertFalse(save().isVisible());
     }
 
     @Test
