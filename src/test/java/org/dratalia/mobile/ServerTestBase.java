@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -30,7 +31,8 @@ public abstract class ServerTestBase {
 
     /**
      * Runs the main looper until the condition holds: Retrofit and AsyncTask deliver their results
-     * there.
+     * there. Its clock goes on while waiting, as a device's does, so timed work (an animation, a
+     * snackbar waiting for one an earlier test left) ends too.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -38,7 +40,7 @@ public abstract class ServerTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
