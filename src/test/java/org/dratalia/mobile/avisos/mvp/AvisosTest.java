@@ -98,17 +98,6 @@ public class AvisosTest extends ShellTestBase {
         return shows(main.get().getWindow().getDecorView(), text);
     }
 
-    /**
-     * Waits for a text to show, letting the clock run: a snackbar shows once the one before it
-     * (maybe left by an earlier test) has gone.
-     */
-    private void waitShown(String text) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return shows(text);
-        });
-    }
-
     @Test
     public void openNotices_newestFirstUnreadMarked_refreshAddsNewer_scrollLoadsOlderToTheEnd() throws Exception {
         RecyclerView list = openNotices();
@@ -162,7 +151,7 @@ public class AvisosTest extends ShellTestBase {
         callback.setAccessible(true);
         ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
         swipe.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
-        waitShown(main.get().getString(R.string.aviso_deleted));
+        waitFor(() -> shows(main.get().getString(R.string.aviso_deleted)));
         assertEquals(Arrays.asList(15, 13, 12), ids(list).subList(0, 3));
         assertNull(new AvisosDataHelper(app).buscarPorId(14));
         waitFor(() -> onServer(14).getEstado() == AvisosEndpoints.STATE_DELETED);
@@ -207,7 +196,7 @@ public class AvisosTest extends ShellTestBase {
         AvisosEndpoints.Notice second = AvisosEndpoints.notices(server.state()).add("10001", "Segundo aviso", "<p>Otro</p>");
         push(second.getIdNotificacion());
         waitFor(() -> ids(list).get(0) == second.getIdNotificacion());
-        waitShown("Segundo aviso");
+        waitFor(() -> shows("Segundo aviso"));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
@@ -218,6 +207,6 @@ public class AvisosTest extends ShellTestBase {
             server.state().revokeToken(token);
         }
         openFromDrawer(main.get(), AVISOS);
-        waitShown(Answers.MSG_INVALID_TOKEN);
+        waitFor(() -> shows(Answers.MSG_INVALID_TOKEN));
     }
 }

@@ -152,10 +152,7 @@ public class ProfileTest extends ShellTestBase {
         openProfile();
         type("Contacto", "Teléfono móvil", "600111222");
         toolbar().getMenu().performIdentifierAction(R.id.profile_save, 0);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return shows(list.getRootView(), main.get().getString(R.string.profile_updated));
-        });
+        waitFor(() -> shows(list.getRootView(), main.get().getString(R.string.profile_updated)));
         assertEquals("600111222", serverValue("telefonoMovil"));
         // The profile is asked again; once it is bound, nothing is left to save.
         waitFor(() -> !save().isVisible());
