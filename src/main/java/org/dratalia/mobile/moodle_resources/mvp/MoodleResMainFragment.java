@@ -126,9 +126,11 @@ public class MoodleResMainFragment extends
 
     /**
      * Looks the dialog up by tag, not by the field, so a dialog restored after a configuration
-     * change is dismissed too.
+     * change is dismissed too. A show still pending is carried out first: a download that ends at
+     * once (refused, or already complete) may report before the dialog's show was applied.
      */
     private void dismissDownloadDialog(){
+        getChildFragmentManager().executePendingTransactions();
         Fragment fragmentByTag = getChildFragmentManager().findFragmentByTag(downloadTag);
         if (fragmentByTag != null) {
             ((DownloadDialog)fragmentByTag).dismiss();
