@@ -32,7 +32,7 @@ public abstract class ServerTestBase {
     /**
      * Runs the main looper until the condition holds: Retrofit and AsyncTask deliver their results
      * there. Its clock goes on while waiting, as a device's does, so timed work (an animation, a
-     * snackbar waiting for one an earlier test left) ends too.
+     * snackbar waiting for the one before it) ends too.
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -46,6 +46,7 @@ public abstract class ShellTestBase extends ServerTestBase {
         app = RuntimeEnvironment.getApplication();
         resetControllers();
         EventBus.getDefault().removeAllStickyEvents();
+        resetSnackbars();
     }
 
     @After
@@ -64,6 +65,17 @@ public abstract class ShellTestBase extends ServerTestBase {
             ((ControllerManager) instance.get(null)).clearAllControllers();
             instance.set(null, null);
         }
+    }
+
+    /**
+     * Forgets the process-wide snackbar queue. A snackbar an earlier test left on its screen would
+     * hold back this test's first one, which the queue keeps only weakly: it may be collected
+     * before its turn and never show.
+     */
+    private static void resetSnackbars() throws Exception {
+        Field instance = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**
