@@ -126,9 +126,9 @@ public class LoginProcessor {
     if (fresh) {
       List<String> profiles = UserHelper.getCurrentProfileKeys(context);
       User currentUser = UserHelper.getUser(context);
-      // The analytics user id is taken from the second half of the stored token, for example
-      // characters 5 to 9 of a 10-character token, never from the full value.
-      String attemptedUserName = currentUser != null ? currentUser.getToken() : null;
+      // The analytics user id is taken from the second half of the stored user id, for example
+      // characters 5 to 9 of a 10-character id, never from the full value; the token is not sent.
+      String attemptedUserName = currentUser != null ? currentUser.getUserid() : null;
       // user id
       {
         int attempLength = attemptedUserName != null ? attemptedUserName.length() : 0;

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +22,7 @@ import org.dratalia.mobile.sigmacore.integration.Module;
 import org.dratalia.mobile.sigmacore.model.ident.Servicio;
 import org.dratalia.mobile.sigmacore.model.ident.User;
 import org.dratalia.mobile.sigmacore.model.server.MinimalVersionData;
+import org.dratalia.mobile.sigmacore.module.Loader;
 import org.dratalia.mobile.sigmacore.sql.UserHelper;
 import org.junit.After;
 import org.junit.Test;
@@ -83,6 +87,29 @@ public class LoginProcessorTest extends ServerTestBase {
         assertEquals(user.getToken(), server.state().lastParams("registrarIdPushExt").get("token"));
         assertTrue(server.state().devicesOf("10001")
                 .contains(UserHelper.getUser(context()).getRegistrationId()));
+    }
+
+    @Test
+    public void aFreshLoginGivesAnalyticsPartOfTheUserIdNotOfTheToken() throws Exception {
+        List<String> analyticsIds = new ArrayList<>();
+        FirebaseAnalytics analytics = new FirebaseAnalytics() {
+            @Override
+            public void setUserId(String id) {
+                analyticsIds.add(id);
+            }
+        };
+        // As getFirebaseEnabledInstance builds it, with an analytics instance that keeps the id.
+        Constructor<LoginProcessor> withAnalytics = LoginProcessor.class.getDeclaredConstructor(
+                Context.class, LoginProcessor.Callback.class, Loader.class, FirebaseAnalytics.class);
+        withAnalytics.setAccessible(true);
+        processor = withAnalytics.newInstance(context(), (LoginProcessor.Callback) s -> status = s,
+                ModuleLoader.getInstance(), analytics);
+        processor.startLogin("mgarcia", "mgarcia123");
+        waitFor(() -> status != null && !status.isBusy());
+
+        assertTrue(status.isIdentified());
+        assertEquals(1, analyticsIds.size());
+        assertTrue(analyticsIds.get(0), "10001".endsWith(analyticsIds.get(0)));
     }
 
     @Test
