@@ -59,14 +59,16 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Deleting the database file is tried first; only if that returns false are the tables dropped
-     * through an open connection. The helper is closed in both cases.
+     * and created again empty through an open connection. The helper is closed in both cases.
      */
     public void dropAll() {
         if (!appContext.deleteDatabase(getDatabaseName())) {
             if (BuildHelper.get().DEBUG) {
                 Log.w("UserDatabaseHelper", "plan B ");
             }
-            dropTables(getWritableDatabase());
+            SQLiteDatabase db = getWritableDatabase();
+            dropTables(db);
+            onCreate(db);
         }
         close();
     }

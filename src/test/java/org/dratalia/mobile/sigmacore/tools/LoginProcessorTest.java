@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -135,6 +136,30 @@ public class LoginProcessorTest extends ServerTestBase {
 
         assertFalse(status.isFreshLogin());
         assertEquals(token, server.state().lastParams("validarToken").get("token"));
+    }
+
+    @Test
+    public void aLogoutThatCannotDeleteTheDatabaseFileStillLetsTheNextUserIn() throws Exception {
+        signIn("mgarcia", "mgarcia123");
+        processor.release();
+        Context undeletable = new ContextWrapper(context()) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public boolean deleteDatabase(String name) {
+                return false;
+            }
+        };
+        UtilLogin.logout(undeletable, ModuleLoader.getInstance());
+        assertNull(UserHelper.getUser(context()));
+        status = null;
+
+        signIn("mgarcia", "mgarcia123");
+        assertTrue(status.isIdentified());
+        assertEquals("10001", UserHelper.getUser(context()).getUserid());
     }
 
     @Test
