@@ -381,10 +381,7 @@ public class UserHelper {
                     db.insertOrThrow("services", null, cv);
                 }
             }
-            // endTransaction runs only on success. If an exception skips it, the transaction is
-            // left open and only close in finally runs.
             db.setTransactionSuccessful();
-            db.endTransaction();
         }
         catch (Exception e){
             if (BuildHelper.get().DEBUG) {
@@ -394,6 +391,8 @@ public class UserHelper {
         }
         finally {
             if (db!=null){
+                // Ended on every path, so a failure rolls back and leaves no transaction open.
+                db.endTransaction();
                 db.close();
             }
             helper.close();
