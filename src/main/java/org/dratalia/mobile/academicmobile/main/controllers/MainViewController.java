@@ -239,10 +239,11 @@ public class MainViewController extends BaseViewController<MainView> implements 
                 activeProfile.getServicios(),
                 notification.getModuleKey(),
                 false);
-        changeModuleFromPush(notification.getPrimaryKey(), notification);
-        // Cleared before unlock; setCurrentProfile refuses to change profile while a notification
-        // is pending.
+        // Cleared before the push is routed: setCurrentProfile refuses to change profile while a
+        // notification is pending, and the push's module may belong to another profile.
+        SigdroidNotification pending = notification;
         notification = null;
+        changeModuleFromPush(pending.getPrimaryKey(), pending);
 
         mProfileListener.unlock();
     }
@@ -504,6 +505,8 @@ public class MainViewController extends BaseViewController<MainView> implements 
                     // again by id below.
                     currentModule = loader.findModuleByKey(notification.getModuleKey());
                     setCurrentProfile(getProfileByKey(targetProfile, null), false);
+                    // The profile selector shows the profile the push switched to.
+                    view.updateProfiles(profiles, activeProfile);
                     Module target = loader.findModuleById(notification.getModuleId());
                     currentModule = target;
                     clearNotifications(target);
