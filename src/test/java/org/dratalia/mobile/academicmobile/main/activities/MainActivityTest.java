@@ -19,13 +19,33 @@ import org.dratalia.mobile.academicmobile.ShellTestBase;
 import org.dratalia.mobile.academicmobile.login.activities.LoginActivity;
 import org.dratalia.mobile.module_integration.ModuleLoader;
 import org.dratalia.mobile.sigmacore.integration.Module;
+import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents;
 import org.dratalia.mobile.sigmacore.sql.UserHelper;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LoginEndpoints;
 
 public class MainActivityTest extends ShellTestBase {
+
+    /**
+     * Hears the results of the push id's registration and unregistration.
+     */
+    public static class RegistrationEvents {
+        final List<Object> heard = new ArrayList<>();
+
+        @Subscribe
+        public void on(ServerEvents.RegisterSuccess event) {
+            heard.add(event);
+        }
+
+        @Subscribe
+        public void on(ServerEvents.UnregisterSuccess event) {
+            heard.add(event);
+        }
+    }
 
     @Test
     public void switchingProfileShowsItsModules() throws Exception {
@@ -72,10 +92,17 @@ public class MainActivityTest extends ShellTestBase {
             app.openOrCreateDatabase(name, 0, null).close();
         }
 
+        RegistrationEvents events = new RegistrationEvents();
+        EventBus.getDefault().register(events);
+
         drawer(main).performIdentifierAction(R.id.op_logout, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.state().devicesOf("10001").isEmpty());
+        // The unregistration reports as such, not as a registration.
+        waitFor(() -> !events.heard.isEmpty());
+        EventBus.getDefault().unregister(events);
+        assertEquals(ServerEvents.UnregisterSuccess.class, events.heard.get(0).getClass());
 
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(UserHelper.getUser(app));
