@@ -2,6 +2,8 @@ package org.dratalia.mobile.academicmobile.main.fragments;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,9 +95,17 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 		web.setOnClickListener(this);
 
 		appName=getString(R.string.core_app_name);
-		// The version name and code are fixed literals here, so the screen and the support mail
-		// both show "4.0.22" and 423 whatever the installed build is.
-		fullAppName = getString(R.string.version_format, appName, "4.0.22", 423);
+		// The screen and the support mail show the installed build's version name and code.
+		PackageInfo installed = null;
+		try {
+			installed = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			if (BuildHelper.get().DEBUG) {
+				Log.e(TAG, "findViews: ", e);
+			}
+		}
+		fullAppName = getString(R.string.version_format, appName,
+				installed != null ? installed.versionName : "", installed != null ? installed.versionCode : -1);
 		version.setText(fullAppName);
 
 		String urlPrivacyPolicy = getString(R.string.privacy_url);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,14 +27,19 @@ public class AboutFragmentTest extends ShellTestBase {
     @Test
     public void versionMailWebAndShare() throws Exception {
         MainActivity main = login("mgarcia", "mgarcia123").get();
+        // An installed build other than the one the sources name.
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionName = "4.1.3";
+        installed.versionCode = 431;
         openFromDrawer(main, -2);
 
-        assertEquals(main.getString(R.string.version_format, main.getString(R.string.core_app_name), "4.0.22", 423),
-                ((TextView) main.findViewById(R.id.about_version)).getText().toString());
+        String version = main.getString(R.string.version_format, main.getString(R.string.core_app_name), "4.1.3", 431);
+        assertEquals(version, ((TextView) main.findViewById(R.id.about_version)).getText().toString());
 
         Intent mail = click(main, R.id.about_mail).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(main.getString(R.string.mail_universidad), mail.getData().getSchemeSpecificPart());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(version));
 
         Intent web = click(main, R.id.about_web);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
