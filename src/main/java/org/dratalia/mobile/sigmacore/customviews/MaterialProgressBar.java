@@ -30,7 +30,11 @@ public class MaterialProgressBar extends ProgressBar {
      * animation time.
      */
     private final int duration;
-    private Animator animator = null;
+    /**
+     * Not initialised here: the base constructor already sets it through setIndeterminate, and an
+     * initialiser would then lose that running animator.
+     */
+    private Animator animator;
 
     public MaterialProgressBar(final Context context) {
         this(context, null);
@@ -70,9 +74,26 @@ public class MaterialProgressBar extends ProgressBar {
         // The base constructor may already have started indeterminate mode with its own drawable,
         // so it is switched off on the parent before the override takes over.
         super.setIndeterminate(false);
+        // The base constructor called the override before the duration was read; that animator is
+        // cancelled so the one started here runs with the duration set above.
+        animator.cancel();
         // The flag is ignored by the override; any call starts the looping animation when none is
         // running.
         setIndeterminate(true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Starts the animation again if a detach cancelled it; while it runs this does nothing.
+        setIndeterminate(true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The endless animation stops with the view's window, so it no longer runs or holds the view.
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @SuppressWarnings("NullableProblems")
