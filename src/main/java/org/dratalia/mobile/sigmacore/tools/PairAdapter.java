@@ -60,9 +60,11 @@ public class PairAdapter
   }
 
   public void setValues(List<Pair<String, String>> values) {
+    int shown = getItemCount();
     this.values = values;
-    // Only an insert is signalled, so calling this again over existing rows leaves the
-    // RecyclerView inconsistent. A null list throws here.
+    // The rows shown so far are reported removed and the new ones inserted, so the list can be
+    // set again over existing rows. A null list throws here.
+    notifyItemRangeRemoved(0, shown);
     notifyItemRangeInserted(0, values.size());
   }
 }
