@@ -48,6 +48,7 @@ public class SSLDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         callback = null;
     }
 
