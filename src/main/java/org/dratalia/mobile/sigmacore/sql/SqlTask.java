@@ -91,9 +91,9 @@ public abstract class SqlTask<Params, Result> extends AsyncTask<Params, Void, Re
     protected abstract Result sqlExecution(SQLiteDatabase writableDatabase, Params... params);
 
     public void start() {
-        // A task that already holds a result or error replays it to the current callback instead
-        // of executing again.
-        if (result != null || error != null) {
+        // A task that already holds a result or error, or has finished, replays its outcome to the
+        // current callback instead of executing again.
+        if (result != null || error != null || getStatus() == Status.FINISHED) {
             notifyCompletion();
             return;
         }
