@@ -152,12 +152,13 @@ public class ConfigFragment extends Fragment implements LocaleDialog.LocaleCallb
 		setHomeServiceName(selected);
 		final Switch homeSwitch = (Switch) view.findViewById(R.id.config_switch_home);
 		homeSwitch.setChecked(preferences.isPinnedModeUserEnabled());
+		// The spinner is enabled only while the switch is on, from the stored value and on each
+		// change by the user.
+		homeSpinner.setEnabled(homeSwitch.isChecked());
 		homeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				preferences.setPinnedModeUserEnabled(isChecked);
-				// Only the user's change disables the spinner; its initial enabled state does not
-				// follow the stored switch value.
 				homeSpinner.setEnabled(isChecked);
 			}
 		});
@@ -199,8 +200,8 @@ public class ConfigFragment extends Fragment implements LocaleDialog.LocaleCallb
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (requestCode == REQUEST_CODE_SET_SOUND) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				// The picker returns null when silent is chosen, which clears both preferences
-				// below.
+				// The picker returns null when silent is chosen: the sound is stored empty (no tone
+				// preselected next time) and its name cleared below.
 				final Uri pickedUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				if (pickedUri != null) {
 					preferences.put(NOTIFICATION_SOUND, pickedUri.toString());
@@ -218,7 +219,7 @@ public class ConfigFragment extends Fragment implements LocaleDialog.LocaleCallb
 						currentTone.setText(nombre);
 					}
 				} else {
-					preferences.removePreference(NOTIFICATION_SOUND);
+					preferences.put(NOTIFICATION_SOUND, "");
 					preferences.removePreference(NOTIFICATION_SOUND_NAME);
 					currentTone.setText(R.string.tone_none);
 				}
