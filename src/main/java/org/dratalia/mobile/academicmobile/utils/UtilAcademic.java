@@ -96,9 +96,10 @@ public abstract class UtilAcademic {
             try {
                 Gson gs = new Gson();
                 Type listType = new TypeToken<ArrayList<TargetDebugInfo>>(){}.getType();
-                // Unlike getUserAdapter, this reader is never closed.
-                InputStreamReader in = new InputStreamReader(ctx.getResources().getAssets().open("debug_urls.json"));
-                urls = gs.fromJson(in, listType);
+                // The reader is closed whether parsing succeeds or fails.
+                try (InputStreamReader in = new InputStreamReader(ctx.getResources().getAssets().open("debug_urls.json"))) {
+                    urls = gs.fromJson(in, listType);
+                }
             } catch (Exception e) {
                 if (BuildHelper.get().DEBUG)
                     Log.e(TAG, "getUrlAdapter: ", e);

@@ -59,7 +59,7 @@ public class UtilLogin {
                 if (log) Log.v("Core.UtilLogin", "checkRegistrationId: registrationId up-to-date");
             }
         } catch (Exception e) {
-            Log.e("Core.UtilLogin", "checkRegistrationId: ");
+            Log.e("Core.UtilLogin", "checkRegistrationId: ", e);
         }
     }
 

@@ -109,9 +109,8 @@ public abstract class ControlledFragment<ViewType extends BaseView, ControllerTy
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
 
-        // Read without the class lock that the synchronized setters and getter use, so a change
-        // made on another thread may not be seen right away.
-        if (ControlledFragment.animationsEnabled) {
+        // Read through the synchronized getter, so a change made on another thread is seen.
+        if (isAnimationsEnabled()) {
 
             if (TRACE) Log.v(ControlledFragment.class.getSimpleName(), "onCreateAnimation: animation enabled");
 

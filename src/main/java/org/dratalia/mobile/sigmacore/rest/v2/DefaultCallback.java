@@ -43,7 +43,8 @@ public class DefaultCallback<ResponseType extends SigdroidResponse> implements R
 
     @Override
     public void onError(int code) {
-        errorEvent.serverReached = false;
+        // The server answered, with a non-success HTTP status.
+        errorEvent.serverReached = true;
         errorEvent.httpCode = code;
         postError();
     }
