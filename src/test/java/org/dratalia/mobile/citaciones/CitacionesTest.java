@@ -18,7 +18,11 @@ import java.time.ZoneId;
 import org.dratalia.mobile.academicmobile.ShellTestBase;
 import org.dratalia.mobile.academicmobile.main.activities.MainActivity;
 import org.dratalia.mobile.citaciones.mvp.CitacionesFragment;
+import org.dratalia.mobile.citaciones.rest.ServerEvents;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CitacionesEndpoints;
@@ -46,6 +50,16 @@ public class CitacionesTest extends ShellTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Hears the summons' error answer, as the screen's controller does. */
+    public static class ErrorHeard {
+        volatile boolean heard;
+
+        @Subscribe
+        public void onError(ServerEvents.CitacionesErrorEvent event) {
+            heard = true;
+        }
     }
 
     private static long madrid(String time) {
@@ -102,5 +116,26 @@ public class CitacionesTest extends ShellTestBase {
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
         waitFor(() -> list(main).getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, main.findViewById(R.id.no_data_banner).getVisibility());
+    }
+
+    @Test
+    public void errorWhileTheScreenIsAwayShowsWhenItComesBack() throws Exception {
+        ActivityController<MainActivity> controller = login("mgarcia", "mgarcia123");
+        MainActivity main = controller.get();
+        openFromDrawer(main, CITACIONES);
+        waitFor(() -> list(main).getAdapter().getItemCount() == 3);
+        CitacionesEndpoints.store(server.state()).setUnavailable("Citaciones no disponibles");
+        ErrorHeard errors = new ErrorHeard();
+        EventBus.getDefault().register(errors);
+        // The answer can only come once the looper runs: the screen is away by then.
+        ((CitacionesFragment) container(main)).onRefresh();
+        controller.pause().stop();
+        waitFor(() -> errors.heard);
+        EventBus.getDefault().unregister(errors);
+
+        controller.start().resume();
+        waitFor(() -> main.findViewById(android.support.design.R.id.snackbar_text) != null);
+        assertEquals("Citaciones no disponibles",
+                text(main.findViewById(R.id.sigma_core_top_coordinator), android.support.design.R.id.snackbar_text));
     }
 }

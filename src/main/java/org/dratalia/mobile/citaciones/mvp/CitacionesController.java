@@ -33,11 +33,14 @@ public class CitacionesController extends BaseViewController<CitacionesView> {
     }
 
     /**
-     * Falls back to the generic error text when the event has no usable message.
+     * Falls back to the generic error text when the event has no usable message. Without a view
+     * the message is kept for onViewAvailable.
      */
     private void showRestError(ServerErrorEvent event) {
         errorMessage = UtilFormat.parse(getContext(), event, getContext().getString(R.string.citaciones_error_generico));
-        view.showErrorWithRetry(errorMessage);
+        if (view != null) {
+            view.showErrorWithRetry(errorMessage);
+        }
     }
 
     private void showCitaciones() {
@@ -69,7 +72,9 @@ public class CitacionesController extends BaseViewController<CitacionesView> {
     public void onRestError(ServerEvents.CitacionesErrorEvent event) {
         Log.e("CitacionesViewCtrlr", "onRestError: " + event);
         status = 300;
-        view.setBusy(false);
+        if (view != null) {
+            view.setBusy(false);
+        }
         showRestError(event);
     }
 
@@ -79,7 +84,9 @@ public class CitacionesController extends BaseViewController<CitacionesView> {
         citaciones = ((CitacionesResponse) event.getData()).getCitaciones();
         status = 200;
         errorMessage = null;
-        view.setBusy(false);
+        if (view != null) {
+            view.setBusy(false);
+        }
         showCitaciones();
     }
 
