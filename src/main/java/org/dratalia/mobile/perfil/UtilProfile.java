@@ -70,20 +70,20 @@ public class UtilProfile {
 
   public static int getInputType(String profileItemType) {
     // Unknown or null types fall back to plain text without suggestions.
-    int result = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+    int result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
     if (profileItemType != null) {
       switch (profileItemType.trim()) {
         case "FECHA":
-          result = InputType.TYPE_DATETIME_VARIATION_DATE;
+          result = InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE;
           break;
         case "DIRECCION":
-          result = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS;
+          result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS;
           break;
         case "TELEFONO":
           result = InputType.TYPE_CLASS_PHONE;
           break;
         case "CORREOELEC":
-          result = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+          result = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
           break;
         case "NUMERICO":
           result = InputType.TYPE_CLASS_NUMBER;

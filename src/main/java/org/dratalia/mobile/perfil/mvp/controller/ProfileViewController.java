@@ -86,7 +86,9 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
         }
 
         private void downloadProfile() {
-                view.setBusy();
+                if (view != null) {
+                        view.setBusy();
+                }
                 // Marked as in progress before the request so a view reattaching meanwhile does
                 // not start a second download.
                 status = 100;
@@ -124,9 +126,9 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
          */
         @Subscribe
         public void onUpdateProfileSuccess(ServerEvents.UpdateProfileSuccessEvent event) {
-                view.setIdle();
                 updateStatus = 0;
                 if (view != null) {
+                        view.setIdle();
                         view.showMessage(getContext().getString(R.string.profile_updated));
                 }
 

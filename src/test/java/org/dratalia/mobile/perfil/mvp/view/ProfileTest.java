@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.InputType;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -128,6 +129,21 @@ public class ProfileTest extends ShellTestBase {
     }
 
     @Test
+    public void fields_editBoxesTakeTheInputOfTheirType() throws Exception {
+        openProfile();
+        String[][] fields = {{"Identificación", "Fecha de nacimiento"}, {"Contacto", "Correo personal"},
+                {"Dirección habitual", "Dirección"}, {"Identificación", "Nombre"}};
+        int[] types = {InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS,
+                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS};
+        for (int i = 0; i < fields.length; i++) {
+            EditText data = row(fields[i][0], fields[i][1]).findViewById(R.id.detail_data);
+            assertEquals(fields[i][1], types[i], data.getInputType());
+        }
+    }
+
+    @Test
     public void editField_valueItsTypeDoesNotAllowIsMarkedAndHidesSave_goodValueShowsSave() throws Exception {
         openProfile();
         String[][] edits = {{"Contacto", "Teléfono móvil", "llámame", "612345678"},
@@ -158,6 +174,22 @@ public class ProfileTest extends ShellTestBase {
         waitFor(() -> !save().isVisible());
         assertEquals(2, server.state().callCount(PerfilEndpoints.RETRIEVE));
         assertEquals("600111222", text(row("Contacto", "Teléfono móvil"), R.id.detail_data));
+    }
+
+    @Test
+    public void save_answeredWhileTheScreenIsAway_profileIsAskedAgainAndNextSaveGoes() throws Exception {
+        openProfile();
+        type("Contacto", "Teléfono móvil", "600111222");
+        toolbar().getMenu().performIdentifierAction(R.id.profile_save, 0);
+        // The answer can only come once the looper runs: the screen is away by then.
+        main.pause().stop();
+        waitFor(() -> server.state().callCount(PerfilEndpoints.RETRIEVE) == 2);
+        main.start().resume();
+        waitFor(() -> !save().isVisible() && list.findViewHolderForAdapterPosition(1) != null);
+
+        type("Contacto", "Teléfono móvil", "600333444");
+        toolbar().getMenu().performIdentifierAction(R.id.profile_save, 0);
+        waitFor(() -> "600333444".equals(serverValue("telefonoMovil")));
     }
 
     @Test
