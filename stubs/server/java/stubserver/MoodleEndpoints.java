@@ -77,7 +77,8 @@ public final class MoodleEndpoints implements EndpointGroup {
 
     /**
      * The answer of both services: a copy of each of the user's courses without the field the
-     * service leaves out, completed; the out-of-order error while the services are out of order.
+     * service leaves out, completed, and no course list for a user without courses; the
+     * out-of-order error while the services are out of order.
      */
     private static Object courses(Request req, String leftOut, CourseAnswer answer) throws IOException {
         Store store = store(req.state());
@@ -92,7 +93,9 @@ public final class MoodleEndpoints implements EndpointGroup {
             courses.add(answered);
         }
         Map<String, Object> ok = Answers.ok();
-        ok.put("courses", courses);
+        if (!courses.isEmpty()) {
+            ok.put("courses", courses);
+        }
         return ok;
     }
 

@@ -31,7 +31,11 @@ public class MoodleGradesTest extends ShellTestBase {
     private MainActivity main;
 
     private void open() throws Exception {
-        main = login("mgarcia", "mgarcia123").get();
+        open("mgarcia", "mgarcia123");
+    }
+
+    private void open(String usuario, String password) throws Exception {
+        main = login(usuario, password).get();
         openFromDrawer(main, MOODLEGRADES);
     }
 
@@ -115,5 +119,32 @@ public class MoodleGradesTest extends ShellTestBase {
         MoodleEndpoints.store(server.state()).setUnavailable(null);
         ((MoodleGradesFragment) container(main)).onRefresh();
         waitFor(() -> list().getAdapter().getItemCount() == 2 && !refreshing());
+    }
+
+    @Test
+    public void failedRefresh_tapWhileTheListChangesIsIgnored_coursesStayAfterADetail() throws Exception {
+        open();
+        waitFor(() -> list().getAdapter().getItemCount() == 2 && !refreshing());
+        MoodleEndpoints.store(server.state()).setUnavailable("Moodle no disponible");
+        ((MoodleGradesFragment) container(main)).onRefresh();
+        waitFor(() -> !refreshing());
+
+        View first = row(0);
+        // As when new courses are set: until the list is laid out again its rows have no position.
+        list().getAdapter().notifyDataSetChanged();
+        first.performClick();
+        assertEquals(MoodleGradesFragment.class, container(main).getClass());
+
+        row(0).performClick();
+        waitFor(() -> container(main) instanceof MoodleGradesDumbFragment);
+        main.onBackPressed();
+        waitFor(() -> container(main) instanceof MoodleGradesFragment && list().getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void userWithoutCourses_emptyListAndTheSpinnerStops() throws Exception {
+        open("cromero", "cromero123");
+        waitFor(() -> !refreshing());
+        assertEquals(0, list().getAdapter().getItemCount());
     }
 }

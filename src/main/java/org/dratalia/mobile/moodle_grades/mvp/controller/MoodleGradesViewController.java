@@ -2,6 +2,7 @@ package org.dratalia.mobile.moodle_grades.mvp.controller;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -79,20 +80,21 @@ public class MoodleGradesViewController extends BaseViewController<MoodleGradesV
         // 200: request done
         status = 200;
         CoursesResponse response = coursesSuccessEvent.getData();
-        courses = UtilGrades.clean(response.getCourses());
+        // An answer without a course list is a user without courses.
+        courses = response.getCourses() != null ? UtilGrades.clean(response.getCourses()) : new ArrayList<LMSCourse>();
         pushData();
     }
 
     /**
      * A load is started only if no request is running and nothing is cached. After a failure with
-     * cached courses, nothing reloads until a refresh.
+     * cached courses, nothing reloads until a refresh: the cached courses are shown again.
      */
     @Override
     protected void onViewAvailable () {
         view.setBusy(status == 100);
         if (status != 100 && courses == null) {
             loadGrades();
-        } else if (status == 200) {
+        } else if (status == 200 || status == 300) {
             pushData();
         }
     }

@@ -77,12 +77,11 @@ public abstract class MoodleAdapter<Type> extends RecyclerView.Adapter<MoodleAda
     }
 
     /**
-     * getAdapterPosition can be NO_POSITION while the list is changing; getGrade would then get
-     * -1.
+     * getAdapterPosition is NO_POSITION while the list is changing; such a tap is ignored.
      */
     public void onClick(View v) {
-        if (this.callback != null) {
-            RowViewHolder holder = (RowViewHolder)v.getTag();
+        RowViewHolder holder = (RowViewHolder)v.getTag();
+        if (this.callback != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             LMSGrade grade = this.getGrade(holder.getAdapterPosition());
             if (grade.getSubgrades() != null && !grade.getSubgrades().isEmpty()) {
                 this.callback.itemSelected(grade);
