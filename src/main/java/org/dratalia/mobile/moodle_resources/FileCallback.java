@@ -54,8 +54,9 @@ public class FileCallback implements Callback {
             notifyFailure();
             return;
         }
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             BufferedSink bufferedSink = Okio.buffer(Okio.sink(fileOutputStream));
             // Reading the body source drives any ProgressResponseBody wrapping it, so progress
             // events are posted from this worker thread while writing.
@@ -65,6 +66,10 @@ public class FileCallback implements Callback {
             notifySuccess(file);
         } catch (Exception e) {
             Log.e("FileCallback", "onResponse: ", e);
+            response.close();
+            if (fileOutputStream != null) {
+                try { fileOutputStream.close(); } catch (IOException ignored) { }
+            }
             if (!call.isCanceled()) notifyFailure();
         }
     }

@@ -42,6 +42,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     private ResourcesClient client;
 
     ResourcesPresenter(Context context){
+        super(context);
         this.preferences = new PreferencesWrapper(context);
         this.permissionPending = true;
         this.permissionDenied = false;
@@ -108,6 +109,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     }
 
     private void loadResources() {
+        status = 100;
         view.setBusy(true);
         client.requestMoodleResources();
     }
@@ -327,7 +329,8 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServerError(ServerEvents.MoodleResourcesErrorEvent moodleResourcesErrorEvent) {
-        // 300 marks a failed load. Only 100 blocks retryLoad.
+        // 300 marks a failed load, 100 a load running, 200 a loaded tree. Only 100 blocks
+        // retryLoad.
         status = 300;
         if (view != null) {
             view.setBusy(false);
@@ -341,6 +344,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onServerSuccess(ServerEvents.MoodleResourcesSuccessEvent moodleResourcesSuccessEvent) {
+        status = 200;
         resources = UtilMoodleResources.moodleAsResources(((MoodleResResponse) moodleResourcesSuccessEvent.getData()).getCourses(),
                                                                     getContext().getString(R.string.mresources_root_name));
         setCurrentFolder(resources);

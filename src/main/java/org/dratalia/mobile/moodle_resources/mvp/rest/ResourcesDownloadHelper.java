@@ -98,9 +98,10 @@ public class ResourcesDownloadHelper {
   public boolean download(ResourceFile downloadable) {
     boolean started = false;
     // The delegate and the current resource are set before any early outcome, so a later cancel by
-    // UUID still matches.
+    // UUID still matches; the file of an earlier download is forgotten, so that cancel keeps it.
     progressDelegate.setCurrentDownload(downloadable);
     resourceFile = downloadable;
+    this.downloadFile = null;
 
     File dowloadDir = UtilMoodleResources.dowloadDirectory();
     if (!dowloadDir.exists()) {
