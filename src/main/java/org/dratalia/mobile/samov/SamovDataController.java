@@ -39,13 +39,12 @@ public class SamovDataController
 
     /**
      * Carga todos los expedientes que haya insertados en la base de datos.
-     * @return la lista de expedientes o null en caso de fallo.
+     * @return la lista de expedientes, vacía en caso de fallo.
      */
     private List<Expediente> loadExpedientes()
     {
-        // Stays null if the query throws, and getExpedientes then iterates over this result
-        // without a null check.
-        List<Expediente> expedientes = null;
+        // Stays empty if the query throws, so getExpedientes has nothing to iterate over.
+        List<Expediente> expedientes = new ArrayList<>();
 
         try
         {

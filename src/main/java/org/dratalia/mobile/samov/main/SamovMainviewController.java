@@ -262,6 +262,8 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
         final SamovView currentView = view;
         if (hasNotification()) {
             handleNotification();
+            // A request still running keeps its busy state.
+            currentView.setBusy(status == 100);
         } else {
             // Cached data is drawn before acting on status so the list is never empty while a
             // request runs.
