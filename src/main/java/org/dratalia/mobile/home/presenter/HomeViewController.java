@@ -48,7 +48,8 @@ public class HomeViewController extends BaseViewController<HomeView> {
 
         Log.d(TAG, "HomeViewController: " + data);
 
-        profileStatus = new HashMap<>();
+        // Written by replies on a background thread and read on the main one.
+        profileStatus = Collections.synchronizedMap(new HashMap<String, Integer>());
     }
 
     /**
@@ -59,8 +60,11 @@ public class HomeViewController extends BaseViewController<HomeView> {
     public void onServerSuccess(final ServerEvents.HomeSuccessEvent event) {
 
         // Totals are refreshed for the current last profile, which may differ from the profile
-        // this reply belongs to.
-        updateTotals(UserHelper.getLastProfile(getContext()).getClavePerfil());
+        // this reply belongs to, or be gone.
+        Perfil lastProfile = UserHelper.getLastProfile(getContext());
+        if (lastProfile != null) {
+            updateTotals(lastProfile.getClavePerfil());
+        }
 
         updateStatus(event.profile, 200); // terminado
         data.updateWidgetsWithCards(((HomeResponse)event.getData()).getCards(), event.profile);
@@ -239,7 +243,10 @@ public class HomeViewController extends BaseViewController<HomeView> {
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onNotificationTick(NotificationHelper.NotificationTick tick) {
-        updateTotals(UserHelper.getLastProfile(getContext()).getClavePerfil());
+        Perfil lastProfile = UserHelper.getLastProfile(getContext());
+        if (lastProfile != null) {
+            updateTotals(lastProfile.getClavePerfil());
+        }
         if (view != null) {
             view.update();
         }
