@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -98,14 +99,8 @@ public class PizarraTest extends ShellTestBase {
 
     @Test
     public void aTeacherStartsOneConversationInEachSelectedBoard() throws Exception {
-        open("aperez", "aperez123");
-        click(row("Grado en Ingeniería Informática - 3º"));
-        row("Bases de datos").performLongClick();
-        click(row("Sistemas operativos"));
+        AlertDialog dialog = composeInTwoBoards();
         View fab = current().getView().findViewById(R.id.fab_new_conv);
-        assertEquals(View.VISIBLE, fab.getVisibility());
-        tap(fab);
-        AlertDialog dialog = dialog("new_conv");
         assertEquals("La conversación se iniciará en 2 pizarras", ((TextView) dialog.findViewById(R.id.multipost_warn)).getText().toString());
         ((EditText) dialog.findViewById(R.id.new_conv_input_msg)).setText("Mañana no hay clase.");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -156,10 +151,7 @@ public class PizarraTest extends ShellTestBase {
 
     @Test
     public void deletesAnOwnConversationWithoutOthersReplies() throws Exception {
-        openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
-        click(row("Comparto el enunciado de la práctica 1."));
-        contextMenu(row("Comparto el enunciado de la práctica 1."), 1);
-        dialog("dialog.delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteOwnConversation();
 
         until(() -> current() instanceof ConversacionesFragment && list() != null);
         until(() -> current().getView().findViewById(R.id.no_data_banner).getVisibility() == View.VISIBLE);
@@ -282,7 +274,46 @@ public class PizarraTest extends ShellTestBase {
         assertTrue(rowOrNull("Bases de datos") != null);
     }
 
+    // ---- Answers that come while the app is away ----
+
+    @Test
+    public void aConversationDeletedJustBeforeLeavingTheApp_isLeftOnReturn() throws Exception {
+        deleteOwnConversation();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        awayWhileAnswered(PizarraEndpoints.DELETE_CONVERSATION, 1);
+
+        until(() -> current() instanceof ConversacionesFragment && list() != null);
+        assertTrue(server(12).isEmpty());
+    }
+
+    @Test
+    public void conversationsStartedJustBeforeLeavingTheApp_theBoardsReloadOnReturn() throws Exception {
+        AlertDialog dialog = composeInTwoBoards();
+        View fab = current().getView().findViewById(R.id.fab_new_conv);
+        ((EditText) dialog.findViewById(R.id.new_conv_input_msg)).setText("Mañana no hay clase.");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        awayWhileAnswered(PizarraEndpoints.START_CONVERSATION, 1);
+
+        // The screen is free again, the boards are asked for again and the selection is gone.
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("block_alert") == null);
+        until(() -> fab.getVisibility() != View.VISIBLE);
+        assertTrue(server.state().callCount(PizarraEndpoints.GET_BLACKBOARDS) >= 2);
+    }
+
     // ---- Helpers ----
+
+    /**
+     * The user leaves the app just after an action: the screen stops before the server's answer
+     * comes, and is shown again once it has come.
+     */
+    private void awayWhileAnswered(String method, int calls) throws Exception {
+        main.pause().stop();
+        until(() -> server.state().callCount(method) == calls);
+        Thread.sleep(500);
+        until(() -> true);
+        main.restart().resume();
+    }
 
     /** Signs in from the launcher and opens the module from the drawer. */
     private void open(String user, String password) throws Exception {
@@ -297,6 +328,26 @@ public class PizarraTest extends ShellTestBase {
         click(row("Grado en Ingeniería Informática - 3º"));
         click(row(board));
         row(firstRow);
+    }
+
+    /** mgarcia opens her conversation in Redes de computadores and confirms deleting it. */
+    private void deleteOwnConversation() throws Exception {
+        openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
+        click(row("Comparto el enunciado de la práctica 1."));
+        contextMenu(row("Comparto el enunciado de la práctica 1."), 1);
+        dialog("dialog.delete").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** aperez selects two boards of the degree's group and opens the compose dialog. */
+    private AlertDialog composeInTwoBoards() throws Exception {
+        open("aperez", "aperez123");
+        click(row("Grado en Ingeniería Informática - 3º"));
+        row("Bases de datos").performLongClick();
+        click(row("Sistemas operativos"));
+        View fab = current().getView().findViewById(R.id.fab_new_conv);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        tap(fab);
+        return dialog("new_conv");
     }
 
     /** mgarcia's view of the exam conversation, where she has a reply of her own. */

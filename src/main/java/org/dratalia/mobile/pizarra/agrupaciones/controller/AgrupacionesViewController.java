@@ -77,10 +77,12 @@ public class AgrupacionesViewController extends BaseViewController<AgrupacionesV
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAgrupacionesError(PizarraServerEvents.AgrupacionesErrorEvent error) {
         status = 300;
-        // Dispatched on the main thread because it touches the view directly, and it assumes the
-        // view is attached.
-        view.setBusy(false);
-        view.errorWithRetry(UtilFormat.parse(getContext(), error, getContext().getString(R.string.error_no_server)));
+        // Dispatched on the main thread because it touches the view. With no view attached the
+        // status alone is kept, and onViewAvailable asks again.
+        if (view != null) {
+            view.setBusy(false);
+            view.errorWithRetry(UtilFormat.parse(getContext(), error, getContext().getString(R.string.error_no_server)));
+        }
         Log.e(TAG, "onAgrupacionesError: " + error, error.getError());
     }
 

@@ -1,6 +1,8 @@
 package org.dratalia.mobile.pizarra.conversacion.controller;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.StringRes;
 import android.util.Log;
 
@@ -63,6 +65,11 @@ public class ConversacionDetalleController extends
      * rows begin.
      */
     private int previousSize;
+    /**
+     * Set when the conversation was deleted while no view was attached; the screen is left as soon
+     * as a view comes back.
+     */
+    private boolean deleted;
 
     private final PreferencesWrapper preferences;
 
@@ -169,6 +176,18 @@ public class ConversacionDetalleController extends
             throw new IllegalStateException(
                     "Call first setConversacion(Conversacion)");
         }
+        if (deleted) {
+            // Posted: the screen cannot go back while it is being started.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (view != null) {
+                        view.exit();
+                    }
+                }
+            });
+            return;
+        }
         // This assumes the conversation always has a first comment.
         view.setSubtitle(conversacion.getPrimerComentario()
                 .getNombreRemitente());
@@ -243,10 +262,11 @@ public class ConversacionDetalleController extends
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSendMessageSuccess(final PizarraServerEvents.EnviarMensajeSuccessEvent event) {
         sendStatus = 200;
-        // The view is not checked for null here, unlike the error path. A success that arrives
-        // while no view is attached would fail.
-        view.clearInput();
-        view.setInputEnabled(true);
+        // A success may arrive while no view is attached; onViewAvailable enables the input then.
+        if (view != null) {
+            view.clearInput();
+            view.setInputEnabled(true);
+        }
         downloadMessages();
     }
 
@@ -368,7 +388,11 @@ public class ConversacionDetalleController extends
     public void onDeletePrimerMensajeSuccess(PizarraServerEvents.EliminarConversacionSuccessEvent
                                                      successEvent) {
         //Salir de la vista, la conversacion se elimino correctamente
-        view.exit();
+        if (view != null) {
+            view.exit();
+        } else {
+            deleted = true;
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

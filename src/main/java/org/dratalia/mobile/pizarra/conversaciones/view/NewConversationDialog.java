@@ -74,9 +74,9 @@ public class NewConversationDialog extends DialogFragment
         text = (EditText) v.findViewById(R.id.new_conv_input_msg);
         multiWarning = (TextView) v.findViewById(R.id.multipost_warn);
 
-        // Sending to several targets shows a warning with the target count. Null ids and a single
-        // id both hide the warning.
-        if (ids != null && ids.length != 1) {
+        // Sending to several targets shows a warning with the target count. Null ids, no ids and
+        // a single id hide the warning.
+        if (ids != null && ids.length > 1) {
             multiWarning.setText(getContext().getString(R.string.multipost_warn, ids.length));
             multiWarning.setVisibility(View.VISIBLE);
         } else {

@@ -73,6 +73,10 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
         PizarraBroadcastReceiver.getInstance(getContext()).registerCallback(this);
         view.setSubtitle(parent.getDescripcion());
         view.setData(mData);
+        // A send that ended while no view was attached leaves its block alert up.
+        if (statusSend != 100) {
+            view.unblock();
+        }
         // A pending send error takes priority over reloading, so the user sees it after the view
         // is recreated.
         if (lastSendError != null) {
@@ -112,17 +116,21 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPizarrasError(PizarraServerEvents.PizarrasErrorEvent error) {
         status = 300;
-        // Unlike the success path, view is used without a null check, so this assumes the view is
-        // still attached.
-        view.setBusy(false);
-        String userDetails = UtilFormat.parse(getContext(), error, getContext().getString(R.string.error_no_server));
-        view.errorWithRetry(userDetails);
+        // As on the success path, the view may already be detached; onViewAvailable then asks
+        // again.
+        if (view != null) {
+            view.setBusy(false);
+            String userDetails = UtilFormat.parse(getContext(), error, getContext().getString(R.string.error_no_server));
+            view.errorWithRetry(userDetails);
+        }
         Log.e(TAG, "onAgrupacionesError: " + error, error.getError());
     }
 
 
     private void request() {
-        view.setBusy(true);
+        // A send's success may refresh while no view is attached.
+        if (view != null)
+            view.setBusy(true);
         // Status 100 marks a load in flight; refresh and onViewAvailable skip new requests while
         // it is set.
         status = 100;
