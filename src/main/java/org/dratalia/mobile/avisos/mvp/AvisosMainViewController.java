@@ -77,7 +77,9 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         Log.v(TAG, "onMarcarRecibidosSuccess: size = " + (event.ids != null ? event.ids.size() :  "null"));
     }
 
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    // The list handlers run on the main thread: the adapter shows this.avisos as it is, and a
+    // push may start a second refresh while one is on its way.
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNuevosSuccess(ServerEvents.SolicitarAvisosNuevosSuccess event)
     {
         data.insertarAvisos(event.getData().getAvisos());
@@ -106,13 +108,11 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
             }
         }
 
-        // This runs on a background thread, so updateView posts the actual UI work to the UI
-        // thread.
         this.status = 200;
         this.updateView();
     }
 
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAntiguosSuccess(ServerEvents.SolicitarAvisosAnterioresSuccess event)
     {
         data.insertarAvisos(event.getData().getAvisos());
@@ -171,6 +171,14 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
                     getContext().getString(R.string.error_no_server)));
             this.view.setIdle();
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAntiguosError(ServerEvents.SolicitarAnterioresError event)
+    {
+        // Older notices are asked for again the next time the list is scrolled to its end.
+        this.statusOld = 300;
+        Log.e(TAG, "onAntiguosError: " + event);
     }
 
     // </editor-fold>

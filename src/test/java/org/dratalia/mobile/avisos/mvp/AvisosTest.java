@@ -38,6 +38,7 @@ import org.dratalia.mobile.academicmobile.firebase.FirebaseMessageService;
 import org.dratalia.mobile.academicmobile.main.activities.MainActivity;
 import org.dratalia.mobile.avisos.R;
 import org.dratalia.mobile.avisos.sql.AvisosDataHelper;
+import org.dratalia.mobile.sigmacore.integration.ConnectionConfig;
 import org.dratalia.mobile.sigmacore.sql.UserHelper;
 
 import stubserver.Answers;
@@ -123,6 +124,25 @@ public class AvisosTest extends ShellTestBase {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> !((AvisosAdapter) list.getAdapter()).isLoaderEnabled());
         assertEquals("1", server.state().lastParams(AvisosEndpoints.GET_NOTICES).get("idNotificacion"));
+    }
+
+    @Test
+    public void olderPageFails_theNextScrollToTheEndAsksAgain() throws Exception {
+        RecyclerView list = openNotices();
+        int asked = server.state().callCount(AvisosEndpoints.GET_NOTICES);
+        String token = ConnectionConfig.getInstance().getUserToken();
+        ConnectionConfig.getInstance().updateToken("caducado");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> server.state().callCount(AvisosEndpoints.GET_NOTICES) > asked);
+        ConnectionConfig.getInstance().updateToken(token);
+        // The user scrolls up and down to the end again until the older notices come.
+        waitFor(() -> {
+            list.scrollToPosition(0);
+            settle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return ids(list).size() == 14;
+        });
+        assertEquals(Arrays.asList(4, 3, 2, 1), ids(list).subList(10, 14));
     }
 
     @Test
