@@ -31,6 +31,7 @@ import java.util.Locale;
 
 import org.dratalia.mobile.academicmobile.ShellTestBase;
 import org.dratalia.mobile.academicmobile.main.activities.MainActivity;
+import org.dratalia.mobile.sigmacore.integration.ConnectionConfig;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +71,25 @@ public class CalendarTest extends ShellTestBase {
                 && marked(weekday(next, DayOfWeek.WEDNESDAY)) && red == dayNumber(3).getCurrentTextColor());
         assertEquals(String.valueOf(next.plusMonths(1).atDay(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()),
                 server.state().lastParams(CalendarEndpoints.RETRIEVE).get("timeFrom"));
+    }
+
+    @Test
+    public void monthsThatFailedToLoad_theShownOneIsAskedAgainWhenPagedTo() throws Exception {
+        main = login("mgarcia", "mgarcia123").get();
+        String token = ConnectionConfig.getInstance().getUserToken();
+        ConnectionConfig.getInstance().updateToken("caducado");
+        openFromDrawer(main, 10);
+        waitFor(() -> server.state().callCount(CalendarEndpoints.RETRIEVE) == 3);
+        ConnectionConfig.getInstance().updateToken(token);
+        // The user pages back and on to the next month until it comes.
+        YearMonth next = month.plusMonths(1);
+        waitFor(() -> {
+            pager().setCurrentItem(1, false);
+            idle();
+            pager().setCurrentItem(2, false);
+            idle();
+            return marked(weekday(next, DayOfWeek.WEDNESDAY));
+        });
     }
 
     @Test

@@ -141,9 +141,10 @@ public class ServerEvents {
                         @Override
                         public int compare(CalendarModuleEvent t0, CalendarModuleEvent t1) {
                             //los eventos de todo el día y festivos van primero
-                            return (t0.isFullDay() || t0.isHoliday()) ? Integer.MIN_VALUE
-                                    : (t1.isFullDay() || t1.isHoliday()) ? Integer.MAX_VALUE
-                                    : (int) (t0.getStartTime() - t1.getStartTime());
+                            boolean first0 = t0.isFullDay() || t0.isHoliday();
+                            boolean first1 = t1.isFullDay() || t1.isHoliday();
+                            return first0 || first1 ? Boolean.compare(first1, first0)
+                                    : Long.compare(t0.getStartTime(), t1.getStartTime());
                         }
                     });
                     events.put(when.get(Calendar.DAY_OF_MONTH), extracted);

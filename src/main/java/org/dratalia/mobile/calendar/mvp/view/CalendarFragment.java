@@ -216,11 +216,12 @@ public class CalendarFragment extends ControlledFragment<CalendarMainView,
 
     @Override
     public void updateCurrent() {
-        // Looks up the child fragment by the pager id to refresh the visible month; nothing
-        // happens if it is not a MonthFragment.
-        Fragment current = getChildFragmentManager().findFragmentById(R.id.vpager);
-        if (current != null && current instanceof MonthFragment) {
-            ((MonthFragment) current).doRefresh();
+        // Refreshes the visible month: the pager marks its page as the one the user sees, while
+        // the pager id would name whichever page was added last.
+        for (Fragment current : getChildFragmentManager().getFragments()) {
+            if (current instanceof MonthFragment && current.getUserVisibleHint()) {
+                ((MonthFragment) current).doRefresh();
+            }
         }
     }
 }

@@ -254,12 +254,14 @@ public class MonthFragment extends Fragment implements MonthView,
 
     @Override
     public void daySelectionChanged(int newDay, int month, int year) {
-        controller.daySelected(MonthFragment.this, newDay, month, year);
+        if(controller != null)
+            controller.daySelected(MonthFragment.this, newDay, month, year);
     }
 
     @Override
     public void itemSelected(CalendarModuleEvent selected) {
-        controller.eventSelected(selected);
+        if(controller != null)
+            controller.eventSelected(selected);
     }
 
     @Override
