@@ -15,6 +15,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -38,6 +39,7 @@ import org.dratalia.mobile.encuestas.detail.ResponderEncuestaActivity;
 import org.dratalia.mobile.sigmacore.integration.ConnectionConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,7 @@ import stubserver.EncuestasEndpoints;
 public class EncuestasTest extends ShellTestBase {
 
     private FragmentActivity host;
+    private ActivityController<ResponderEncuestaActivity> survey;
 
     @Test
     public void openSurveys_listGroupedByType_pullToRefreshAsksAgain() throws Exception {
@@ -121,6 +124,9 @@ public class EncuestasTest extends ShellTestBase {
         select(a, 2, 0);
         select(a, 2, 2);
         answer(a, 3, "Las prácticas");
+        // A tap whose animation is cut short by the screen pausing leaves the buttons working.
+        page(a, 5).getView().findViewById(R.id.save_layout).performClick();
+        survey.pause().resume();
         clickOnFinalPage(a, R.id.save_layout);
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -174,11 +180,27 @@ public class EncuestasTest extends ShellTestBase {
         openSurveys();
         ResponderEncuestaActivity a = openSurvey("Grado en Ingeniería Informática");
         assertEquals(a.getString(R.string.mono_opcional), text(a, 0, R.id.encuestas_pregunta_test_hint));
-        server.state().revokeToken(ConnectionConfig.getInstance().getUserToken());
+        String token = ConnectionConfig.getInstance().getUserToken();
+        ConnectionConfig.getInstance().updateToken("caducado");
         clickOnFinalPage(a, R.id.layout_enviar);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Sesión caducada o no válida", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("loading.dialog") == null);
+
+        // Sent again, it shows the loading dialog again while it is on its way.
+        ConnectionConfig.getInstance().updateToken(token);
+        List<String> shown = new ArrayList<>();
+        a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                shown.add(f.getTag());
+            }
+        }, false);
+        clickOnFinalPage(a, R.id.layout_enviar);
+        waitFor(a::isFinishing);
+        assertTrue(shown.contains("loading.dialog"));
+        assertTrue(survey("Grado en Ingeniería Informática", "plan").isFinalizada());
     }
 
     @Test
@@ -196,6 +218,13 @@ public class EncuestasTest extends ShellTestBase {
     public void wrongTeacher_confirmDropsSurveyWithSuccessMessage() throws Exception {
         openSurveys();
         assertNull(row("Cálculo I", false).findViewById(R.id.encuestas_row_eliminar_profesor));
+        // Closed with Back, the dialog is gone, and does not come back with the screen.
+        row("Cálculo I", true).findViewById(R.id.encuestas_row_eliminar_profesor).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertNull(listFragment().getChildFragmentManager().findFragmentByTag("dialog.delete.prof"));
+
         row("Cálculo I", true).findViewById(R.id.encuestas_row_eliminar_profesor).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -291,7 +320,8 @@ public class EncuestasTest extends ShellTestBase {
         row.performClick();
         waitFor(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(host).peekNextStartedActivityForResult().intent;
-        ResponderEncuestaActivity a = Robolectric.buildActivity(ResponderEncuestaActivity.class, intent).setup().get();
+        survey = Robolectric.buildActivity(ResponderEncuestaActivity.class, intent).setup();
+        ResponderEncuestaActivity a = survey.get();
         idle();
         return a;
     }

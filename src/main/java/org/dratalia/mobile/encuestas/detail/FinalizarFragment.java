@@ -101,9 +101,11 @@ public class FinalizarFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onPause() {
-        // Cancelling avoids a click callback firing after the fragment has paused.
+        // Cancelling avoids a click callback firing after the fragment has paused; the cancelled
+        // tap is dropped, so the buttons take taps again.
         if (mAnimator != null)
             mAnimator.cancel();
+        lockClick = false;
         super.onPause();
     }
 
@@ -115,8 +117,7 @@ public class FinalizarFragment extends Fragment implements View.OnClickListener,
             manager.finalizarEncuesta();
 
         mAnimator = null;
-        // Released only here, so a cancelled animation leaves clicks locked until performClick
-        // runs.
+        // Released here, or in onPause when the animation is cancelled.
         lockClick = false;
     }
 }

@@ -93,9 +93,9 @@ public class ResponderEncuestaActivity
         interpolator = new DecelerateInterpolator();
         pager = findViewById(R.id.pager);
         progress = findViewById(R.id.encuestas_responder_progreso);
-        // Max is (pageCount + 1) * 100, matching the progress at the last pregunta, so that page
-        // fills the bar; for 4 pages max is 500 and page 3 gives 400.
-        progress.setMax(calculateProgress(controller.getPageCount()));
+        // Max is pageCount * 100, matching the progress at the last pregunta, so that page fills
+        // the bar; for 4 preguntas max is 400 and pregunta 3 gives 400.
+        progress.setMax(calculateProgress(controller.getPageCount() - 1));
         progress.setProgress(calculateProgress(0));
         progress.setInterpolator(this, android.R.interpolator.accelerate_decelerate);
 
@@ -384,13 +384,16 @@ public class ResponderEncuestaActivity
         if (loadingAlert == null) {
             loadingAlert = (DialogFragment) getSupportFragmentManager().findFragmentByTag("loading.dialog");
         }
-        // When none exists, one is shown even if busy is false.
+        // A dismissed dialog is forgotten, so the next busy state shows a new one.
         if (loadingAlert == null) {
-            loadingAlert = new LoadingDialog();
-            loadingAlert.show(getSupportFragmentManager(), "loading.dialog");
+            if (busy) {
+                loadingAlert = new LoadingDialog();
+                loadingAlert.show(getSupportFragmentManager(), "loading.dialog");
+            }
         } else {
             if (!busy) {
                 loadingAlert.dismiss();
+                loadingAlert = null;
             }
         }
     }

@@ -64,6 +64,7 @@ public class DeleteDialog extends DialogFragment {
         // Clears the callback so the dialog keeps no reference to the controller after closing.
         // The fragment's onResume sets it again while the dialog is still shown.
         callback = null;
+        super.onDismiss(dialog);
     }
 
     public interface Callback {
