@@ -301,6 +301,20 @@ public class PizarraTest extends ShellTestBase {
         assertTrue(server.state().callCount(PizarraEndpoints.GET_BLACKBOARDS) >= 2);
     }
 
+    @Test
+    public void aConversationStartedInABoardJustBeforeLeavingTheApp_freesTheBoardOnReturn() throws Exception {
+        openBoard("mgarcia", "mgarcia123", "Redes de computadores", "Comparto el enunciado de la práctica 1.");
+        tap(current().getView().findViewById(R.id.fab_new_conv));
+        AlertDialog dialog = dialog("new_conv");
+        ((EditText) dialog.findViewById(R.id.new_conv_input_msg)).setText("¿Quién forma grupo para la práctica 2?");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        awayWhileAnswered(PizarraEndpoints.START_CONVERSATION, 1);
+
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("block_alert") == null);
+        row("¿Quién forma grupo para la práctica 2?");
+    }
+
     // ---- Helpers ----
 
     /**

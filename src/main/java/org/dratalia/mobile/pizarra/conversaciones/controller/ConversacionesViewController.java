@@ -158,6 +158,10 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
 
         PizarraBroadcastReceiver.getInstance(getContext()).registerCallback(this);
 
+        // A send that ended while no view was attached leaves its block alert up.
+        if(statusSend!=100 && statusMarkRead!=100){
+            view.unblock();
+        }
         // A pending send error takes priority. Otherwise a new load is started unless one is
         // already running, and a mark-read still in progress keeps the screen blocked.
         if(lastSendError!=null){
