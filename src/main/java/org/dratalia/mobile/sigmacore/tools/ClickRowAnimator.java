@@ -72,7 +72,7 @@ public class ClickRowAnimator<TagType> implements Animator.AnimatorListener {
         Log.v("RowAnimator", "animator instance: default");
     }
     else if (target instanceof CardView) {
-      animator = ObjectAnimator.ofFloat((CardView) target,"cardElevation", elevationDefault, elevationOnClick, elevationDefault);
+      animator = ObjectAnimator.ofFloat(target,"cardElevation", elevationDefault, elevationOnClick, elevationDefault);
       if (BuildHelper.get().DEBUG)
         Log.v("RowAnimator", "animator instance: legacy");
     }

@@ -28,8 +28,8 @@ public class PairAdapter
 
     ViewHolder(View itemView, int firstId, int secondId) {
       super(itemView);
-      firstText = (TextView) itemView.findViewById(firstId);
-      secondText = (TextView) itemView.findViewById(secondId);
+      firstText = itemView.findViewById(firstId);
+      secondText = itemView.findViewById(secondId);
     }
   }
 

@@ -109,7 +109,7 @@ public class WebFragment extends Fragment implements View.OnClickListener, BackA
         View root = inflater.inflate(R.layout.sigma_core_web_fragment, container, false);
 
         // parseamos vistas
-        webView    = (WebView) root.findViewById(R.id.sigma_core_web_fragment_webview);
+        webView    = root.findViewById(R.id.sigma_core_web_fragment_webview);
         loaderView = root.findViewById(R.id.sigma_core_web_fragment_loader);
         errorView  = root.findViewById(R.id.sigma_core_web_fragment_error);
         // ssl error
