@@ -63,8 +63,7 @@ public class MaterialProgressBar extends ProgressBar {
         }
 
         //set the drawable
-        final Drawable progressDrawable = ContextCompat.getDrawable(context, android.R.drawable.progress_horizontal);
-        setProgressDrawable(progressDrawable);
+        setProgressDrawable(ContextCompat.getDrawable(context, android.R.drawable.progress_horizontal));
 
         //colour the drawable
         applyColors(backgroundColour, progressColour);

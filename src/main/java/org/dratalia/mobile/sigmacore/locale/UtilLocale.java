@@ -44,8 +44,7 @@ public class UtilLocale {
         // and duplicates are kept.
         List<Locale> actualLocales = Arrays.asList(Locale.getAvailableLocales());
         String[] strings = ctx.getResources().getStringArray(R.array.available_locales);
-        int len = strings.length;
-        List<Locale> newLocales = new ArrayList<>(len);
+        List<Locale> newLocales = new ArrayList<>(strings.length);
         for (String loc : strings) {
             Locale parsed = parseLocale(loc);
             if (actualLocales.contains(parsed)) newLocales.add(parsed);

@@ -36,8 +36,7 @@ public class UtilRest {
         }
         md.reset();
         md.update(message.getBytes());
-        byte[] digest = md.digest();
-        return toHex(digest);
+        return toHex(md.digest());
     }
 
     private static String toHex(byte bytes[]) {

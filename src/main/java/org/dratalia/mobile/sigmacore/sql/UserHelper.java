@@ -85,8 +85,7 @@ public class UserHelper {
         List<Perfil> identifiedProfiles = loadIdentifiedProfiles(appContext);
         List<Perfil> toDelete = new LinkedList<Perfil>();
         for (Perfil profile : identifiedProfiles) {
-            List<Servicio> services = getServicesByProfile(profile.getClavePerfil(), appContext);
-            profile.setServicios(services);
+            profile.setServicios(getServicesByProfile(profile.getClavePerfil(), appContext));
             // Identified profiles with no available, active service are dropped, so callers see
             // only profiles with something to open.
             if (profile.getServicios() == null || profile.getServicios().isEmpty()){
@@ -175,8 +174,7 @@ public class UserHelper {
      */
     public static Perfil getLastProfile(Context appContext){
         String lastProfile = new PreferencesWrapper(appContext).getLastProfile();
-        List<Perfil> allServices = getApplicationServices(appContext);
-        for (Perfil profile : allServices ) {
+        for (Perfil profile : getApplicationServices(appContext)) {
             // Searches only profiles that still have services. The stored key may belong to a
             // profile that was filtered out, which gives null.
             if (profile.getClavePerfil().equals(lastProfile)){

@@ -95,16 +95,14 @@ public class UtilLogin {
     public static void logout(Context ctx, Loader loader) {
         // desloguear LOCAL - REMOTO
         clearRegistrationId(ctx, new LoginClient(ctx));
-        PreferencesWrapper pw = new PreferencesWrapper(ctx);
-        pw.clearPreferences();
+        new PreferencesWrapper(ctx).clearPreferences();
 
 
         // limpiar sesión:
         // - BD
         ControllerManager.getInstance(ctx).clearAllControllers(); // limpia cachés
 
-        List<Module> modulos = loader.getModules();
-        for (Module module : modulos) {
+        for (Module module : loader.getModules()) {
             List<String> bds = module.declareDatabases();
             if (bds == null || bds.isEmpty()) {
                 if (BuildHelper.get().DEBUG)

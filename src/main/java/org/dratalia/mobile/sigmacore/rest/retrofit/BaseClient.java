@@ -75,8 +75,7 @@ public abstract class BaseClient<T> {
             }
         }
         mapHash.put("metodo", service);
-        final ConnectionConfig config = ConnectionConfig.getInstance();
-        mapHash.put("secreto", config.getSecret());
+        mapHash.put("secreto", ConnectionConfig.getInstance().getSecret());
         params.put("hash", UtilRest.generarHash(mapHash));
     }
 
@@ -104,8 +103,7 @@ public abstract class BaseClient<T> {
      * or error event.
      */
     protected final <R extends SigdroidResponse, S extends ServerSuccessEvent<R>,
-            E extends ServerErrorEvent> void execute(Call<R> originalCall, S success, E error) {
-        final Call<R> call = originalCall;
+            E extends ServerErrorEvent> void execute(Call<R> call, S success, E error) {
         if (buildInfo.DEBUG) {
             Log.d("retrofit", "execute: " + call.request());
         }

@@ -145,8 +145,7 @@ public class RestController {
                             restCallback.onRestSuccess(new Gson().fromJson(response.body().charStream(), clz));
                         else {
                             String json = response.body().string();
-                            ResponseType data = new Gson().fromJson(json, clz);
-                            restCallback.onRestSuccess(data);
+                            restCallback.onRestSuccess(new Gson().fromJson(json, clz));
                             sendToDebug("success", json);
                         }
                         return;

@@ -1,7 +1,6 @@
 package org.dratalia.mobile.sigmacore.rest.v2;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -160,9 +159,7 @@ public class UtilRest {
      */
     public static OkHttpClient.Builder installTrustManager(Context context, OkHttpClient.Builder builder, String serverKeystoreName, String serverKeystoreKey) {
         try {
-            AssetManager assets = context.getAssets();
-            InputStream assetIS = assets.open(serverKeystoreName);
-            TrustManager trustManagers[] = loadTrustManagers(assetIS, serverKeystoreKey);
+            TrustManager trustManagers[] = loadTrustManagers(context.getAssets().open(serverKeystoreName), serverKeystoreKey);
             X509TrustManager trustManager = (X509TrustManager) trustManagers[0];
             builder.sslSocketFactory(createSocketFactory(trustManagers), trustManager);
         } catch (Throwable e) {
