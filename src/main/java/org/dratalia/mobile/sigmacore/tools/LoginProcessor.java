@@ -22,6 +22,7 @@ import org.dratalia.mobile.sigmacore.model.ident.User;
 import org.dratalia.mobile.sigmacore.model.server.Identification;
 import org.dratalia.mobile.sigmacore.model.server.InfoLogin;
 import org.dratalia.mobile.sigmacore.model.server.MinimalVersionData;
+import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
 import org.dratalia.mobile.sigmacore.module.Loader;
 import org.dratalia.mobile.sigmacore.rest.retrofit.ServerEvents;
 import org.dratalia.mobile.sigmacore.rest.retrofit.login.LoginClient;
@@ -227,9 +228,9 @@ public class LoginProcessor {
     // succeeds.
     loggedIn = identification != null
             && UserHelper.processLogin(context, loader, identification)
-            && (minVersionData == null || minVersionData.getType() != 10);
+            && (minVersionData == null || minVersionData.getType() != MinimalVersionData.TYPE_BLOCK);
 
-    identificationState = identification != null && identification.getError() == 0 ? 200 : 300;
+    identificationState = identification != null && identification.getError() == SigdroidResponse.ERROR_CODE_NO_ERROR ? 200 : 300;
     if (analytics != null && loggedIn) {
       // The token is still the one held before this response, so null here means a fresh login.
       logLoginEvent(token == null);

@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.dratalia.mobile.sigmacore.R;
+import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
 import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.v2.DefaultCallback;
 
@@ -153,7 +154,7 @@ public class UtilFormat {
         if (response != null) {
             if (response.getHttpCode() != 200) {
                 defaultMessage = ctx.getString(R.string.error_no_server);
-            } else if (response.getErrorCode() != 0 && response.getErrorMessage() != null) {
+            } else if (response.getErrorCode() != SigdroidResponse.ERROR_CODE_NO_ERROR && response.getErrorMessage() != null) {
                 defaultMessage = response.getErrorMessage();
             }
         }
@@ -165,7 +166,7 @@ public class UtilFormat {
         if (response != null) {
             if (!response.isServerReached()) {
                 defaultMessage = ctx.getString(R.string.error_no_server);
-            } else if (response.getServerCode() != 0 && response.getServerMessage() != null) {
+            } else if (response.getServerCode() != SigdroidResponse.ERROR_CODE_NO_ERROR && response.getServerMessage() != null) {
                 defaultMessage = response.getServerMessage();
             }
         }

@@ -60,7 +60,7 @@ public class DefaultCallback<ResponseType extends SigdroidResponse> implements R
     public void onRestSuccess(ResponseType o) {
         // A parsed body with a non-zero error field counts as a failure even though the HTTP call
         // succeeded.
-        if (o == null || o.getError() != 0) {
+        if (o == null || o.getError() != SigdroidResponse.ERROR_CODE_NO_ERROR) {
             // An httpCode of -1 marks an error reported in the body; serverReached is true unless
             // the body parsed to null.
             errorEvent.setHttpCode(-1);
