@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 
+import org.dratalia.mobile.sigmacore.locale.UtilLocale;
+
 /**
  * Utility class providing an easy access to {@link android.content.SharedPreferences}.
  * Also, provides access to additional preferences (such as {@link #getDebugUrl(String)}
@@ -94,7 +96,7 @@ public class PreferencesWrapper {
     // Keys are read from the current snapshot; removals are applied together at the end.
     for (String key : sharedPreferences.getAll().keySet()) {
       // this preference is specific for the locale, let's not delete it
-      if (!"user.locale".equals(key)) {
+      if (!UtilLocale.LOCALE_PREF.equals(key)) {
         editor.remove(key);
       }
     }

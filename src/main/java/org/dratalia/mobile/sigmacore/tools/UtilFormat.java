@@ -125,7 +125,7 @@ public class UtilFormat {
      */
     public static TimeZone getServerTimeZone(Context context) {
         PreferencesWrapper wrapper = new PreferencesWrapper(context);
-        return TimeZone.getTimeZone(wrapper.getString("org.dratalia.mobile.sigmacore.last_profile.server.timezone", DEFAULT_TIMEZONE));
+        return TimeZone.getTimeZone(wrapper.getString(PreferencesWrapper.PREFERENCE_KEY_SERVER_TIMEZONE, DEFAULT_TIMEZONE));
     }
 
     /**
