@@ -24,6 +24,7 @@ import org.dratalia.mobile.sigmacore.integration.Module;
 import org.dratalia.mobile.sigmacore.integration.NotificationEnabledModule;
 import org.dratalia.mobile.sigmacore.model.notification.SigdroidNotification;
 import org.dratalia.mobile.sigmacore.module.Loader;
+import org.dratalia.mobile.sigmacore.sql.UserContract;
 import org.dratalia.mobile.sigmacore.sql.UserDatabaseHelper;
 
 /**
@@ -46,15 +47,15 @@ public class NotificationHelper {
     private static ContentValues toContentValues(SigdroidNotification notification) {
         ContentValues cv = new ContentValues();
 
-        cv.put("module_id", notification.getModuleId());
-        cv.put("module_key", notification.getModuleKey());
-        cv.put("message", notification.getRawMessage());
-        cv.put("profile_key", notification.getProfileKey());
+        cv.put(UserContract.Notifications.MODULE_ID, notification.getModuleId());
+        cv.put(UserContract.Notifications.MODULE_KEY, notification.getModuleKey());
+        cv.put(UserContract.Notifications.MESSAGE, notification.getRawMessage());
+        cv.put(UserContract.Notifications.PROFILE_KEY, notification.getProfileKey());
         // New rows are always stored unconsumed, with the insert time in epoch milliseconds.
-        cv.put("consumed", false);
-        cv.put("body", notification.getBody());
-        cv.put("title", notification.getTitle());
-        cv.put("insert_time", System.currentTimeMillis());
+        cv.put(UserContract.Notifications.CONSUMED, false);
+        cv.put(UserContract.Notifications.BODY, notification.getBody());
+        cv.put(UserContract.Notifications.TITLE, notification.getTitle());
+        cv.put(UserContract.Notifications.time, System.currentTimeMillis());
 
         return cv;
     }
@@ -62,13 +63,13 @@ public class NotificationHelper {
     private static SigdroidNotification fromCursor(Cursor c) {
         SigdroidNotification notification = new SigdroidNotification();
 
-        notification.setTitle(c.getString(c.getColumnIndex("title")));
-        notification.setPrimaryKey(c.getLong(c.getColumnIndex("_id")));
-        notification.setProfileKey(c.getString(c.getColumnIndex("profile_key")));
-        notification.setModuleId(c.getInt(c.getColumnIndex("module_id")));
-        notification.setRawMessage(c.getString(c.getColumnIndex("message")));
-        notification.setModuleKey(c.getString(c.getColumnIndex("module_key")));
-        notification.setBody(c.getString(c.getColumnIndex("body")));
+        notification.setTitle(c.getString(c.getColumnIndex(UserContract.Notifications.TITLE)));
+        notification.setPrimaryKey(c.getLong(c.getColumnIndex(UserContract.Notifications._ID)));
+        notification.setProfileKey(c.getString(c.getColumnIndex(UserContract.Notifications.PROFILE_KEY)));
+        notification.setModuleId(c.getInt(c.getColumnIndex(UserContract.Notifications.MODULE_ID)));
+        notification.setRawMessage(c.getString(c.getColumnIndex(UserContract.Notifications.MESSAGE)));
+        notification.setModuleKey(c.getString(c.getColumnIndex(UserContract.Notifications.MODULE_KEY)));
+        notification.setBody(c.getString(c.getColumnIndex(UserContract.Notifications.BODY)));
         // The message map is rebuilt from the stored raw JSON rather than saved as its own column.
         inflateMessage(notification);
 
@@ -86,7 +87,7 @@ public class NotificationHelper {
     }
 
     public static void broadcast(SigdroidNotification notification, Context context) {
-        Intent intent = new Intent("sigmacore.push_receive");
+        Intent intent = new Intent(SigdroidNotification.INTENT_FILTER_RECEIVE_PUSH);
         intent.putExtra("notification_key", notification.getPrimaryKey());
         intent.putExtra("notification", notification);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -109,10 +110,10 @@ public class NotificationHelper {
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
-            cv.put("consumed", true);
+            cv.put(UserContract.Notifications.CONSUMED, true);
             // Returns true only when a row with this primary key was updated; a failure is logged
             // in debug builds and returns false.
-            result = db.update("notifications", cv, "_id=? ",
+            result = db.update(UserContract.Notifications.TABLE_NAME, cv, "_id=? ",
                     new String[]{String.valueOf(notification.getPrimaryKey())});
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -134,10 +135,10 @@ public class NotificationHelper {
         try {
             db.beginTransaction();
             ContentValues cv = new ContentValues();
-            cv.put("consumed", true);
+            cv.put(UserContract.Notifications.CONSUMED, true);
             // Marks every notification of the module, matched by both id and key; the count is 0
             // on failure.
-            result = db.update("notifications", cv, "module_id=? and module_key=?",
+            result = db.update(UserContract.Notifications.TABLE_NAME, cv, "module_id=? and module_key=?",
                     new String[]{String.valueOf(module.getModuleID()), module.getModuleKey()});
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -194,12 +195,12 @@ public class NotificationHelper {
         SigdroidNotification result = null;
         UserDatabaseHelper helper = new UserDatabaseHelper(context);
         // Consumed rows are excluded, so a consumed id yields null as if it were absent.
-        String selection = "_id =?" + " and not " + "consumed";
+        String selection = "_id =?" + " and not " + UserContract.Notifications.CONSUMED;
         String[] selectionArray = {String.valueOf(id)};
         Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
-            cursor = db.rawQuery("select * from " + "notifications" + " where " + selection, selectionArray);
+            cursor = db.rawQuery("select * from " + UserContract.Notifications.TABLE_NAME + " where " + selection, selectionArray);
 
             if (cursor.moveToFirst()) {
                 result = fromCursor(cursor);
@@ -223,12 +224,12 @@ public class NotificationHelper {
     public static List<SigdroidNotification> getPending(Context context, Module module) {
         List<SigdroidNotification> results = new ArrayList<>();
         UserDatabaseHelper helper = new UserDatabaseHelper(context);
-        String selection = "module_key" + " = ? and not " + "consumed";
+        String selection = UserContract.Notifications.MODULE_KEY + " = ? and not " + UserContract.Notifications.CONSUMED;
         Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
             String[] selectionArray = {module.getModuleKey()};
-            cursor = db.rawQuery("select * from " + "notifications" + " where " + selection, selectionArray);
+            cursor = db.rawQuery("select * from " + UserContract.Notifications.TABLE_NAME + " where " + selection, selectionArray);
 
             while (cursor.moveToNext()) {
                 results.add(fromCursor(cursor));
@@ -255,9 +256,9 @@ public class NotificationHelper {
         Map<String, List<SigdroidNotification>> results = new HashMap<>();
         UserDatabaseHelper helper = new UserDatabaseHelper(context);
         String query = "select * from "
-                + "notifications"
-                + " where not " + "consumed"
-                + " ORDER BY " + "module_key" + " ASC";
+                + UserContract.Notifications.TABLE_NAME
+                + " where not " + UserContract.Notifications.CONSUMED
+                + " ORDER BY " + UserContract.Notifications.MODULE_KEY + " ASC";
         Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
@@ -294,18 +295,18 @@ public class NotificationHelper {
     public static Map<String, Integer> getPendingTotals(String profile, Context context) {
         Map<String, Integer> results = new HashMap<>();
         UserDatabaseHelper helper = new UserDatabaseHelper(context);
-        String query = "select " + "module_key" + ", count(*) as total" + " from "
-                + "notifications"
-                + " where (" + "profile_key" + " is null or " + "profile_key" + " = ?)" +
-                " and not " + "consumed"
-                + " group by " + "module_key";
+        String query = "select " + UserContract.Notifications.MODULE_KEY + ", count(*) as total" + " from "
+                + UserContract.Notifications.TABLE_NAME
+                + " where (" + UserContract.Notifications.PROFILE_KEY + " is null or " + UserContract.Notifications.PROFILE_KEY + " = ?)" +
+                " and not " + UserContract.Notifications.CONSUMED
+                + " group by " + UserContract.Notifications.MODULE_KEY;
         Cursor cursor = null;
         try {
             SQLiteDatabase db = helper.getWritableDatabase();
             cursor = db.rawQuery(query, new String[]{profile});
 
             while (cursor.moveToNext()) {
-                results.put(cursor.getString(cursor.getColumnIndex("module_key")), cursor.getInt(cursor.getColumnIndex("total")));
+                results.put(cursor.getString(cursor.getColumnIndex(UserContract.Notifications.MODULE_KEY)), cursor.getInt(cursor.getColumnIndex("total")));
             }
 
 
@@ -339,7 +340,7 @@ public class NotificationHelper {
 
         try {
             db.beginTransaction();
-            long key = db.insertOrThrow("notifications", null, toContentValues(notification));
+            long key = db.insertOrThrow(UserContract.Notifications.TABLE_NAME, null, toContentValues(notification));
             // The new row id is written back so later consume and broadcast calls can find the
             // row.
             notification.setPrimaryKey(key);
@@ -366,7 +367,7 @@ public class NotificationHelper {
             try {
                 SQLiteDatabase db = helper.getWritableDatabase();
                 // The bare column as where clause deletes every row whose consumed flag is true.
-                cleared = db.delete("notifications", "consumed", null);
+                cleared = db.delete(UserContract.Notifications.TABLE_NAME, UserContract.Notifications.CONSUMED, null);
             } catch (Throwable e) {
                 // Minus one marks a failed delete, distinct from zero rows cleared.
                 cleared = -1;
