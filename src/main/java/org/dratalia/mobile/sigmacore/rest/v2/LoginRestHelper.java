@@ -8,6 +8,7 @@ import java.util.Map;
 import org.dratalia.mobile.sigmacore.model.server.Identification;
 import org.dratalia.mobile.sigmacore.model.server.InfoLogin;
 import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
+import org.dratalia.mobile.sigmacore.rest.retrofit.login.LoginService;
 
 /**
  * Login, token validation and push registration calls; each result is posted as its own
@@ -34,7 +35,7 @@ public class LoginRestHelper extends RestBase {
 
 		// Sent to the APR base path under method name "identificacion"; the method name is also
 		// hashed into the request.
-		execute(call, getApr(), "identificacion");
+		execute(call, getApr(), LoginService.LOGIN);
 	}
 
 	public void registerID(String registrationID) {
@@ -49,7 +50,7 @@ public class LoginRestHelper extends RestBase {
 				.setCallParams(params);
 
 		// Registration and unregistration go to the Sigdroid path, not the APR path.
-		execute(call, getSigdroid(), "registrarIdPushExt");
+		execute(call, getSigdroid(), LoginService.REGISTER_ID);
 	}
 
 	public void requestInfoLogin() {
@@ -60,7 +61,7 @@ public class LoginRestHelper extends RestBase {
 
 		// This call has no call parameters; only the defaults and the token, when there is one,
 		// are sent.
-		execute(call, getApr(), "obtenerMensajeInfoLogin");
+		execute(call, getApr(), LoginService.INFOLOGIN);
 	}
 
 	public void spl(String username, String password, String userIdToSimulate) {
@@ -77,7 +78,7 @@ public class LoginRestHelper extends RestBase {
 				.setCallback(callback, Identification.class)
 				.setCallParams(params);
 
-		execute(call, getApr(), "userSimulation");
+		execute(call, getApr(), LoginService.SPL);
 	}
 
 	public void unregisterID(String registrationID) {
@@ -89,7 +90,7 @@ public class LoginRestHelper extends RestBase {
 				.setCallback(callback, SigdroidResponse.class)
 				.setCallParams(params);
 
-		execute(call, getSigdroid(), "eliminarDispositivoExt");
+		execute(call, getSigdroid(), LoginService.UNREGISTER_ID);
 	}
 
 	public void validate(String token) {
@@ -103,6 +104,6 @@ public class LoginRestHelper extends RestBase {
 				.setCallback(callback, Identification.class)
 				.setCallParams(params);
 
-		execute(call, getApr(), "validarToken");
+		execute(call, getApr(), LoginService.VALIDATE);
 	}
 }

@@ -15,6 +15,7 @@ import okio.Okio;
 
 import org.greenrobot.eventbus.EventBus;
 import org.dratalia.mobile.sigmacore.integration.BuildHelper;
+import org.dratalia.mobile.sigmacore.rest.retrofit.login.LoginService;
 
 /**
  * Downloads the user's profile picture into private app storage and reports the outcome over
@@ -73,7 +74,7 @@ public class PhotoRestHelper extends RestBase {
 	public void downloadUserPic() {
 		// Uses a raw OkHttp callback, so the body is saved to a file instead of being parsed as
 		// JSON.
-		Call call = mController.invoke(RestController.POST, mController.addTokenIfAvailable(mController.getDefaultParams()), null, null, composeUrl(getApr(), "obtenerFotoUsuario"));
+		Call call = mController.invoke(RestController.POST, mController.addTokenIfAvailable(mController.getDefaultParams()), null, null, composeUrl(getApr(), LoginService.USER_FOTO));
 
 		call.enqueue(new Callback() {
 			@Override
