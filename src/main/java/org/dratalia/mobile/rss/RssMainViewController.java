@@ -55,7 +55,7 @@ public class RssMainViewController extends BaseViewController<RssMainView> {
      * @return whether more news may still come
      */
     boolean requestMore() {
-        if (news != null && suceeded() && serverHasMore) {
+        if (news != null && succeeded() && serverHasMore) {
             requestPage();
         }
         return mayLoadMore();

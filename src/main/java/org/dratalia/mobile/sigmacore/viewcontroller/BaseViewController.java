@@ -226,7 +226,7 @@ public abstract class BaseViewController<E extends BaseView> implements ViewCont
      *
      * @return a boolean that can be used to check if the content may be updated correctly
      */
-    protected final boolean suceeded() {
+    protected final boolean succeeded() {
         return this.succeeded(this.status);
     }
 
