@@ -29,12 +29,12 @@ public final class UtilCoreCalendar {
 
             // The subtitle and body become the description, one per line; a null body is shown as
             // the text "null" when a subtitle exists.
-            String subtitle = event.getSubtitle() != null ? event.getSubtitle() + "\n" + event.getBody() : event.getBody();
+            String description = event.getSubtitle() != null ? event.getSubtitle() + "\n" + event.getBody() : event.getBody();
 
             Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setData(CalendarContract.Events.CONTENT_URI)
                     .putExtra(CalendarContract.Events.TITLE, event.getTitle())
-                    .putExtra(CalendarContract.Events.DESCRIPTION, subtitle)
+                    .putExtra(CalendarContract.Events.DESCRIPTION, description)
                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getStartTime());
 
             if (event.getLocation() != null && !event.getLocation().trim().isEmpty()) {

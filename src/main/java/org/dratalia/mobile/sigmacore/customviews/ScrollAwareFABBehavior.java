@@ -48,15 +48,15 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
     @Override
     public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull FloatingActionButton child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes) {
 
-        boolean isVertical = false;
+        boolean accepted = false;
         // Vertical scrolls are always accepted so onNestedScroll is called; other axes fall back
         // to the base behaviour.
         if (nestedScrollAxes == ViewGroup.SCROLL_AXIS_VERTICAL) {
-            isVertical = true;
+            accepted = true;
         } else {
-            isVertical = super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
+            accepted = super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes);
         }
 
-        return isVertical;
+        return accepted;
     }
 }

@@ -398,11 +398,11 @@ public class UserHelper {
         return true;
     }
 
-    public static boolean processLogin(Context appContext, Loader myServicesList, Identification result) {
+    public static boolean processLogin(Context appContext, Loader loader, Identification result) {
         // Short-circuit order matters: services must exist before profiles and active services
         // refer to them. A null result makes no change at all.
         return result != null &&
-                initServices(myServicesList.getServices(), appContext) &&
+                initServices(loader.getServices(), appContext) &&
                 updateProfile(result, appContext);
     }
 
@@ -554,17 +554,17 @@ public class UserHelper {
             db.beginTransaction();
             if (!exist) {
                 cv.put("user_id", result.getUserId());
-                long e =  db.insertOrThrow("users", null, cv);
+                long rowId =  db.insertOrThrow("users", null, cv);
                 // insertOrThrow throws rather than returning -1 on error, so the catch block is
                 // what yields false.
-                if (e!=-1){
+                if (rowId!=-1){
                     success=true;
                 }
             } else {
-                long e = db.update("users", cv, "user_id = ?",new String[]{result.getUserId()});
+                long rows = db.update("users", cv, "user_id = ?",new String[]{result.getUserId()});
                 // Success needs at least one updated row, which the existence check just before
                 // makes expected.
-                if (e > 0){
+                if (rows > 0){
                     success=true;
                 }
             }

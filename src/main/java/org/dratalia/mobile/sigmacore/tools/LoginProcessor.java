@@ -132,9 +132,9 @@ public class LoginProcessor {
       String attemptedUserName = currentUser != null ? currentUser.getUserid() : null;
       // user id
       {
-        int attempLength = attemptedUserName != null ? attemptedUserName.length() : 0;
-        if (attempLength > 0) {
-          String userId = attemptedUserName.substring(attempLength / 2, attempLength);
+        int attemptLength = attemptedUserName != null ? attemptedUserName.length() : 0;
+        if (attemptLength > 0) {
+          String userId = attemptedUserName.substring(attemptLength / 2, attemptLength);
           analytics.setUserId(userId);
         }
       }

@@ -200,8 +200,8 @@ public abstract class BaseClient<T> {
 
         public abstract void run();
 
-        public void setSticky(boolean b) {
-            sticky = b;
+        public void setSticky(boolean sticky) {
+            this.sticky = sticky;
         }
     }
 
@@ -213,12 +213,11 @@ public abstract class BaseClient<T> {
         private final BaseClient client;
         private List<String> exclusion;
         private String service;
-        private boolean built;
+        private boolean unused;
 
         protected ParamBuilder(BaseClient client) {
             this.client = client;
-            // "built" is true while the builder is still unused and becomes false after create().
-            built = true;
+            unused = true;
         }
 
         public ParamBuilder add(String param, String value) {
@@ -230,7 +229,7 @@ public abstract class BaseClient<T> {
             if (service == null) {
                 throw new IllegalStateException("missing mainService");
             }
-            if (!built) {
+            if (!unused) {
                 throw new IllegalStateException("already built");
             }
             // Defaults and token are added after the caller's values, so they overwrite any caller
@@ -238,7 +237,7 @@ public abstract class BaseClient<T> {
             params.putAll(client.tokenDefaults());
             // Must come last, so the hash covers every parameter that was added before it.
             addHash(params, exclusion, service);
-            built = false;
+            unused = false;
             if (buildInfo.DEBUG) {
                 Log.v("ParamBuilder", service + " " + params.keySet());
             }

@@ -57,22 +57,22 @@ public class DefaultCallback<ResponseType extends SigdroidResponse> implements R
     }
 
     @Override
-    public void onRestSuccess(ResponseType o) {
+    public void onRestSuccess(ResponseType response) {
         // A parsed body with a non-zero error field counts as a failure even though the HTTP call
         // succeeded.
-        if (o == null || o.getError() != SigdroidResponse.ERROR_CODE_NO_ERROR) {
+        if (response == null || response.getError() != SigdroidResponse.ERROR_CODE_NO_ERROR) {
             // An httpCode of -1 marks an error reported in the body; serverReached is true unless
             // the body parsed to null.
             errorEvent.setHttpCode(-1);
-            errorEvent.serverReached = o != null;
-            errorEvent.serverCode = o != null ? o.getError() : -1;
-            errorEvent.serverMessage = o != null ? o.getMsgError() : null;
+            errorEvent.serverReached = response != null;
+            errorEvent.serverCode = response != null ? response.getError() : -1;
+            errorEvent.serverMessage = response != null ? response.getMsgError() : null;
             postError();
             return;
         }
         // The same event instance is reused, so data from a later response overwrites data from an
         // earlier one.
-        successEvent.setData(o);
+        successEvent.setData(response);
         postSuccess();
     }
 

@@ -38,8 +38,8 @@ public class ServerEvents {
          */
         public final String registrationID;
 
-        public RegisterSuccess(String ID) {
-            this.registrationID = ID;
+        public RegisterSuccess(String registrationID) {
+            this.registrationID = registrationID;
         }
     }
 
