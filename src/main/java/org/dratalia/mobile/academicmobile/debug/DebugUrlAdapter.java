@@ -40,8 +40,8 @@ public class DebugUrlAdapter extends ArrayAdapter<TargetDebugInfo> {
 			// layout it was built with.
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					clearText ? R.layout.row_spinner_url : R.layout.row_spinner_url_clear, parent, false);
-			holder.url = (TextView) convertView.findViewById(R.id.url);
-			holder.tag = (TextView) convertView.findViewById(R.id.alias);
+			holder.url = convertView.findViewById(R.id.url);
+			holder.tag = convertView.findViewById(R.id.alias);
 			convertView.setTag(holder);
 		}
 

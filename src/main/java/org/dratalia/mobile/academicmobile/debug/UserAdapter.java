@@ -37,9 +37,9 @@ public class UserAdapter extends ArrayAdapter<LoginUserDebug> {
 			// Both the collapsed and the drop-down rows use the clear layout; clearText does not
 			// affect inflation here.
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_spinner_user_debug_clear, parent, false);
-			holder.userId = (TextView) convertView.findViewById(R.id.debug_userid);
+			holder.userId = convertView.findViewById(R.id.debug_userid);
 			// The holder is stored as the view tag so recycled rows skip findViewById lookups.
-			holder.descriptiom = (TextView) convertView.findViewById(R.id.debug_description);
+			holder.descriptiom = convertView.findViewById(R.id.debug_description);
 			convertView.setTag(holder);
 		}
 

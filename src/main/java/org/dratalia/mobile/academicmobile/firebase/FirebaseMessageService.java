@@ -109,7 +109,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 	}
 
 	private void checkToken(SigdroidNotification notification, String token) {
-		String targetToken = (String) notification.getMessage().get(KEY_TOKEN);
+		String targetToken = notification.getMessage().get(KEY_TOKEN);
 		// The token sent with the message must exactly match the stored user token; a missing
 		// token also fails this check.
 		if (targetToken == null || !targetToken.equals(token)) {

@@ -88,7 +88,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
         final View web = view.findViewById(R.id.about_web);
         final View privacy = view.findViewById(R.id.about_privacy);
 
-		TextView version = (TextView) view.findViewById(R.id.about_version);
+		TextView version = view.findViewById(R.id.about_version);
 		mail.setOnClickListener(this);
 		twitter.setOnClickListener(this);
 		rate.setOnClickListener(this);

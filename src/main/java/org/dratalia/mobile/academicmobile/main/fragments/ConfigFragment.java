@@ -58,12 +58,12 @@ public class ConfigFragment extends Fragment implements LocaleDialog.LocaleCallb
 	private void setupViews(@NonNull View view) {
 		this.preferences = new PreferencesWrapper(view.getContext());
 
-		this.currentLanguage = (TextView) view.findViewById(R.id.config_current_lang);
-		this.currentTone = (TextView) view.findViewById(R.id.config_current_tone);
-		this.currentVibration = (TextView) view.findViewById(R.id.config_current_vibration);
-		this.homeLabel = (TextView) view.findViewById(R.id.config_label_enable_home);
+		this.currentLanguage = view.findViewById(R.id.config_current_lang);
+		this.currentTone = view.findViewById(R.id.config_current_tone);
+		this.currentVibration = view.findViewById(R.id.config_current_vibration);
+		this.homeLabel = view.findViewById(R.id.config_label_enable_home);
 
-		final Switch vibration = (Switch) view.findViewById(R.id.config_switch_vibration);
+		final Switch vibration = view.findViewById(R.id.config_switch_vibration);
 		setupVibration(vibration);
 
 		final View vibrationSelection = view.findViewById(R.id.config_vibration_selection);
@@ -91,7 +91,7 @@ public class ConfigFragment extends Fragment implements LocaleDialog.LocaleCallb
 	}
 
 	private void setupHomeOptions(@NonNull final View view) {
-		final Spinner homeSpinner = (Spinner) view.findViewById(R.id.config_spinner_home);
+		final Spinner homeSpinner = view.findViewById(R.id.config_spinner_home);
 
 		final List<Servicio> serviciosComunes = UserHelper.getCommonServices();
 		// The home spinner is hidden when there is nothing to choose from (null or a single
@@ -150,7 +150,7 @@ public class ConfigFragment extends Fragment implements LocaleDialog.LocaleCallb
 		// the first service.
 		homeSpinner.setSelection(initialSelection);
 		setHomeServiceName(selected);
-		final Switch homeSwitch = (Switch) view.findViewById(R.id.config_switch_home);
+		final Switch homeSwitch = view.findViewById(R.id.config_switch_home);
 		homeSwitch.setChecked(preferences.isPinnedModeUserEnabled());
 		// The spinner is enabled only while the switch is on, from the stored value and on each
 		// change by the user.

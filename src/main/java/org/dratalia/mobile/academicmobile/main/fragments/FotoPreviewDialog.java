@@ -23,7 +23,7 @@ public class FotoPreviewDialog extends BottomSheetDialogFragment implements View
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		final View v=inflater.inflate(R.layout.dialog_foto_preview, container, false);
 		v.setOnClickListener(this);
-		img= (ImageView) v.findViewById(R.id.dialog_foto_preview_img);
+		img= v.findViewById(R.id.dialog_foto_preview_img);
 		return v;
 	}
 
