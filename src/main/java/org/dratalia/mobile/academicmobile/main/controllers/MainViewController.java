@@ -58,7 +58,6 @@ public class MainViewController extends BaseViewController<MainView> implements 
     private PreferencesWrapper preferences;
     private boolean showingLogoutDialog;
     private Module moduleWhenConfigurationChanged;
-    // 0 pending, 100 downloading, 200 available, 300 error
     private int fotoStatus;
     private String fotoFile;
     private Module currentModule;
@@ -76,7 +75,7 @@ public class MainViewController extends BaseViewController<MainView> implements 
         loginClient = new LoginClient(context);
         preferences = new PreferencesWrapper(context.getApplicationContext());
         showingLogoutDialog = false;
-        fotoStatus = 0;
+        fotoStatus = STATUS_READY;
         fotoFile = LoginClient.getPhotoFile(context);
         currentModule = null;
         UNDEFINED_MODULE = context.getString(R.string.no_pinned_module);
@@ -184,13 +183,12 @@ public class MainViewController extends BaseViewController<MainView> implements 
     private void setupPersonalData(User user) {
         File foto = new File(fotoFile);
 
-        // Status codes: 0 pending, 100 downloading, 200 available, 300 error. An empty file counts
-        // as missing.
-        fotoStatus = (foto.exists() && foto.length() > 0) ? 200 :
-                0;
+        // An empty file counts as missing.
+        fotoStatus = (foto.exists() && foto.length() > 0) ? STATUS_SERVER_SUCCESS :
+                STATUS_READY;
 
-        if (fotoStatus == 0) {
-            fotoStatus = 100;
+        if (fotoStatus == STATUS_READY) {
+            fotoStatus = STATUS_SERVER_WAITING;
             loginClient.downloadProfilePic();
         } else {
             setFoto();
@@ -310,7 +308,7 @@ public class MainViewController extends BaseViewController<MainView> implements 
      */
     @Subscribe(sticky = true)
     public void onFotoSuccess(ServerEvents.UserPicSuccess event) {
-        fotoStatus = 200;
+        fotoStatus = STATUS_SERVER_SUCCESS;
         EventBus.getDefault().removeStickyEvent(event);
         setFoto();
     }
@@ -318,7 +316,7 @@ public class MainViewController extends BaseViewController<MainView> implements 
     @Subscribe
     public void onFotoError(ServerEvents.UserPicError event) {
         if(TRACE) Log.e(TAG, "onFotoError");
-        fotoStatus = 300;
+        fotoStatus = STATUS_SERVER_ERROR;
     }
 
     @Subscribe (sticky = true)
