@@ -8,9 +8,9 @@ public class FirebaseIdService extends FirebaseInstanceIdService {
 
 	private final static String TAG = "FirebaseIdService";
 	/**
-	 * Reads the debug feature flag with index 4 once, when the service instance is created.
+	 * Reads the tracing debug feature flag once, when the service instance is created.
 	 */
-	final boolean trace = UtilAcademic.Debug.isDebugFeatureEnabled(4);
+	final boolean trace = UtilAcademic.Debug.isDebugFeatureEnabled(UtilAcademic.Debug.DEBUG_FEATURE_TRACING);
 
 	@Override
 	public void onTokenRefresh() {

@@ -208,9 +208,9 @@ public class LoginStatusController extends BaseViewController<LoginView> impleme
     }
 
     public void splClicked(String usr, String password, String splCode) {
-        // Falls back to a normal login unless debug feature 1 is enabled and a non-blank code is
+        // Falls back to a normal login unless the SPL debug feature is on and a non-blank code is
         // given; unlike loginClicked, empty credentials are not checked.
-        boolean isSpl = (UtilAcademic.Debug.isDebugFeatureEnabled(1) &&
+        boolean isSpl = (UtilAcademic.Debug.isDebugFeatureEnabled(UtilAcademic.Debug.DEBUG_FEATURE_USER_SPL) &&
                 splCode != null && !splCode.trim().isEmpty());
         if ( isSpl) {
             mLoginProcessor.spl(usr, password, splCode);

@@ -258,7 +258,7 @@ public class MainViewController extends BaseViewController<MainView> implements 
 
         if (broadcastReceiver == null) {
             // Local broadcast only, so pushes come from inside this app.
-            IntentFilter filter = new IntentFilter("sigmacore.push_receive");
+            IntentFilter filter = new IntentFilter(SigdroidNotification.INTENT_FILTER_RECEIVE_PUSH);
             broadcastReceiver = new AcademicPushBroadcastReceiver(this);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, filter);
         }
@@ -552,7 +552,7 @@ public class MainViewController extends BaseViewController<MainView> implements 
     }
 
     private void logProfileSelectedEvent(Perfil perfil) {
-        Log.d("MainViewController", "logProfileSelectedEvent: "
+        Log.d(TAG, "logProfileSelectedEvent: "
                 + perfil.getClavePerfil());
     }
 
