@@ -190,8 +190,7 @@ public class LoginStatusController extends BaseViewController<LoginView> impleme
     public void retryLogin() {
         // A fresh login retries by showing the form again; otherwise the saved token is checked
         // again.
-        LoginProcessor.Status mState = state;
-        if (mState.isFreshLogin()) {
+        if (state.isFreshLogin()) {
             view.showLoginControls();
         } else {
             mLoginProcessor.validateCurrentToken();
