@@ -39,20 +39,20 @@ public class UserAdapter extends ArrayAdapter<LoginUserDebug> {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_spinner_user_debug_clear, parent, false);
 			holder.userId = convertView.findViewById(R.id.debug_userid);
 			// The holder is stored as the view tag so recycled rows skip findViewById lookups.
-			holder.descriptiom = convertView.findViewById(R.id.debug_description);
+			holder.description = convertView.findViewById(R.id.debug_description);
 			convertView.setTag(holder);
 		}
 
 		holder = (DropDownViewHolder) convertView.getTag();
 		// A null item writes null text, clearing any value left by recycling.
 		holder.userId.setText(item != null ? item.getUserId() : null);
-		holder.descriptiom.setText(item != null ? item.getDescription() : null);
+		holder.description.setText(item != null ? item.getDescription() : null);
 		return convertView;
 	}
 
 	private class DropDownViewHolder {
 		TextView userId;
-		TextView descriptiom;
+		TextView description;
 	}
 
 }

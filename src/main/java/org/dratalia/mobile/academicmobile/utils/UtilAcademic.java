@@ -70,9 +70,9 @@ public abstract class UtilAcademic {
             try {
                 in = new InputStreamReader(ctx.getResources().getAssets().open("debug_users.json"));
                 Type listType = new TypeToken<ArrayList<LoginUserDebug>>(){}.getType();
-                List<LoginUserDebug> ads = new Gson().fromJson(in, listType);
-                if (ads != null && !ads.isEmpty()) {
-                    ua = new UserAdapter(ctx, ads);
+                List<LoginUserDebug> users = new Gson().fromJson(in, listType);
+                if (users != null && !users.isEmpty()) {
+                    ua = new UserAdapter(ctx, users);
                 }
             } catch (Throwable e) {
                 if (BuildHelper.get().DEBUG)

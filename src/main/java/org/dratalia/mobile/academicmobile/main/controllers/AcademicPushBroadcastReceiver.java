@@ -28,13 +28,13 @@ public class AcademicPushBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Notifications are built with a locale-adjusted context so their text follows the app
         // language, not the system one.
-        Context contextNofitication = UtilLocale.getContextWithLocale(context);
+        Context contextNotification = UtilLocale.getContextWithLocale(context);
         long id = intent.getLongExtra("notification_key", -1);
         if(BuildHelper.get().DEBUG) Log.d(TAG, "onReceive: " + id);
         // A serialized notification in the intent wins; the stored lookup by id is only the
         // fallback, and -1 marks a missing id.
         SigdroidNotification notification = (SigdroidNotification) intent.getSerializableExtra("notification");
-        if(notification == null) notification = AcademicNotificationHelper.getNotificationById(contextNofitication, id);
+        if(notification == null) notification = AcademicNotificationHelper.getNotificationById(contextNotification, id);
 
         if(notification != null) {
             Module module = delegate.getCurrentModule();
@@ -44,7 +44,7 @@ public class AcademicPushBroadcastReceiver extends BroadcastReceiver {
             if(!notification.isBounced() && module != null && notification.getModuleKey().equals(module.getModuleKey())){
                 delegate.updateModule(notification);
             }else {
-                AcademicNotificationHelper.showNotification(contextNofitication, notification, delegate.getModuleByKey(notification.getModuleKey()), delegate.getTarget());
+                AcademicNotificationHelper.showNotification(contextNotification, notification, delegate.getModuleByKey(notification.getModuleKey()), delegate.getTarget());
             }
             
         }else if(BuildHelper.get().DEBUG){
