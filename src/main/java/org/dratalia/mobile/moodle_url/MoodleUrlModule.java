@@ -63,7 +63,7 @@ public class MoodleUrlModule implements Module {
         }
       }
     }
-    return WebFragment.getInstance(url, 0, true);
+    return WebFragment.getInstance(url, WebFragment.CERT_POLICY_IGNORE, true);
   }
 
   @Override
