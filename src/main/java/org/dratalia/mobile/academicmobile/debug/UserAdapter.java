@@ -37,22 +37,22 @@ public class UserAdapter extends ArrayAdapter<LoginUserDebug> {
 			// Both the collapsed and the drop-down rows use the clear layout; clearText does not
 			// affect inflation here.
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_spinner_user_debug_clear, parent, false);
-			holder.userId = (TextView) convertView.findViewById(R.id.debug_userid);
+			holder.userId = convertView.findViewById(R.id.debug_userid);
 			// The holder is stored as the view tag so recycled rows skip findViewById lookups.
-			holder.descriptiom = (TextView) convertView.findViewById(R.id.debug_description);
+			holder.description = convertView.findViewById(R.id.debug_description);
 			convertView.setTag(holder);
 		}
 
 		holder = (DropDownViewHolder) convertView.getTag();
 		// A null item writes null text, clearing any value left by recycling.
 		holder.userId.setText(item != null ? item.getUserId() : null);
-		holder.descriptiom.setText(item != null ? item.getDescription() : null);
+		holder.description.setText(item != null ? item.getDescription() : null);
 		return convertView;
 	}
 
 	private class DropDownViewHolder {
 		TextView userId;
-		TextView descriptiom;
+		TextView description;
 	}
 
 }

@@ -190,8 +190,7 @@ public class LoginStatusController extends BaseViewController<LoginView> impleme
     public void retryLogin() {
         // A fresh login retries by showing the form again; otherwise the saved token is checked
         // again.
-        LoginProcessor.Status mState = state;
-        if (mState.isFreshLogin()) {
+        if (state.isFreshLogin()) {
             view.showLoginControls();
         } else {
             mLoginProcessor.validateCurrentToken();
@@ -208,9 +207,9 @@ public class LoginStatusController extends BaseViewController<LoginView> impleme
     }
 
     public void splClicked(String usr, String password, String splCode) {
-        // Falls back to a normal login unless debug feature 1 is enabled and a non-blank code is
+        // Falls back to a normal login unless the SPL debug feature is on and a non-blank code is
         // given; unlike loginClicked, empty credentials are not checked.
-        boolean isSpl = (UtilAcademic.Debug.isDebugFeatureEnabled(1) &&
+        boolean isSpl = (UtilAcademic.Debug.isDebugFeatureEnabled(UtilAcademic.Debug.DEBUG_FEATURE_USER_SPL) &&
                 splCode != null && !splCode.trim().isEmpty());
         if ( isSpl) {
             mLoginProcessor.spl(usr, password, splCode);
