@@ -148,13 +148,13 @@ public class ConversacionesFragment extends ControlledFragment<ConversacionesVie
 
     @Override
     protected void findViews(View root) {
-        swipeRefresh=(SwipeRefreshLayout) root.findViewById(R.id.pizarra_refreshview);
+        swipeRefresh=root.findViewById(R.id.pizarra_refreshview);
         // The refresh listener routes a pull-down gesture to the controller's refresh, which
         // ignores it while a request is already running.
         UtilGeneric.setColorScheme(swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
 
-        listView=(RecyclerView) root.findViewById(R.id.pizarra_listview);
+        listView=root.findViewById(R.id.pizarra_listview);
         listView.setLayoutManager(new LinearLayoutManager(root.getContext()));
         // The adapter gets its selection delegate later, in setData, because the controller may
         // not be attached yet when the views are created.
@@ -164,7 +164,7 @@ public class ConversacionesFragment extends ControlledFragment<ConversacionesVie
 
         banner=root.findViewById(R.id.no_data_banner);
 
-        fab=(FloatingActionButton)root.findViewById(R.id.fab_new_conv);
+        fab=root.findViewById(R.id.fab_new_conv);
         fab.setOnClickListener(this);
 
 

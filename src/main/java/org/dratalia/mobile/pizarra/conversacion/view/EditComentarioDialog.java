@@ -37,7 +37,7 @@ public class EditComentarioDialog extends DialogFragment {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout
                 .edit_msg, null);
         mBuilder.setView(contentView);
-        input = (EditText) contentView.findViewById(R.id.edit_input);
+        input = contentView.findViewById(R.id.edit_input);
         // Set the text
         input.setText(StringEscapeUtils.unescapeJava(original.getTexto()));
         mBuilder.setTitle(R.string.edit_title);

@@ -109,7 +109,7 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 		ownColor = ContextCompat.getColor(mContext, R.color.md_grey_100);
 		// This is the primary color at about 7% alpha: round(255 * 0.07) = 18.
 		otherColor =
-				Color.argb((int) Math.round(255 * .07f), Color.red(primaryColor), Color.green(primaryColor),
+				Color.argb(Math.round(255 * .07f), Color.red(primaryColor), Color.green(primaryColor),
 						Color.blue(primaryColor));
 
 		insertOwn = AnimationUtils.loadAnimation(mContext, R.anim.right_in);
@@ -374,15 +374,15 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 		public ViewHolder(final View itemView) {
 			super(itemView);
 			contentLayout = itemView.findViewById(R.id.card_content);
-			text = (TextView) itemView.findViewById(R.id.row_comentario_text);
+			text = itemView.findViewById(R.id.row_comentario_text);
 			// The background is wrapped and mutated per holder so that the per-row tint in
 			// onBindViewHolder does not leak to other rows sharing the drawable.
 			text.setBackground(DrawableCompat.wrap(text.getBackground().mutate()));
-			date = (TextView) itemView.findViewById(R.id.row_comentario_date);
-			remitente = (TextView) itemView.findViewById(R.id.row_mensajes_remitente);
-			rolRemitente = (TextView) itemView.findViewById(R.id.row_mensajes_rol_remitente);
-			convType = (ImageView) itemView.findViewById(R.id.mensajes_primer_comentario_type);
-			edited = (TextView) itemView.findViewById(R.id.row_comentario_edit_date);
+			date = itemView.findViewById(R.id.row_comentario_date);
+			remitente = itemView.findViewById(R.id.row_mensajes_remitente);
+			rolRemitente = itemView.findViewById(R.id.row_mensajes_rol_remitente);
+			convType = itemView.findViewById(R.id.mensajes_primer_comentario_type);
+			edited = itemView.findViewById(R.id.row_comentario_edit_date);
 		}
 	}
 }

@@ -15,7 +15,6 @@ import org.dratalia.mobile.pizarra.agrupaciones.view.PizarraGenericAdapter;
 import org.dratalia.mobile.pizarra.conversaciones.view.ConversacionesView;
 import org.dratalia.mobile.pizarra.entity.Conversacion;
 import org.dratalia.mobile.pizarra.entity.Pizarra;
-import org.dratalia.mobile.pizarra.entity.server.GetConversacionesResponse;
 import org.dratalia.mobile.pizarra.pizarras.PizarraNotificationDetail;
 import org.dratalia.mobile.pizarra.rest.PizarraClient;
 import org.dratalia.mobile.pizarra.rest.PizarraServerEvents;
@@ -80,7 +79,7 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
 
         // The server list is stored first and then read back, so the view always shows the stored
         // state, not the raw response.
-        dataController.updateConversaciones(parent,(((GetConversacionesResponse)event.getData()).getConversaciones()));
+        dataController.updateConversaciones(parent,event.getData().getConversaciones());
         mData=dataController.recuperarConversaciones(parent);
         if(view!=null){
             Log.d(TAG, "onObtenerConversacionesSuccess: "+ parent.getNombre()+" "+(mData==null || mData.isEmpty()));

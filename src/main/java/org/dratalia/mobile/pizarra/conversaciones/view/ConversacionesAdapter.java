@@ -131,11 +131,11 @@ public class ConversacionesAdapter extends PizarraGenericAdapter<Conversacion, C
         ViewHolder(View itemView) {
             super(itemView);
 
-            descripcion = (TextView) itemView.findViewById(R.id.desc);
-            pendientes = (TextView) itemView.findViewById(R.id.pendiente);
-            time = (TextView) itemView.findViewById(R.id.time);
-            type = (ImageView) itemView.findViewById(R.id.icon_type);
-            remitente = (TextView) itemView.findViewById(R.id.conversacion_remitente);
+            descripcion = itemView.findViewById(R.id.desc);
+            pendientes = itemView.findViewById(R.id.pendiente);
+            time = itemView.findViewById(R.id.time);
+            type = itemView.findViewById(R.id.icon_type);
+            remitente = itemView.findViewById(R.id.conversacion_remitente);
             selected = itemView.findViewById(R.id.selection_mark);
         }
     }

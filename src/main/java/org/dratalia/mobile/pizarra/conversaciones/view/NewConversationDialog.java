@@ -62,8 +62,8 @@ public class NewConversationDialog extends DialogFragment
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_new_conv, null);
 
         ids = getArguments().getStringArray("ids");
-        typeHelp = (TextView) v.findViewById(R.id.type_help);
-        radioGroup = (RadioGroup) v.findViewById(R.id.type_group);
+        typeHelp = v.findViewById(R.id.type_help);
+        radioGroup = v.findViewById(R.id.type_group);
         radioGroup.setOnCheckedChangeListener(this);
 
         // This is checked after the listener is registered, so type starts as "I" and the help
@@ -71,8 +71,8 @@ public class NewConversationDialog extends DialogFragment
         radioGroup.check(R.id.type_info);
 
         builder.setView(v);
-        text = (EditText) v.findViewById(R.id.new_conv_input_msg);
-        multiWarning = (TextView) v.findViewById(R.id.multipost_warn);
+        text = v.findViewById(R.id.new_conv_input_msg);
+        multiWarning = v.findViewById(R.id.multipost_warn);
 
         // Sending to several targets shows a warning with the target count. Null ids, no ids and
         // a single id hide the warning.

@@ -100,7 +100,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
         selectedIds.clear();
         // This handler has no thread mode, so it runs on the posting thread; the view is
         // null-checked because it may already be detached.
-        GetPizarrasResponse data = (GetPizarrasResponse) success.getData();
+        GetPizarrasResponse data = success.getData();
         List<Pizarra> newData = data.getPizarras();
         // The database is updated first and then read back, so the view shows the stored list
         // rather than the raw response.

@@ -26,8 +26,8 @@ public class PizarrasAdapter extends PizarraGenericAdapter<Pizarra, PizarrasAdap
 
         ViewHolder(final View itemView) {
             super(itemView);
-            descripcion = (TextView) itemView.findViewById(R.id.desc);
-            pendientes = (TextView) itemView.findViewById(R.id.pendiente);
+            descripcion = itemView.findViewById(R.id.desc);
+            pendientes = itemView.findViewById(R.id.pendiente);
             selectionMark = itemView.findViewById(R.id.selection_mark);
         }
 

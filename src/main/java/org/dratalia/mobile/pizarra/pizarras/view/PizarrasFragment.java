@@ -80,16 +80,16 @@ public class PizarrasFragment extends ControlledFragment<PizarrasView, PizarrasV
 
     @Override
     protected void findViews(View view) {
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.pizarra_refreshview);
+        swipeRefresh = view.findViewById(R.id.pizarra_refreshview);
         UtilGeneric.setColorScheme(swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
-        listView = (RecyclerView) view.findViewById(R.id.pizarra_listview);
+        listView = view.findViewById(R.id.pizarra_listview);
         listView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         adapter = new PizarrasAdapter();
         adapter.setCallback(this);
         listView.setAdapter(adapter);
         banner = view.findViewById(R.id.no_data_banner);
-        sendButton = (FloatingActionButton) view.findViewById(R.id.fab_new_conv);
+        sendButton = view.findViewById(R.id.fab_new_conv);
         sendButton.setOnClickListener(this);
         // The empty banner stays hidden until the first setData decides between the list and the
         // banner.
@@ -115,7 +115,7 @@ public class PizarrasFragment extends ControlledFragment<PizarrasView, PizarrasV
     public void setData(final List<Pizarra> data) {
         // The delegate is set before the posted update, so the rows bound by adapter.setData
         // already see the controller's selection state.
-        adapter.setSelectionDelegate((PizarraGenericAdapter.SelectionDelegate) viewController);
+        adapter.setSelectionDelegate(viewController);
         // The update is posted to the list's queue so it runs on the UI thread even when the
         // controller calls from another thread.
         listView.post(new Runnable() {
@@ -175,7 +175,7 @@ public class PizarrasFragment extends ControlledFragment<PizarrasView, PizarrasV
                     // The retry action may fire after the controller is gone, so it checks for
                     // null first.
                     if (viewController != null) {
-                        ((PizarrasViewController) viewController).refresh();
+                        viewController.refresh();
                     }
                 }
             });
@@ -293,7 +293,7 @@ public class PizarrasFragment extends ControlledFragment<PizarrasView, PizarrasV
                 @Override
                 public void onClick(View view) {
                     if(viewController != null){
-                        ((PizarrasViewController)viewController).retryLastSend();
+                        viewController.retryLastSend();
                     }
                 }
             });
