@@ -22,9 +22,6 @@ import org.dratalia.mobile.sigmacore.model.notification.SigdroidNotification;
 import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 
-/**
- * Status codes: 100 means a request is in flight, 200 means success and 300 means error.
- */
 public class AgrupacionesViewController extends BaseViewController<AgrupacionesView> implements PizarraBroadcastReceiver.BroadcastCallback {
     private final String TAG = "AgrupacionesVC";
     private List<Agrupacion> mData;
@@ -48,7 +45,7 @@ public class AgrupacionesViewController extends BaseViewController<AgrupacionesV
         view.setData(mData);
         // Skipped while a request is pending, so reattaching the view does not send a second
         // request.
-        if (status != 100)
+        if (status != STATUS_SERVER_WAITING)
             request();
         view.setSubtitle(getContext().getString(pizarraStringRes));
     }
@@ -63,7 +60,7 @@ public class AgrupacionesViewController extends BaseViewController<AgrupacionesV
     public void onAgrupacionesSuccess(PizarraServerEvents.AgrupacionesSuccessEvent success) {
         // Runs on the poster's thread; the local store is updated even when the controller is no
         // longer valid.
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
         GetAgrupacionesResponse resp = success.getData();
         dataHelper.updateAgrupaciones(resp.getAgrupaciones());
         if(isValid()){
@@ -76,7 +73,7 @@ public class AgrupacionesViewController extends BaseViewController<AgrupacionesV
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAgrupacionesError(PizarraServerEvents.AgrupacionesErrorEvent error) {
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         // Dispatched on the main thread because it touches the view. With no view attached the
         // status alone is kept, and onViewAvailable asks again.
         if (view != null) {
@@ -89,7 +86,7 @@ public class AgrupacionesViewController extends BaseViewController<AgrupacionesV
     private void request(){
         if (view != null)
             view.setBusy(true);
-        status = 100;
+        status = STATUS_SERVER_WAITING;
         rest.getAgrupaciones();
     }
 
@@ -106,7 +103,7 @@ public class AgrupacionesViewController extends BaseViewController<AgrupacionesV
 
 
     public void refresh(){
-        if(status != 100)
+        if(status != STATUS_SERVER_WAITING)
             request();
     }
 

@@ -77,11 +77,10 @@ public class ConversacionDetalleController extends
         super(context);
         rest = new PizarraClient(context);
         dataHelper = new PizarraSQLHelper(context);
-        // Status codes: 0 idle, 100 working, 200 success, 300 error
-        sendStatus = 0;
+        sendStatus = STATUS_READY;
 
-        deleteStatus = 0;
-        editStatus = 0;
+        deleteStatus = STATUS_READY;
+        editStatus = STATUS_READY;
         // Init cache
         lastPosition = -1;
         currentData = new ArrayList<>(20);
@@ -99,8 +98,8 @@ public class ConversacionDetalleController extends
     private void downloadMessages() {
         // The shared status works as an in-flight guard, so a second request is dropped while one
         // is pending (100). After an error (300) a new request is allowed.
-        if (status != 100) {
-            status = 100;
+        if (status != STATUS_SERVER_WAITING) {
+            status = STATUS_SERVER_WAITING;
             rest.requestNewMessages(conversacion.getIdPizarra(),
                     conversacion.getIdConversacion(), lastReceived);
         }
@@ -109,7 +108,7 @@ public class ConversacionDetalleController extends
     @Subscribe
     public void onDownloadNewMessagesSuccess(
             final PizarraServerEvents.RecuperarNovedadesSuccess event) {
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
         GetNovedadesConversacionResponse mResponse = event
                 .getData();
         Log.e(TAG, "onDownloadNewMessagesSuccess: ###### USING SORT ######");
@@ -158,7 +157,7 @@ public class ConversacionDetalleController extends
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadNewMessagesError(
             final PizarraServerEvents.RecuperarNovedadesError event) {
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         view.showErrorWithRetry(UtilFormat.parse(getContext(), event, getContext().getString(R.string.error_no_server)));
     }
 
@@ -200,18 +199,18 @@ public class ConversacionDetalleController extends
         // do not jump back to it.
         lastPosition = -1;
         // Cargar de internet
-        if (status != 100) {
+        if (status != STATUS_SERVER_WAITING) {
             downloadMessages();
         }
-        view.setInputEnabled(sendStatus != 100);
+        view.setInputEnabled(sendStatus != STATUS_SERVER_WAITING);
         // Set block status
-        if (deleteStatus == 200) {
+        if (deleteStatus == STATUS_SERVER_SUCCESS) {
             unblockView();
-        } else if (deleteStatus == 100) {
+        } else if (deleteStatus == STATUS_SERVER_WAITING) {
             blockView(R.string.msg_deleting);
-        } else if (sendStatus == 200) {
+        } else if (sendStatus == STATUS_SERVER_SUCCESS) {
             unblockView();
-        } else if (sendStatus == 100) {
+        } else if (sendStatus == STATUS_SERVER_WAITING) {
             blockView(R.string.msg_sending);
         }
     }
@@ -250,8 +249,8 @@ public class ConversacionDetalleController extends
         // Blank or whitespace-only text is ignored, as is a second send while one is pending.
         // Input stays disabled until the send succeeds or fails.
         if (message != null && !message.trim().isEmpty() && sendStatus !=
-                100) {
-            sendStatus = 100;
+                STATUS_SERVER_WAITING) {
+            sendStatus = STATUS_SERVER_WAITING;
             view.setInputEnabled(false);
             rest.sendMessageToConv(conversacion.getIdPizarra(),
                     conversacion.getIdConversacion(), message,
@@ -261,7 +260,7 @@ public class ConversacionDetalleController extends
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSendMessageSuccess(final PizarraServerEvents.EnviarMensajeSuccessEvent event) {
-        sendStatus = 200;
+        sendStatus = STATUS_SERVER_SUCCESS;
         // A success may arrive while no view is attached; onViewAvailable enables the input then.
         if (view != null) {
             view.clearInput();
@@ -272,7 +271,7 @@ public class ConversacionDetalleController extends
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSendMessageError(final PizarraServerEvents.EnviarMensajeErrorEvent event) {
-        sendStatus = 300;
+        sendStatus = STATUS_SERVER_ERROR;
         if (view != null) {
 
             // NO BLOCK
@@ -294,7 +293,7 @@ public class ConversacionDetalleController extends
         if (text != null && !text.trim().isEmpty()) {
             editing = original;
             editingText = text;
-            editStatus = 100;
+            editStatus = STATUS_SERVER_WAITING;
             blockView(R.string.msg_editing);
             rest.editComentario(conversacion, original, text,
                     preferences.getLastProfile());
@@ -305,7 +304,7 @@ public class ConversacionDetalleController extends
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditSuccess(final PizarraServerEvents.EditarMensajeSuccessEvent event) {
-        editStatus = 200;
+        editStatus = STATUS_SERVER_SUCCESS;
         cancelEdit();
         unblockView();
         downloadMessages();
@@ -313,7 +312,7 @@ public class ConversacionDetalleController extends
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEditError(final PizarraServerEvents.EditarMensajeErrorEvent event) {
-        editStatus = 300;
+        editStatus = STATUS_SERVER_ERROR;
         cancelEdit();
         if (view != null) {
             unblockView();
@@ -351,9 +350,9 @@ public class ConversacionDetalleController extends
 
     public void confirmDelete(Comentario comentario) {
         // A second confirm is ignored while a delete is in flight.
-        if (deleteStatus != 100) {
+        if (deleteStatus != STATUS_SERVER_WAITING) {
             blockView(R.string.msg_deleting);
-            deleteStatus = 100;
+            deleteStatus = STATUS_SERVER_WAITING;
 
             //Verificar si el item es el primer mensaje de la conversacion
             if (comentario.isPrimerComentario()) {
@@ -367,7 +366,7 @@ public class ConversacionDetalleController extends
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteError(final PizarraServerEvents.EliminarMensajeErrorEvent event) {
-        deleteStatus = 300;
+        deleteStatus = STATUS_SERVER_ERROR;
         if (view != null) {
             unblockView();
             view.showNotice(UtilFormat.parse(getContext(), event, getContext().getString(R.string.error_no_server)));
@@ -376,7 +375,7 @@ public class ConversacionDetalleController extends
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteSuccess(final PizarraServerEvents.EliminarMensajeSuccessEvent event) {
-        deleteStatus = 200;
+        deleteStatus = STATUS_SERVER_SUCCESS;
         if (view != null) {
             unblockView();
             view.showNotice(getContext().getString(R.string.success_delete));
@@ -399,7 +398,7 @@ public class ConversacionDetalleController extends
     public void onDeletePrimerMensajeError(PizarraServerEvents.EliminarConversacionErrorEvent
                                                    errorEvent) {
         Log.e(TAG, "onDeletePrimerMensajeError: "+errorEvent );
-        deleteStatus = 300;
+        deleteStatus = STATUS_SERVER_ERROR;
         if (view != null) {
             unblockView();
             view.showNotice(UtilFormat.parse(getContext(), errorEvent, getContext().getString(R.string.error_no_server)));

@@ -41,7 +41,6 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
     private PizarraSQLHelper dataController;
     private PizarraClient rest;
 
-    // Estados: 0 inactivo, 100 en curso, 200 correcto, 300 error
     private int statusMarkRead;
     private int statusSend;
     private PizarraServerEvents.IniciarConversacionErrorEvent lastSendError;
@@ -52,8 +51,8 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
         super(context);
         rest=new PizarraClient(context);
         dataController=new PizarraSQLHelper(context);
-        statusSend=0;
-        statusMarkRead=0;
+        statusSend=STATUS_READY;
+        statusMarkRead=STATUS_READY;
         selectedIds=new HashSet<>();
     }
 
@@ -67,15 +66,15 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
         mData=dataController.recuperarConversaciones(parent);
         Log.d(TAG, "init: "+ parent.getNombre()+" "+(mData==null || mData.isEmpty()));
         // Resetting status to 0 makes the next onViewAvailable start a fresh request.
-        status=0;
-        statusSend=0;
+        status=STATUS_READY;
+        statusSend=STATUS_READY;
         lastSendError=null;
         selectedIds.clear();
     }
 
     @Subscribe
     public void onObtenerConversacionesSuccess(PizarraServerEvents.ConversacionesSuccessEvent event){
-        status=200;
+        status=STATUS_SERVER_SUCCESS;
 
         // The server list is stored first and then read back, so the view always shows the stored
         // state, not the raw response.
@@ -89,7 +88,7 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onObtenerConversacionesError(PizarraServerEvents.ConversacionesErrorEvent errorEvent){
-        status=300;
+        status=STATUS_SERVER_ERROR;
         if(view!=null){
             view.setBusy(false);
             view.errorGetInfoWithRetry(UtilFormat.parse(getContext(),errorEvent,getContext().getString(R.string.error_no_server)));
@@ -101,7 +100,7 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
         // Only results for sends started by this controller are handled; other senders use their
         // own tags.
         if(TAG.equals(event.senderTag)){
-            statusSend=200;
+            statusSend=STATUS_SERVER_SUCCESS;
             lastSendError=null;
             if(view!=null)view.unblock();
             refresh();
@@ -111,7 +110,7 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIniciarConversacionError(PizarraServerEvents.IniciarConversacionErrorEvent errorEvent){
         if(TAG.equals(errorEvent.senderTag)){
-            statusSend=300;
+            statusSend=STATUS_SERVER_ERROR;
             if(view!=null)view.unblock();
             // The failed event is kept because it carries the ids, type and message needed by
             // retryLastSend.
@@ -126,7 +125,7 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
 
     public void retryLastSend(){
         // Does nothing if there is no failed send or if a send is still in progress.
-        if(lastSendError!=null && statusSend!=100){
+        if(lastSendError!=null && statusSend!=STATUS_SERVER_WAITING){
             sendMessage(lastSendError.idPizarra,lastSendError.type,lastSendError.message);
         }
     }
@@ -158,16 +157,16 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
         PizarraBroadcastReceiver.getInstance(getContext()).registerCallback(this);
 
         // A send that ended while no view was attached leaves its block alert up.
-        if(statusSend!=100 && statusMarkRead!=100){
+        if(statusSend!=STATUS_SERVER_WAITING && statusMarkRead!=STATUS_SERVER_WAITING){
             view.unblock();
         }
         // A pending send error takes priority. Otherwise a new load is started unless one is
         // already running, and a mark-read still in progress keeps the screen blocked.
         if(lastSendError!=null){
             showInitConvError();
-        }else if(status!=100){
+        }else if(status!=STATUS_SERVER_WAITING){
             request();
-        }else if(statusMarkRead==100){
+        }else if(statusMarkRead==STATUS_SERVER_WAITING){
             view.block(getContext().getString(R.string.wait));
         }else{
             view.unblock();
@@ -178,12 +177,12 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
         if(view!=null)view.setBusy(true);
         // The status is set before the call so that refresh and onViewAvailable do not start a
         // second request.
-        status=100;
+        status=STATUS_SERVER_WAITING;
         rest.getConversaciones(parent.getIdAgrupacion(),parent.getId());
     }
 
     public void refresh(){
-        if(status!=100)request();
+        if(status!=STATUS_SERVER_WAITING)request();
     }
 
     public void itemSelected(Conversacion conversacion, int position) {
@@ -197,13 +196,13 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
     }
 
     public void newConversacion() {
-        if(statusSend!=100)
+        if(statusSend!=STATUS_SERVER_WAITING)
             view.showCompose();
     }
 
     public void sendMessage(String[] idPizarra, String type, String message) {
-        if(statusSend!=100){
-            statusSend=100;
+        if(statusSend!=STATUS_SERVER_WAITING){
+            statusSend=STATUS_SERVER_WAITING;
             lastSendError=null;
             view.block(getContext().getString(R.string.msg_sending));
             rest.sendMessage(idPizarra,type,message,TAG);
@@ -261,9 +260,9 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
     }
 
     public void setSelectionRead(boolean read){
-        if(statusMarkRead!=100){
+        if(statusMarkRead!=STATUS_SERVER_WAITING){
             view.block(getContext().getString(R.string.wait));
-            statusMarkRead=100;
+            statusMarkRead=STATUS_SERVER_WAITING;
             // The selected ids are passed before clearSelection empties the set, so this order
             // must stay.
             rest.setReadStatus(parent,selectedIds,read);
@@ -274,15 +273,15 @@ public class ConversacionesViewController extends BaseViewController<Conversacio
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMarkSuccess(PizarraServerEvents.MarcarConversacionesSuccessEvent event){
-        statusMarkRead=200;
+        statusMarkRead=STATUS_SERVER_SUCCESS;
         if(view!=null)view.unblock();
         // After a successful mark the list is loaded again, unless a load is already running.
-        if(status!=100)request();
+        if(status!=STATUS_SERVER_WAITING)request();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMarkError(PizarraServerEvents.MarcarConversacionesErrorEvent event){
-        statusMarkRead=300;
+        statusMarkRead=STATUS_SERVER_ERROR;
         if(view!=null)view.unblock();
         if(view!=null)view.showError(UtilFormat.parse(getContext(),event,getContext().getString(R.string.error_no_server)));
     }

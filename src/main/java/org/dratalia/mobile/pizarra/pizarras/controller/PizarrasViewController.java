@@ -53,7 +53,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
         this.dataHelper = new PizarraSQLHelper(context);
         this.selectedIds = new HashSet<>();
         preferences = new PreferencesWrapper(context);
-        this.statusSend = 0;
+        this.statusSend = STATUS_READY;
     }
 
     public void setAgrupacion(Agrupacion agrupacion) {
@@ -65,7 +65,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     }
 
     private void init() {
-        status = 0;
+        status = STATUS_READY;
     }
 
     @Override
@@ -74,14 +74,14 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
         view.setSubtitle(parent.getDescripcion());
         view.setData(mData);
         // A send that ended while no view was attached leaves its block alert up.
-        if (statusSend != 100) {
+        if (statusSend != STATUS_SERVER_WAITING) {
             view.unblock();
         }
         // A pending send error takes priority over reloading, so the user sees it after the view
         // is recreated.
         if (lastSendError != null) {
             showInitConvError();
-        } else if (status != 100) {
+        } else if (status != STATUS_SERVER_WAITING) {
             request();
         }
 
@@ -96,7 +96,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
 
     @Subscribe
     public void onPizarrasSuccess(PizarraServerEvents.PizarrasSuccessEvent success) {
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
         selectedIds.clear();
         // This handler has no thread mode, so it runs on the posting thread; the view is
         // null-checked because it may already be detached.
@@ -115,7 +115,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPizarrasError(PizarraServerEvents.PizarrasErrorEvent error) {
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         // As on the success path, the view may already be detached; onViewAvailable then asks
         // again.
         if (view != null) {
@@ -133,7 +133,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
             view.setBusy(true);
         // Status 100 marks a load in flight; refresh and onViewAvailable skip new requests while
         // it is set.
-        status = 100;
+        status = STATUS_SERVER_WAITING;
         rest.getPizarras(parent.getIdAgrupacion());
     }
 
@@ -147,7 +147,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     }
 
     public void refresh() {
-        if (status != 100) {
+        if (status != STATUS_SERVER_WAITING) {
             request();
         }
     }
@@ -203,14 +203,14 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     }
 
     public void newConversacion() {
-        if (statusSend != 100 && !selectedIds.isEmpty()) {
+        if (statusSend != STATUS_SERVER_WAITING && !selectedIds.isEmpty()) {
             view.showCompose(selectedIds.toArray(new String[selectedIds.size()]));
         }
     }
 
     public void sendMessage(String[] ids, String title, String content) {
-        if (statusSend != 100) {
-            statusSend = 100;
+        if (statusSend != STATUS_SERVER_WAITING) {
+            statusSend = STATUS_SERVER_WAITING;
             view.block(getContext().getString(R.string.msg_sending));
             // TAG is sent as the sender tag, so result events from other controllers are ignored
             // by the handlers below.
@@ -221,7 +221,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     @Subscribe
     public void onIniciarConversacionError(PizarraServerEvents.IniciarConversacionErrorEvent error) {
         if (TAG.equals(error.senderTag)) {
-            statusSend = 300;
+            statusSend = STATUS_SERVER_ERROR;
             lastSendError = error;
             if (view != null) {
                 view.unblock();
@@ -238,7 +238,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onIniciarConversacionSuccess(PizarraServerEvents.IniciarConversacionSuccessEvent iniciarConversacionSuccessEvent) {
         if (TAG.equals(iniciarConversacionSuccessEvent.senderTag)) {
-            statusSend = 200;
+            statusSend = STATUS_SERVER_SUCCESS;
             lastSendError = null;
             refresh();
             String msg;
@@ -258,7 +258,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     }
 
     public void retryLastSend() {
-        if (lastSendError != null && statusSend != 100) {
+        if (lastSendError != null && statusSend != STATUS_SERVER_WAITING) {
             // The error's type field is passed as the title, matching how the failed send is
             // rebuilt for a retry.
             sendMessage(lastSendError.idPizarra, lastSendError.type, lastSendError.message);
