@@ -53,7 +53,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
     }
 
     public void getAgrupaciones(){
-        ParamBuilder builder = getBuilder().setService("obtenerAgrupacionesMensajes");
+        ParamBuilder builder = getBuilder().setService(PizarraService.GET_GROUPS);
         Call<GetAgrupacionesResponse> mCall = mainService.getGropus(getSigdroid(),builder.create());
         execute(mCall,
                 new PizarraServerEvents.AgrupacionesSuccessEvent(),
@@ -61,7 +61,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
     }
 
     public void getPizarras(int idAgrupacion){
-        ParamBuilder builder = getBuilder().setService("obtenerPizarrasMensajes")
+        ParamBuilder builder = getBuilder().setService(PizarraService.GET_BLACKBOARDS)
                 .add("idAgrupacion",String.valueOf(idAgrupacion));
         Call<GetPizarrasResponse> mCall = mainService.getBlackboards(getSigdroid(),builder.create());
         execute(mCall,new PizarraServerEvents.PizarrasSuccessEvent(idAgrupacion),
@@ -69,7 +69,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
     }
 
     public void getConversaciones(int idAgrupacion, int idPizarra){
-        ParamBuilder builder = getBuilder().setService("obtenerConversacionesMensajes")
+        ParamBuilder builder = getBuilder().setService(PizarraService.GET_CONVERSATIONS)
                 .add("idAgrupacion",String.valueOf(idAgrupacion))
                 .add("idPizarra",String.valueOf(idPizarra));
         Call<GetConversacionesResponse> mCall = mainService.getConversations(getSigdroid(),builder.create());
@@ -85,7 +85,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
         String prepared = UtilPizarra.prepareToSend(message);
         String ids = UtilFormat.arrayToString(",",idPizarra,identityProducer);
         ParamBuilder builder = getBuilder()
-                .setService("iniciarConversacionMensajes")
+                .setService(PizarraService.START_CONVERSATION)
                 .add("idPizarra",ids)
                 .add("tipo",type)
                 .add("texto",prepared)
@@ -98,7 +98,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
 
     public void requestNewMessages(int idPizarra, int idConversacion, long lastReceived){
         ParamBuilder builder = getBuilder()
-                .setService("obtenerNovedadesConversacionMensajes")
+                .setService(PizarraService.GET_NEW_MESSAGES)
                 .add("idPizarra",String.valueOf(idPizarra))
                 .add("idConversacion",String.valueOf(idConversacion))
                 .add("lastDate",String.valueOf(lastReceived));
@@ -111,7 +111,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
     public void sendMessageToConv(int idPizarra, int idConversacion, String message, String rolRemitente){
         String prepared = UtilPizarra.prepareToSend(message);
         ParamBuilder builder = getBuilder()
-                .setService("insertarComentarioMensajes")
+                .setService(PizarraService.SEND_MESSAGE)
                 .add("idPizarra",String.valueOf(idPizarra))
                 .add("idConversacion",String.valueOf(idConversacion))
                 .add("texto",prepared)
@@ -125,7 +125,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
 
     public void delete(Conversacion parent, Comentario comentario) {
         ParamBuilder builder = getBuilder()
-                .setService("eliminarComentarioMensajes")
+                .setService(PizarraService.DELETE_MESSAGE)
                 .add("idComentario",String.valueOf(comentario.getIdComentario()))
                 .add("idConversacion",String.valueOf(parent.getIdConversacion()))
                 .add("time",String.valueOf(System.currentTimeMillis()));
@@ -140,9 +140,9 @@ public class PizarraClient extends BaseClient<PizarraService>{
         // The first comment of a conversation is edited through a different service name and
         // endpoint; both branches must test the same flag.
         if(original.isPrimerComentario()){
-            service = "editarInicioConversacionMensajes";
+            service = PizarraService.EDIT_CONVERSATION;
         }else{
-            service = "editarComentarioMensajes";
+            service = PizarraService.EDIT_MESSAGE;
         }
         ParamBuilder builder = getBuilder()
                 .setService(service)
@@ -167,7 +167,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
 
     public void eliminarConversacion(Conversacion conversacion) {
         ParamBuilder builder = getBuilder()
-                .setService("eliminarConversacionMensajes")
+                .setService(PizarraService.DELETE_CONVERSATION)
                 .add("idPizarra",String.valueOf(conversacion.getIdPizarra()))
                 .add("idConversacion",String.valueOf(conversacion.getIdConversacion()))
                 .add("time",String.valueOf(System.currentTimeMillis()));
@@ -189,9 +189,9 @@ public class PizarraClient extends BaseClient<PizarraService>{
         }
         String service;
         if(read){
-            service = "marcarConversacionesLeidasMensajes";
+            service = PizarraService.SET_CONVERSATION_STATUS_READ;
         }else{
-            service = "marcarConversacionesNoLeidasMensajes";
+            service = PizarraService.SET_CONVERSATION_STATUS_UNREAD;
         }
         // Conversation ids are joined with commas, for example {4,9} becomes "4,9"; the order
         // follows the Set's iteration.
@@ -220,7 +220,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
     @WorkerThread
     public Comentario getMessageSync(String idAgrupacion, String idPizarra, String idConversacion, String idComentario){
         ParamBuilder builder = getBuilder()
-                .setService("obtenerComentarioPorIdMensajes")
+                .setService(PizarraService.GET_SINGLE_MESSAGE)
                 .add("idPizarra",idPizarra)
                 .add("idConversacion",idConversacion);
         // idComentario is optional and left out of the request when null.
