@@ -25,6 +25,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.dratalia.mobile.pizarra.R;
 import org.dratalia.mobile.pizarra.entity.Comentario;
+import org.dratalia.mobile.pizarra.entity.Conversacion;
 import org.dratalia.mobile.pizarra.utils.UtilPizarra;
 import org.dratalia.mobile.sigmacore.model.ident.User;
 import org.dratalia.mobile.sigmacore.sql.UserHelper;
@@ -204,7 +205,7 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 		if (holder.convType != null) {
 			// A conversation type of "I", ignoring case, shows the info icon; any other value,
 			// including null, shows the warning icon.
-			holder.convType.setImageDrawable("I".equalsIgnoreCase(tipoConversacion) ? infoIcon :
+			holder.convType.setImageDrawable(Conversacion.TIPO_CONVERSACION_INFORMACION.equalsIgnoreCase(tipoConversacion) ? infoIcon :
 					warnIcon);
 		}
 

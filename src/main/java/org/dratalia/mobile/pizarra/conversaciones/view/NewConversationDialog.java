@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.dratalia.mobile.pizarra.R;
+import org.dratalia.mobile.pizarra.entity.Conversacion;
 
 /**
  * Dialog for writing a new conversation to one or more targets, given by ids. Results go only to
@@ -131,13 +132,11 @@ public class NewConversationDialog extends DialogFragment
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        // These letters match Conversacion.TIPO_CONVERSACION_ALERTA and
-        // TIPO_CONVERSACION_INFORMACION.
         if (i == R.id.type_aviso) {
-            type = "A";
+            type = Conversacion.TIPO_CONVERSACION_ALERTA;
             typeHelp.setText(R.string.type_help_alert);
         } else if (i == R.id.type_info) {
-            type = "I";
+            type = Conversacion.TIPO_CONVERSACION_INFORMACION;
             typeHelp.setText(R.string.type_help_info);
         }
     }
