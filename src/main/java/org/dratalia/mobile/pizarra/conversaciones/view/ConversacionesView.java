@@ -101,9 +101,9 @@ public interface ConversacionesView extends BaseView {
     /**
      * Muestra/oculta el botón de "Nueva conversación" en la cabecera de la pantalla
      *
-     * @param visbible {@code true} si mostramos la opción. False para lo contrario
+     * @param visible {@code true} si mostramos la opción. False para lo contrario
      */
-    void setPostVisibility(boolean visbible);
+    void setPostVisibility(boolean visible);
 
     /**
      * Muestra u oculta las opciones del menú al seleccionar varios ítems

@@ -131,11 +131,11 @@ public class NewConversationDialog extends DialogFragment
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (i == R.id.type_aviso) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.type_aviso) {
             type = Conversacion.TIPO_CONVERSACION_ALERTA;
             typeHelp.setText(R.string.type_help_alert);
-        } else if (i == R.id.type_info) {
+        } else if (checkedId == R.id.type_info) {
             type = Conversacion.TIPO_CONVERSACION_INFORMACION;
             typeHelp.setText(R.string.type_help_info);
         }

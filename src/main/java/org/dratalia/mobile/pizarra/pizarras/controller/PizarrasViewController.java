@@ -208,13 +208,13 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
         }
     }
 
-    public void sendMessage(String[] ids, String title, String content) {
+    public void sendMessage(String[] ids, String type, String message) {
         if (statusSend != STATUS_SERVER_WAITING) {
             statusSend = STATUS_SERVER_WAITING;
             view.block(getContext().getString(R.string.msg_sending));
             // TAG is sent as the sender tag, so result events from other controllers are ignored
             // by the handlers below.
-            rest.sendMessage(ids, title, content, TAG);
+            rest.sendMessage(ids, type, message, TAG);
         }
     }
 
@@ -259,8 +259,6 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
 
     public void retryLastSend() {
         if (lastSendError != null && statusSend != STATUS_SERVER_WAITING) {
-            // The error's type field is passed as the title, matching how the failed send is
-            // rebuilt for a retry.
             sendMessage(lastSendError.idPizarra, lastSendError.type, lastSendError.message);
         }
     }

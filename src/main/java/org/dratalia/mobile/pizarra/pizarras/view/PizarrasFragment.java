@@ -243,8 +243,8 @@ public class PizarrasFragment extends ControlledFragment<PizarrasView, PizarrasV
     }
 
     @Override
-    public void onSend(String[] pizarras, String message, String rolRemitente) {
-        viewController.sendMessage(pizarras,rolRemitente,message);
+    public void onSend(String[] pizarras, String message, String type) {
+        viewController.sendMessage(pizarras,type,message);
     }
 
     @Override
