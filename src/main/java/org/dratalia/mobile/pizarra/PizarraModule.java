@@ -15,7 +15,6 @@ import java.util.Map;
 import org.dratalia.mobile.pizarra.agrupaciones.view.AgrupacionesFragment;
 import org.dratalia.mobile.pizarra.conversacion.ConversacionDetalleFragment;
 import org.dratalia.mobile.pizarra.conversaciones.ConversacionesFragment;
-import org.dratalia.mobile.pizarra.entity.Comentario;
 import org.dratalia.mobile.pizarra.pizarras.PizarraNotificationDetail;
 import org.dratalia.mobile.pizarra.pizarras.view.PizarrasFragment;
 import org.dratalia.mobile.pizarra.rest.PizarraClient;
@@ -130,8 +129,7 @@ public class PizarraModule implements org.dratalia.mobile.sigmacore.integration.
             PizarraClient client = new PizarraClient(context);
             // Network call on the calling thread; it runs even when none of the local entities
             // were found.
-            Comentario com = client.getMessageSync(idA, idP, idC, idCom);
-            data.setComentario(com);
+            data.setComentario(client.getMessageSync(idA, idP, idC, idCom));
 
             String notifBody = UtilPizarra.parseForNotification(data, context);
 

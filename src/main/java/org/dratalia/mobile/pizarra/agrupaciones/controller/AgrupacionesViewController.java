@@ -12,7 +12,6 @@ import org.dratalia.mobile.pizarra.PizarraModule;
 import org.dratalia.mobile.pizarra.R;
 import org.dratalia.mobile.pizarra.agrupaciones.view.AgrupacionesView;
 import org.dratalia.mobile.pizarra.entity.Agrupacion;
-import org.dratalia.mobile.pizarra.entity.server.GetAgrupacionesResponse;
 import org.dratalia.mobile.pizarra.pizarras.PizarraNotificationDetail;
 import org.dratalia.mobile.pizarra.rest.PizarraClient;
 import org.dratalia.mobile.pizarra.rest.PizarraServerEvents;
@@ -61,8 +60,7 @@ public class AgrupacionesViewController extends BaseViewController<AgrupacionesV
         // Runs on the poster's thread; the local store is updated even when the controller is no
         // longer valid.
         status = STATUS_SERVER_SUCCESS;
-        GetAgrupacionesResponse resp = success.getData();
-        dataHelper.updateAgrupaciones(resp.getAgrupaciones());
+        dataHelper.updateAgrupaciones(success.getData().getAgrupaciones());
         if(isValid()){
             mData = dataHelper.recuperarAgrupaciones();
             if(view != null)

@@ -120,8 +120,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
         // again.
         if (view != null) {
             view.setBusy(false);
-            String userDetails = UtilFormat.parse(getContext(), error, getContext().getString(R.string.error_no_server));
-            view.errorWithRetry(userDetails);
+            view.errorWithRetry(UtilFormat.parse(getContext(), error, getContext().getString(R.string.error_no_server)));
         }
         Log.e(TAG, "onAgrupacionesError: " + error, error.getError());
     }
@@ -231,8 +230,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     }
 
     private void showInitConvError() {
-        String errorMsg = getContext().getString(R.string.error_init_conv);
-        view.errorSendInfoWithRetry(errorMsg);
+        view.errorSendInfoWithRetry(getContext().getString(R.string.error_init_conv));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
