@@ -25,6 +25,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.dratalia.mobile.pizarra.R;
 import org.dratalia.mobile.pizarra.entity.Comentario;
+import org.dratalia.mobile.pizarra.entity.Conversacion;
 import org.dratalia.mobile.pizarra.utils.UtilPizarra;
 import org.dratalia.mobile.sigmacore.model.ident.User;
 import org.dratalia.mobile.sigmacore.sql.UserHelper;
@@ -109,7 +110,7 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 		ownColor = ContextCompat.getColor(mContext, R.color.md_grey_100);
 		// This is the primary color at about 7% alpha: round(255 * 0.07) = 18.
 		otherColor =
-				Color.argb((int) Math.round(255 * .07f), Color.red(primaryColor), Color.green(primaryColor),
+				Color.argb(Math.round(255 * .07f), Color.red(primaryColor), Color.green(primaryColor),
 						Color.blue(primaryColor));
 
 		insertOwn = AnimationUtils.loadAnimation(mContext, R.anim.right_in);
@@ -204,7 +205,7 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 		if (holder.convType != null) {
 			// A conversation type of "I", ignoring case, shows the info icon; any other value,
 			// including null, shows the warning icon.
-			holder.convType.setImageDrawable("I".equalsIgnoreCase(tipoConversacion) ? infoIcon :
+			holder.convType.setImageDrawable(Conversacion.TIPO_CONVERSACION_INFORMACION.equalsIgnoreCase(tipoConversacion) ? infoIcon :
 					warnIcon);
 		}
 
@@ -374,15 +375,15 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 		public ViewHolder(final View itemView) {
 			super(itemView);
 			contentLayout = itemView.findViewById(R.id.card_content);
-			text = (TextView) itemView.findViewById(R.id.row_comentario_text);
+			text = itemView.findViewById(R.id.row_comentario_text);
 			// The background is wrapped and mutated per holder so that the per-row tint in
 			// onBindViewHolder does not leak to other rows sharing the drawable.
 			text.setBackground(DrawableCompat.wrap(text.getBackground().mutate()));
-			date = (TextView) itemView.findViewById(R.id.row_comentario_date);
-			remitente = (TextView) itemView.findViewById(R.id.row_mensajes_remitente);
-			rolRemitente = (TextView) itemView.findViewById(R.id.row_mensajes_rol_remitente);
-			convType = (ImageView) itemView.findViewById(R.id.mensajes_primer_comentario_type);
-			edited = (TextView) itemView.findViewById(R.id.row_comentario_edit_date);
+			date = itemView.findViewById(R.id.row_comentario_date);
+			remitente = itemView.findViewById(R.id.row_mensajes_remitente);
+			rolRemitente = itemView.findViewById(R.id.row_mensajes_rol_remitente);
+			convType = itemView.findViewById(R.id.mensajes_primer_comentario_type);
+			edited = itemView.findViewById(R.id.row_comentario_edit_date);
 		}
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import org.dratalia.mobile.pizarra.R;
+import org.dratalia.mobile.pizarra.entity.Conversacion;
 
 /**
  * Dialog for writing a new conversation to one or more targets, given by ids. Results go only to
@@ -62,8 +63,8 @@ public class NewConversationDialog extends DialogFragment
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_new_conv, null);
 
         ids = getArguments().getStringArray("ids");
-        typeHelp = (TextView) v.findViewById(R.id.type_help);
-        radioGroup = (RadioGroup) v.findViewById(R.id.type_group);
+        typeHelp = v.findViewById(R.id.type_help);
+        radioGroup = v.findViewById(R.id.type_group);
         radioGroup.setOnCheckedChangeListener(this);
 
         // This is checked after the listener is registered, so type starts as "I" and the help
@@ -71,8 +72,8 @@ public class NewConversationDialog extends DialogFragment
         radioGroup.check(R.id.type_info);
 
         builder.setView(v);
-        text = (EditText) v.findViewById(R.id.new_conv_input_msg);
-        multiWarning = (TextView) v.findViewById(R.id.multipost_warn);
+        text = v.findViewById(R.id.new_conv_input_msg);
+        multiWarning = v.findViewById(R.id.multipost_warn);
 
         // Sending to several targets shows a warning with the target count. Null ids, no ids and
         // a single id hide the warning.
@@ -130,14 +131,12 @@ public class NewConversationDialog extends DialogFragment
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        // These letters match Conversacion.TIPO_CONVERSACION_ALERTA and
-        // TIPO_CONVERSACION_INFORMACION.
-        if (i == R.id.type_aviso) {
-            type = "A";
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.type_aviso) {
+            type = Conversacion.TIPO_CONVERSACION_ALERTA;
             typeHelp.setText(R.string.type_help_alert);
-        } else if (i == R.id.type_info) {
-            type = "I";
+        } else if (checkedId == R.id.type_info) {
+            type = Conversacion.TIPO_CONVERSACION_INFORMACION;
             typeHelp.setText(R.string.type_help_info);
         }
     }
