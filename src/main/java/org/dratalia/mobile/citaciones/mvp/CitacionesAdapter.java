@@ -111,10 +111,10 @@ class CitacionesAdapter extends RecyclerView.Adapter implements View.OnClickList
 
         RowViewHolder(View v) {
             super(v);
-            centroText = (TextView) v.findViewById(R.id.citacion_row_centro);
-            planText = (TextView) v.findViewById(R.id.citacion_row_plan);
-            inicioText = (TextView) v.findViewById(R.id.citacion_row_inicio);
-            finText = (TextView) v.findViewById(R.id.citacion_row_fin);
+            centroText = v.findViewById(R.id.citacion_row_centro);
+            planText = v.findViewById(R.id.citacion_row_plan);
+            inicioText = v.findViewById(R.id.citacion_row_inicio);
+            finText = v.findViewById(R.id.citacion_row_fin);
         }
 
     }

@@ -10,7 +10,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.dratalia.mobile.citaciones.R;
 import org.dratalia.mobile.citaciones.UtilCitaciones;
 import org.dratalia.mobile.citaciones.rest.CitacionesClient;
-import org.dratalia.mobile.citaciones.rest.CitacionesResponse;
 import org.dratalia.mobile.citaciones.rest.ServerEvents;
 import org.dratalia.mobile.sigmacore.calendar.UtilCoreCalendar;
 import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
@@ -81,7 +80,7 @@ public class CitacionesController extends BaseViewController<CitacionesView> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRestSuccess(ServerEvents.CitacionesSuccessEvent event) {
         Log.d("CitacionesViewCtrlr", "onRestSuccess: " + event);
-        citaciones = ((CitacionesResponse) event.getData()).getCitaciones();
+        citaciones = event.getData().getCitaciones();
         status = 200;
         errorMessage = null;
         if (view != null) {

@@ -46,13 +46,13 @@ public class CitacionesFragment extends ControlledFragment<CitacionesView, Citac
 
     @Override
     protected void findViews(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.citaciones_list);
+        recyclerView = v.findViewById(R.id.citaciones_list);
         // The adapter gets this fragment as its listener, so taps and long presses come back here.
         adapter = new CitacionesAdapter(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(v.getContext()));
         recyclerView.setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.citaciones_swiperefresh);
+        swipeRefresh = v.findViewById(R.id.citaciones_swiperefresh);
         swipeRefresh.setOnRefreshListener(this);
         UtilGeneric.setColorScheme(swipeRefresh);
 
@@ -114,7 +114,7 @@ public class CitacionesFragment extends ControlledFragment<CitacionesView, Citac
         snack.setAction(R.string.retry, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((CitacionesController) viewController).loadCitaciones();
+                viewController.loadCitaciones();
             }
         });
         snack.show();

@@ -6,7 +6,7 @@ import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
 public class ServerEvents {
 
     /**
-     * Ties the success event to CitacionesResponse so the controller can cast the data it carries.
+     * Ties the success event to CitacionesResponse so the controller reads its data without a cast.
      */
     public static class CitacionesSuccessEvent extends ServerSuccessEvent<CitacionesResponse> {
 
