@@ -16,7 +16,6 @@ import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 
-// status values: 100 = loading, 200 = loaded, 300 = failed
 public class CitacionesController extends BaseViewController<CitacionesView> {
 
     /**
@@ -53,8 +52,8 @@ public class CitacionesController extends BaseViewController<CitacionesView> {
      * request.
      */
     void loadCitaciones() {
-        if (status != 100) {
-            status = 100;
+        if (status != STATUS_SERVER_WAITING) {
+            status = STATUS_SERVER_WAITING;
             view.setBusy(true);
             client.obtenerCitaciones();
         }
@@ -70,7 +69,7 @@ public class CitacionesController extends BaseViewController<CitacionesView> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRestError(ServerEvents.CitacionesErrorEvent event) {
         Log.e("CitacionesViewCtrlr", "onRestError: " + event);
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         if (view != null) {
             view.setBusy(false);
         }
@@ -81,7 +80,7 @@ public class CitacionesController extends BaseViewController<CitacionesView> {
     public void onRestSuccess(ServerEvents.CitacionesSuccessEvent event) {
         Log.d("CitacionesViewCtrlr", "onRestSuccess: " + event);
         citaciones = event.getData().getCitaciones();
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
         errorMessage = null;
         if (view != null) {
             view.setBusy(false);
@@ -91,15 +90,15 @@ public class CitacionesController extends BaseViewController<CitacionesView> {
 
     @Override
     protected void onViewAvailable() {
-        if (citaciones == null && status != 100) {
-            status = 100;
+        if (citaciones == null && status != STATUS_SERVER_WAITING) {
+            status = STATUS_SERVER_WAITING;
             client.obtenerCitaciones();
-        } else if (status == 300) {
+        } else if (status == STATUS_SERVER_ERROR) {
             view.showErrorWithRetry(errorMessage);
         } else {
             showCitaciones();
         }
-        view.setBusy(status == 100);
+        view.setBusy(status == STATUS_SERVER_WAITING);
     }
 
     @Override
