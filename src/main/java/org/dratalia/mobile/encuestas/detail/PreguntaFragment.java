@@ -81,7 +81,7 @@ public abstract class PreguntaFragment<PreguntaType extends Pregunta> extends Fr
         progresoText = v.findViewById(R.id.encuestas_responder_progreso_text);
 
         // Called before onResume, so subclasses can only bind views here, not question data.
-        doYourThing((ViewGroup) v.findViewById(R.id.encuestas_responder_fragment_inner_container), inflater);
+        doYourThing(v.findViewById(R.id.encuestas_responder_fragment_inner_container), inflater);
 
         return v;
     }

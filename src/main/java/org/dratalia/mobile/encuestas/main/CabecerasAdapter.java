@@ -184,7 +184,7 @@ class CabecerasAdapter extends RecyclerView.Adapter<CabecerasAdapter.BaseViewHol
 
         BaseViewHolder(View itemView) {
             super(itemView);
-            this.texto = (TextView) itemView.findViewById(R.id.encuestas_row_encuestas_texto);
+            this.texto = itemView.findViewById(R.id.encuestas_row_encuestas_texto);
         }
     }
 
@@ -206,8 +206,8 @@ class CabecerasAdapter extends RecyclerView.Adapter<CabecerasAdapter.BaseViewHol
 
         EncuestaViewHolder(View itemView) {
             super(itemView);
-            this.subtitulo1 = (TextView) itemView.findViewById(R.id.encuestas_row_encuestas_sub1);
-            this.subtitulo2 = (TextView) itemView.findViewById(R.id.encuestas_row_encuestas_sub2);
+            this.subtitulo1 = itemView.findViewById(R.id.encuestas_row_encuestas_sub1);
+            this.subtitulo2 = itemView.findViewById(R.id.encuestas_row_encuestas_sub2);
             this.empezada = itemView.findViewById(R.id.encuestas_row_empezada);
         }
     }

@@ -11,7 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.dratalia.mobile.encuestas.R;
 import org.dratalia.mobile.encuestas.model.EncuestaCabecera;
 import org.dratalia.mobile.encuestas.model.EncuestaId;
-import org.dratalia.mobile.encuestas.model.server.EncuestaDetailResponse;
 import org.dratalia.mobile.encuestas.model.server.EncuestasListResponse;
 import org.dratalia.mobile.encuestas.rest.EncuestasClient;
 import org.dratalia.mobile.encuestas.rest.ServerEvents;
@@ -190,7 +189,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         if (isOk) {
             dataController.insertarDetalle(event.getData().getEncuesta());
             dataController.cache(event.getData().getEncuesta().getIdEncuesta(),
-                    ((EncuestaDetailResponse) event.getData()).getMapEscalas());
+                    event.getData().getMapEscalas());
             //update ui
             final EncuestasListView mView = view;
             if (mView != null) {

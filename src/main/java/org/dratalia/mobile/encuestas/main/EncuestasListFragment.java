@@ -49,14 +49,14 @@ public class EncuestasListFragment
     @Override
     protected void findViews(View fragmentView) {
         ///list
-        list = (RecyclerView) fragmentView.findViewById(R.id.encuestas_lista);
+        list = fragmentView.findViewById(R.id.encuestas_lista);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         ///adapter
         adapter = new CabecerasAdapter(getContext());
         list.setAdapter(adapter);
         adapter.setCallback(this);
         ///refresh
-        refreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.encuestas_lista_refresh);
+        refreshLayout = fragmentView.findViewById(R.id.encuestas_lista_refresh);
         UtilGeneric.setColorScheme(refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         ///no data
