@@ -34,7 +34,8 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
     private Map<Integer, Escala> escalas;
 
     /**
-     * 0 means no send in progress; any other value blocks a new send and shows the view as busy.
+     * STATUS_READY means no send in progress; any other value blocks a new send and shows the view
+     * as busy.
      */
     private int statusSend;
     /**
@@ -47,7 +48,7 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
         this.dataController = new EncuestasDataController(context);
         this.restHelper = new EncuestasClient(context);
 
-        this.statusSend = 0;
+        this.statusSend = STATUS_READY;
     }
 
     @Override
@@ -58,7 +59,7 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
     @Override
     protected void onViewAvailable() {
         // Restores the busy state or the pending success when a view reattaches.
-        if (statusSend != 0)
+        if (statusSend != STATUS_READY)
             this.view.setBusy(true);
         else if (doneWithSuccess) {
             this.view.doneWithSuccess();
@@ -115,13 +116,13 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
 
     void send(boolean finalizar) {
         // si no se ha comenzado el envio...
-        if (this.statusSend == 0) {
-            this.statusSend = 100; //mark as started
+        if (this.statusSend == STATUS_READY) {
+            this.statusSend = STATUS_SERVER_WAITING; //mark as started
 
             //si se quiere enviar la encuesta y quedan obligatorias por contestar
             if (finalizar && !comprobarPreguntas()) {
                 // Resets so the user can try again after answering the mandatory questions.
-                this.statusSend = 0; // no se envia nada
+                this.statusSend = STATUS_READY; // no se envia nada
                 view.preguntasSinContestar();
             // otro caso, indicar a la vista que se ha comenzado el envio
             } else {
@@ -156,7 +157,7 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
             dataController.deleteEncuesta(event.encuesta);
         }
 
-        this.statusSend = 0; // reset
+        this.statusSend = STATUS_READY; // reset
 
         ResponderEncuestaView v = this.view;
         if (v != null) {
@@ -170,7 +171,7 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSendError(ServerEvents.EncuestaSendErrorEvent event) {
         // Clears the busy state so the user may retry the send.
-        this.statusSend = 0;
+        this.statusSend = STATUS_READY;
 
         if (this.view != null) {
             this.view.setBusy(false);

@@ -20,8 +20,8 @@ import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 
 /**
- * Holds the list state across view changes. The status fields use 0 for idle, 100 for processing,
- * 200 for success and 300 for error, and a value of 100 blocks a repeat request.
+ * Holds the list state across view changes. The status fields take BaseViewController's STATUS_*
+ * values, and STATUS_SERVER_WAITING blocks a repeat request.
  */
 public class EncuestasListController extends BaseViewController<EncuestasListView> implements DeleteDialog.Callback {
 
@@ -30,9 +30,8 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     private final EncuestasDataController dataController;
     private Map<String, List<EncuestaCabecera>> masterData;
     private EncuestaId currentDetail;
-    // status values: 0 idle, 100 processing, 200 success, 300 error
-    private int statusDelete = 0;
-    private int statusDetail = 0;
+    private int statusDelete = STATUS_READY;
+    private int statusDetail = STATUS_READY;
 
     EncuestasListController(Context context) {
         super(context);
@@ -52,7 +51,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     @Subscribe
     public void onEncuestasListSuccess(final ServerEvents.EncuestasListSuccessEvent event) {
         ///save data
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
 
         EncuestasListResponse resultado = event.getData();
         // Each group is stored under the type key that CabecerasAdapter groups by and that
@@ -79,7 +78,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
 
     @Subscribe
     public void onEncuestasListError(ServerEvents.EncuestasListErrorEvent event) {
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         Log.d(TAG, "onEncuestasListError: " + event);
         ///update ui
         if (view != null) {
@@ -95,11 +94,11 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         }
         // Requests the list only when nothing has been loaded yet or the last load failed. A load
         // already in progress or finished is not repeated.
-        if (status == 300 || status == 0) {
-            status = 100;
+        if (status == STATUS_SERVER_ERROR || status == STATUS_READY) {
+            status = STATUS_SERVER_WAITING;
             restHelper.requestSurveyList();
         }
-        view.setBusy((status == 100) || (statusDelete == 100));
+        view.setBusy((status == STATUS_SERVER_WAITING) || (statusDelete == STATUS_SERVER_WAITING));
     }
     ///endregion
 
@@ -113,8 +112,8 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     @Override
     public void confirmed(EncuestaCabecera cabecera) {
         // Ignores a second confirmation while a delete is still running.
-        if (statusDelete == 0) {
-            statusDelete = 100;
+        if (statusDelete == STATUS_READY) {
+            statusDelete = STATUS_SERVER_WAITING;
             view.setBusy(true);
             restHelper.deleteTeacher(cabecera);
         }
@@ -122,7 +121,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteSuccess(ServerEvents.EliminarEncuestaSuccessEvent event) {
-        statusDelete = 0;
+        statusDelete = STATUS_READY;
         dataController.deleteEncuesta(event.cabecera);
         refreshDataset();
         // Refreshes the local list at once, then asks the server for a new list.
@@ -130,20 +129,20 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         if (view != null) {
             view.update(masterData, true);
             view.showSuccess(getContext().getString(R.string.encuestas_encuesta_eliminada_exito));
-            view.setBusy((status == 100) || (statusDelete == 100));
+            view.setBusy((status == STATUS_SERVER_WAITING) || (statusDelete == STATUS_SERVER_WAITING));
         }
     }
 
     private void requestData() {
-        if (status != 100) {
-            status = 100;
+        if (status != STATUS_SERVER_WAITING) {
+            status = STATUS_SERVER_WAITING;
             restHelper.requestSurveyList();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteError(ServerEvents.EliminarEncuestaErrorEvent event) {
-        statusDelete = 0;
+        statusDelete = STATUS_READY;
         Log.d(TAG, "onDeleteError: " + event);
         String msg = getError(event);
         if (view != null) {
@@ -168,10 +167,10 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     void requestDetail(EncuestaCabecera cabecera) {
         // Only one detail request runs at a time, and none while the list is loading or a delete
         // is running.
-        if (currentDetail == null && statusDelete != 100 && status != 100
-                && statusDetail != 100) {
+        if (currentDetail == null && statusDelete != STATUS_SERVER_WAITING && status != STATUS_SERVER_WAITING
+                && statusDetail != STATUS_SERVER_WAITING) {
             currentDetail = cabecera.getIdEncuesta();
-            statusDetail = 100;
+            statusDetail = STATUS_SERVER_WAITING;
             if (view != null) view.setBusy(true);
             restHelper.requestDetail(cabecera.getIdEncuesta(), cabecera.getCcCuestionario(), cabecera.getCuestionarioId());
         } else {
@@ -201,11 +200,11 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
                         // The lock is released only after the transition has run, so a second tap
                         // cannot start another request in between. currentDetail stays set until
                         // surveyEnd.
-                        statusDetail = 0;
+                        statusDetail = STATUS_READY;
                     }
                 });
             } else {
-                statusDetail = 0;
+                statusDetail = STATUS_READY;
             }
         } else {
             final EncuestasListView mView = view;
@@ -215,7 +214,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
             }
             //reset event and lock. this should not happen...
             currentDetail = null;
-            statusDetail = 0;
+            statusDetail = STATUS_READY;
             Log.e(TAG, "onDetailSuccess: received != requested");
             Log.e(TAG, "onDetailSuccess: received = " + event.getData().getEncuesta().getIdEncuesta());
             Log.e(TAG, "onDetailSuccess: requested = " + id);
@@ -236,7 +235,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     public void onDetailError(ServerEvents.EncuestasDetailErrorEvent event) {
         // Releases the lock so the user can try again.
         currentDetail = null;
-        statusDetail = 300;
+        statusDetail = STATUS_SERVER_ERROR;
 
         if (view != null) {
             view.setBusy(false);
@@ -250,7 +249,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     }
 
     boolean canDelete(EncuestaCabecera cabecera) {
-        return cabecera != null && status != 100 && statusDelete != 100;
+        return cabecera != null && status != STATUS_SERVER_WAITING && statusDelete != STATUS_SERVER_WAITING;
     }
 
     /**
