@@ -7,6 +7,7 @@ import android.support.annotation.StringRes;
 import org.dratalia.mobile.encuestas.model.Escala;
 import org.dratalia.mobile.encuestas.model.PreguntaTest;
 import org.dratalia.mobile.encuestas.model.RespuestaTest;
+import org.dratalia.mobile.encuestas.sql.EncuestasContract;
 
 public class UtilEncuestas {
 
@@ -17,13 +18,13 @@ public class UtilEncuestas {
     public static String nameForType(@NonNull String type, @NonNull Context context) {
         @StringRes int resType;
         switch (type) {
-            case "profesor":
+            case EncuestasContract.TIPO_ENCUESTA_PROFESOR:
                 resType = R.string.encuestas_tipo_encuesta_profesor;
                 break;
-            case "plan":
+            case EncuestasContract.TIPO_ENCUESTA_PLAN:
                 resType = R.string.encuestas_tipo_encuesta_plan;
                 break;
-            case "asignatura":
+            case EncuestasContract.TIPO_ENCUESTA_ASIGNATURA:
                 resType = R.string.encuestas_tipo_encuesta_asignatura;
                 break;
             default:

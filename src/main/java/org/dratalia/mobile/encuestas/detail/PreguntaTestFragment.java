@@ -86,7 +86,7 @@ public class PreguntaTestFragment
         }
         // The info button is hidden when the escala fits, when there is none, or when it has no
         // "descripcion_dimension_defecto" entry; onClick relies on that entry being present.
-        if(escalaOk || escala == null || escala.getDescripciones().get("descripcion_dimension_defecto") == null) {
+        if(escalaOk || escala == null || escala.getDescripciones().get(Escala.DESCRIPCION_DIMENSION) == null) {
             info.setVisibility(View.GONE);
         } else {
             info.setVisibility(View.VISIBLE);
@@ -129,9 +129,9 @@ public class PreguntaTestFragment
         // FROM_HTML_MODE_LEGACY is only available from API 24; older versions use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            msg = Html.fromHtml(escala.getDescripciones().get("descripcion_dimension_defecto"), Html.FROM_HTML_MODE_LEGACY);
+            msg = Html.fromHtml(escala.getDescripciones().get(Escala.DESCRIPCION_DIMENSION), Html.FROM_HTML_MODE_LEGACY);
         } else{
-            msg = Html.fromHtml(escala.getDescripciones().get("descripcion_dimension_defecto"));
+            msg = Html.fromHtml(escala.getDescripciones().get(Escala.DESCRIPCION_DIMENSION));
         }
 
         AlertDialog dialog = new AlertDialog.Builder(getContext()).setTitle(R.string.titulo_info_escala)

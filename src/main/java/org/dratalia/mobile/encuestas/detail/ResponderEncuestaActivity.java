@@ -300,7 +300,7 @@ public class ResponderEncuestaActivity
             }
             // setProgress with animation exists from API 24; older versions animate the "progress"
             // property for 200 ms.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 progress.setProgress(calculateProgress(position), true);
             } else {
                 final ObjectAnimator animation =

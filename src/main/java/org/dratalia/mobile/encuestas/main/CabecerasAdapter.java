@@ -14,6 +14,7 @@ import java.util.Map;
 import org.dratalia.mobile.encuestas.R;
 import org.dratalia.mobile.encuestas.UtilEncuestas;
 import org.dratalia.mobile.encuestas.model.EncuestaCabecera;
+import org.dratalia.mobile.encuestas.sql.EncuestasContract;
 
 /**
  * Flattens a map of survey type to headers into one list: a header row per type followed by that
@@ -80,7 +81,7 @@ class CabecerasAdapter extends RecyclerView.Adapter<CabecerasAdapter.BaseViewHol
     public int getItemViewType(int position) {
         CabeceraItemView item = viewData.get(position);
         return item.cabecera == null ? VIEW_TYPE_HEADER /*header*/ :
-                item.cabecera.getTipo().equals("profesor") ? VIEW_TYPE_TEACHER : VIEW_TYPE_NORMAL;
+                item.cabecera.getTipo().equals(EncuestasContract.TIPO_ENCUESTA_PROFESOR) ? VIEW_TYPE_TEACHER : VIEW_TYPE_NORMAL;
     }
 
     @Override

@@ -14,6 +14,7 @@ import org.dratalia.mobile.encuestas.model.EncuestaId;
 import org.dratalia.mobile.encuestas.model.server.EncuestasListResponse;
 import org.dratalia.mobile.encuestas.rest.EncuestasClient;
 import org.dratalia.mobile.encuestas.rest.ServerEvents;
+import org.dratalia.mobile.encuestas.sql.EncuestasContract;
 import org.dratalia.mobile.encuestas.sql.EncuestasDataController;
 import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.tools.UtilFormat;
@@ -56,9 +57,9 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         EncuestasListResponse resultado = event.getData();
         // Each group is stored under the type key that CabecerasAdapter groups by and that
         // getItemViewType checks for "profesor".
-        dataController.insertarCabeceras(resultado.getEncuestasAsignatura(), "asignatura");
-        dataController.insertarCabeceras(resultado.getEncuestasPlan(), "plan");
-        dataController.insertarCabeceras(resultado.getEncuestasProfesor(), "profesor");
+        dataController.insertarCabeceras(resultado.getEncuestasAsignatura(), EncuestasContract.TIPO_ENCUESTA_ASIGNATURA);
+        dataController.insertarCabeceras(resultado.getEncuestasPlan(), EncuestasContract.TIPO_ENCUESTA_PLAN);
+        dataController.insertarCabeceras(resultado.getEncuestasProfesor(), EncuestasContract.TIPO_ENCUESTA_PROFESOR);
         dataController.limpiarEncuestas();
         ///update ui data
         refreshDataset();

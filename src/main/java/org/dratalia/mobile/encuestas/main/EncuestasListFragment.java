@@ -133,7 +133,7 @@ public class EncuestasListFragment
     @Override
     public void transitionTo(EncuestaCabecera cabecera) {
         Intent intent = new Intent(getContext(), ResponderEncuestaActivity.class);
-        intent.putExtra("encuestas.detail.cabecera", cabecera);
+        intent.putExtra(ResponderEncuestaActivity.INTENT_KEY_CABECERA, cabecera);
         startActivityForResult(intent, REQUEST_CODE_RESPONDER);
     }
 

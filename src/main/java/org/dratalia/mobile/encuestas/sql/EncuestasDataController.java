@@ -67,17 +67,17 @@ public class EncuestasDataController {
      */
     public Map<String, List<EncuestaCabecera>> obtenerCabeceras() {
         Map<String, List<EncuestaCabecera>> r = new HashMap<>();
-        List<EncuestaCabecera> list = obtenerCabeceras("asignatura");
+        List<EncuestaCabecera> list = obtenerCabeceras(EncuestasContract.TIPO_ENCUESTA_ASIGNATURA);
         if(list != null && !list.isEmpty()){
-            r.put("asignatura", list);
+            r.put(EncuestasContract.TIPO_ENCUESTA_ASIGNATURA, list);
         }
-        list = obtenerCabeceras("profesor");
+        list = obtenerCabeceras(EncuestasContract.TIPO_ENCUESTA_PROFESOR);
         if(list != null && !list.isEmpty()){
-            r.put("profesor", list);
+            r.put(EncuestasContract.TIPO_ENCUESTA_PROFESOR, list);
         }
-        list = obtenerCabeceras("plan");
+        list = obtenerCabeceras(EncuestasContract.TIPO_ENCUESTA_PLAN);
         if(list != null && !list.isEmpty()){
-            r.put("plan", list);
+            r.put(EncuestasContract.TIPO_ENCUESTA_PLAN, list);
         }
         return r;
     }
@@ -237,7 +237,7 @@ public class EncuestasDataController {
         boolean result=true;
         try{
             for(PreguntaTest preguntaTest : detalle.getPreguntasTest()){
-                ContentValues cv = asContentValues(preguntaTest, "test", cabecera);
+                ContentValues cv = asContentValues(preguntaTest, EncuestasContract.TIPO_PREGUNTA_TEST, cabecera);
                 cv.put("multiselect", preguntaTest.isPermiteMultiselect());
 
                 long idPregunta = insertPregunta(cabecera.getPrimaryKey(), preguntaTest, cv);
@@ -288,7 +288,7 @@ public class EncuestasDataController {
         boolean result=true;
         try {
             for(PreguntaLibre pl : detalle.getPreguntasLibres()){
-                ContentValues cv = asContentValues(pl, "libre", cabecera);
+                ContentValues cv = asContentValues(pl, EncuestasContract.TIPO_PREGUNTA_LIBRE, cabecera);
 
                 //recuper id Pregunta para respuestas
                 long idPregunta = insertPregunta(cabecera.getPrimaryKey(), pl, cv);
@@ -449,11 +449,11 @@ public class EncuestasDataController {
                 Pregunta p;
                 String tipo = cursor.getString(cursor.getColumnIndex("tipo_pregunta"));
                 switch (tipo){
-                    case "libre": {
+                    case EncuestasContract.TIPO_PREGUNTA_LIBRE: {
                         p = parsePreguntaLibre(cursor);
                         break;
                     }
-                    case "test": {
+                    case EncuestasContract.TIPO_PREGUNTA_TEST: {
                         p = parsePreguntaTest(cursor);
                         break;
                     }
@@ -604,7 +604,7 @@ public class EncuestasDataController {
                 result.setPreguntasLibres(libres);
                 cursor = db.query("preguntas", null, "encuesta_id=? and tipo_pregunta =?", new String[]{
                         String.valueOf(key),
-                       "libre"
+                       EncuestasContract.TIPO_PREGUNTA_LIBRE
                 }, null, null, null);
                 while (cursor.moveToNext()) {
                     Pregunta l = parsePreguntaLibre(cursor);
@@ -617,7 +617,7 @@ public class EncuestasDataController {
                 result.setPreguntasTest(testList);
                 cursor = db.query("preguntas", null, "encuesta_id=? and tipo_pregunta =?", new String[]{
                         String.valueOf(key),
-                        "test"
+                        EncuestasContract.TIPO_PREGUNTA_TEST
                 }, null, null, null);
                 while (cursor.moveToNext()) {
                     Pregunta l = parsePreguntaTest(cursor);

@@ -53,7 +53,7 @@ public class EncuestasHelper extends SQLiteOpenHelper {
     public EncuestasHelper(Context context) {
         // Bumping this version number triggers onUpgrade (or onDowngrade), which wipes and
         // recreates every table.
-        super(context, "encuestas.db", null, 4);
+        super(context, EncuestasContract.DATABASE_NAME, null, EncuestasContract.DATABASE_VERSION);
     }
 
     @Override
