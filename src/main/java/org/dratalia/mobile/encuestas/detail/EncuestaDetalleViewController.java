@@ -28,7 +28,7 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
     private static final String TAG = "EncuestaDetalleViewCont";
 
     private final EncuestasDataController dataController;
-    private final EncuestasClient restHelper;
+    private final EncuestasClient client;
     private EncuestaCabecera cabecera;
     private List<Pregunta> preguntas;
     private Map<Integer, Escala> escalas;
@@ -46,7 +46,7 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
     EncuestaDetalleViewController(Context context) {
         super(context);
         this.dataController = new EncuestasDataController(context);
-        this.restHelper = new EncuestasClient(context);
+        this.client = new EncuestasClient(context);
 
         this.statusSend = STATUS_READY;
     }
@@ -140,7 +140,7 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
     private void sendOnBg(boolean finalizar) {
         // Answers are stored and the full survey read back off the main thread before the request
         // is made.
-        SendTask task = new SendTask(getContext(), cabecera, preguntas, this.restHelper, finalizar);
+        SendTask task = new SendTask(getContext(), cabecera, preguntas, this.client, finalizar);
         task.execute();
     }
 
@@ -219,14 +219,14 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
         private final EncuestaCabecera cabecera;
         private final List<Pregunta> preguntas;
         private final boolean finalizar;
-        EncuestasClient restController;
+        EncuestasClient client;
 
         private SendTask(Context context, EncuestaCabecera cabecera, List<Pregunta> preguntas,
                          EncuestasClient client, boolean finalizar) {
             this.mContext = context.getApplicationContext();
             this.cabecera = cabecera;
             this.preguntas = preguntas;
-            this.restController = client;
+            this.client = client;
             this.finalizar = finalizar;
         }
 
@@ -245,10 +245,10 @@ public class EncuestaDetalleViewController extends BaseViewController<ResponderE
         @Override
         protected void onPostExecute(EncuestaDetalle encuestaDetalle) {
             // Runs on the main thread; the outcome arrives through the success and error events.
-            restController.send(encuestaDetalle, finalizar);
+            client.send(encuestaDetalle, finalizar);
 
             // clear references
-            this.restController = null;
+            this.client = null;
             this.mContext = null;
         }
     }

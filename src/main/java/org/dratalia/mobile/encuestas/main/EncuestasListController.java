@@ -27,7 +27,7 @@ import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 public class EncuestasListController extends BaseViewController<EncuestasListView> implements DeleteDialog.Callback {
 
     private static final String TAG = "EncuestasListController";
-    private final EncuestasClient restHelper;
+    private final EncuestasClient client;
     private final EncuestasDataController dataController;
     private Map<String, List<EncuestaCabecera>> masterData;
     private EncuestaId currentDetail;
@@ -36,7 +36,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
 
     EncuestasListController(Context context) {
         super(context);
-        restHelper = new EncuestasClient(context);
+        client = new EncuestasClient(context);
         dataController = new EncuestasDataController(context);
     }
 
@@ -97,7 +97,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         // already in progress or finished is not repeated.
         if (status == STATUS_SERVER_ERROR || status == STATUS_READY) {
             status = STATUS_SERVER_WAITING;
-            restHelper.requestSurveyList();
+            client.requestSurveyList();
         }
         view.setBusy((status == STATUS_SERVER_WAITING) || (statusDelete == STATUS_SERVER_WAITING));
     }
@@ -116,7 +116,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         if (statusDelete == STATUS_READY) {
             statusDelete = STATUS_SERVER_WAITING;
             view.setBusy(true);
-            restHelper.deleteTeacher(cabecera);
+            client.deleteTeacher(cabecera);
         }
     }
 
@@ -137,7 +137,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     private void requestData() {
         if (status != STATUS_SERVER_WAITING) {
             status = STATUS_SERVER_WAITING;
-            restHelper.requestSurveyList();
+            client.requestSurveyList();
         }
     }
 
@@ -173,7 +173,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
             currentDetail = cabecera.getIdEncuesta();
             statusDetail = STATUS_SERVER_WAITING;
             if (view != null) view.setBusy(true);
-            restHelper.requestDetail(cabecera.getIdEncuesta(), cabecera.getCcCuestionario(), cabecera.getCuestionarioId());
+            client.requestDetail(cabecera.getIdEncuesta(), cabecera.getCcCuestionario(), cabecera.getCuestionarioId());
         } else {
             Log.w(TAG, "requestDetail: already requesting " + currentDetail);
         }

@@ -121,11 +121,11 @@ public class EncuestasListFragment
     }
 
     @Override
-    public void setBusy(final boolean b) {
+    public void setBusy(final boolean busy) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setRefreshing(b);
+                refreshLayout.setRefreshing(busy);
             }
         });
     }

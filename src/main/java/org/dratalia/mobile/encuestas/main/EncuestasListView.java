@@ -14,13 +14,13 @@ interface EncuestasListView extends BaseView {
     /**
      * A null or empty map means the no-data banner is shown.
      */
-    void update(Map<String, List<EncuestaCabecera>> listMap, boolean update);
+    void update(Map<String, List<EncuestaCabecera>> listMap, boolean animate);
 
     void showSuccess(String message);
 
     void showError(String message);
 
-    void setBusy(boolean b);
+    void setBusy(boolean busy);
 
     void transitionTo(EncuestaCabecera cabecera);
 
