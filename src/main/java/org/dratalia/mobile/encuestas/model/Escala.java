@@ -64,9 +64,7 @@ public class Escala implements Serializable {
     public int hashCode() {
 
         // The hash depends only on dim_orden, matching equals. A null dim_orden gives 7*23 = 161.
-        int hashcode = 7 * 23 + (dim_orden != null ? dim_orden.hashCode() : 0);
-
-        return hashcode;
+        return 7 * 23 + (dim_orden != null ? dim_orden.hashCode() : 0);
     }
 
 }

@@ -329,13 +329,11 @@ public class EncuestasDataController {
      * fails.
      */
     private long insertPregunta(long primaryKey, Pregunta pl, ContentValues cv) {
-        long result;
         int u = db.update("preguntas", cv, "encuesta_id=? AND id_pregunta=?", new String[]{
                 String.valueOf(primaryKey),
                 String.valueOf(pl.getId_pregunta())});
-        result = u < 1 ? db.insertOrThrow("preguntas", null, cv) :
+        return u < 1 ? db.insertOrThrow("preguntas", null, cv) :
                 consultarId(primaryKey, pl.getId_pregunta());
-        return result;
     }
 
     private ContentValues asContentValues(Pregunta pl, String tipo, EncuestaCabecera encuesta) {
