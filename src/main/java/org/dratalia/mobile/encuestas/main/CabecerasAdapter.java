@@ -14,6 +14,7 @@ import java.util.Map;
 import org.dratalia.mobile.encuestas.R;
 import org.dratalia.mobile.encuestas.UtilEncuestas;
 import org.dratalia.mobile.encuestas.model.EncuestaCabecera;
+import org.dratalia.mobile.encuestas.sql.EncuestasContract;
 
 /**
  * Flattens a map of survey type to headers into one list: a header row per type followed by that
@@ -80,7 +81,7 @@ class CabecerasAdapter extends RecyclerView.Adapter<CabecerasAdapter.BaseViewHol
     public int getItemViewType(int position) {
         CabeceraItemView item = viewData.get(position);
         return item.cabecera == null ? VIEW_TYPE_HEADER /*header*/ :
-                item.cabecera.getTipo().equals("profesor") ? VIEW_TYPE_TEACHER : VIEW_TYPE_NORMAL;
+                item.cabecera.getTipo().equals(EncuestasContract.TIPO_ENCUESTA_PROFESOR) ? VIEW_TYPE_TEACHER : VIEW_TYPE_NORMAL;
     }
 
     @Override
@@ -184,7 +185,7 @@ class CabecerasAdapter extends RecyclerView.Adapter<CabecerasAdapter.BaseViewHol
 
         BaseViewHolder(View itemView) {
             super(itemView);
-            this.texto = (TextView) itemView.findViewById(R.id.encuestas_row_encuestas_texto);
+            this.texto = itemView.findViewById(R.id.encuestas_row_encuestas_texto);
         }
     }
 
@@ -206,8 +207,8 @@ class CabecerasAdapter extends RecyclerView.Adapter<CabecerasAdapter.BaseViewHol
 
         EncuestaViewHolder(View itemView) {
             super(itemView);
-            this.subtitulo1 = (TextView) itemView.findViewById(R.id.encuestas_row_encuestas_sub1);
-            this.subtitulo2 = (TextView) itemView.findViewById(R.id.encuestas_row_encuestas_sub2);
+            this.subtitulo1 = itemView.findViewById(R.id.encuestas_row_encuestas_sub1);
+            this.subtitulo2 = itemView.findViewById(R.id.encuestas_row_encuestas_sub2);
             this.empezada = itemView.findViewById(R.id.encuestas_row_empezada);
         }
     }

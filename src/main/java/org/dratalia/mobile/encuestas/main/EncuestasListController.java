@@ -11,33 +11,32 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.dratalia.mobile.encuestas.R;
 import org.dratalia.mobile.encuestas.model.EncuestaCabecera;
 import org.dratalia.mobile.encuestas.model.EncuestaId;
-import org.dratalia.mobile.encuestas.model.server.EncuestaDetailResponse;
 import org.dratalia.mobile.encuestas.model.server.EncuestasListResponse;
 import org.dratalia.mobile.encuestas.rest.EncuestasClient;
 import org.dratalia.mobile.encuestas.rest.ServerEvents;
+import org.dratalia.mobile.encuestas.sql.EncuestasContract;
 import org.dratalia.mobile.encuestas.sql.EncuestasDataController;
 import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 
 /**
- * Holds the list state across view changes. The status fields use 0 for idle, 100 for processing,
- * 200 for success and 300 for error, and a value of 100 blocks a repeat request.
+ * Holds the list state across view changes. The status fields take BaseViewController's STATUS_*
+ * values, and STATUS_SERVER_WAITING blocks a repeat request.
  */
 public class EncuestasListController extends BaseViewController<EncuestasListView> implements DeleteDialog.Callback {
 
     private static final String TAG = "EncuestasListController";
-    private final EncuestasClient restHelper;
+    private final EncuestasClient client;
     private final EncuestasDataController dataController;
     private Map<String, List<EncuestaCabecera>> masterData;
     private EncuestaId currentDetail;
-    // status values: 0 idle, 100 processing, 200 success, 300 error
-    private int statusDelete = 0;
-    private int statusDetail = 0;
+    private int statusDelete = STATUS_READY;
+    private int statusDetail = STATUS_READY;
 
     EncuestasListController(Context context) {
         super(context);
-        restHelper = new EncuestasClient(context);
+        client = new EncuestasClient(context);
         dataController = new EncuestasDataController(context);
     }
 
@@ -53,14 +52,14 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     @Subscribe
     public void onEncuestasListSuccess(final ServerEvents.EncuestasListSuccessEvent event) {
         ///save data
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
 
         EncuestasListResponse resultado = event.getData();
         // Each group is stored under the type key that CabecerasAdapter groups by and that
         // getItemViewType checks for "profesor".
-        dataController.insertarCabeceras(resultado.getEncuestasAsignatura(), "asignatura");
-        dataController.insertarCabeceras(resultado.getEncuestasPlan(), "plan");
-        dataController.insertarCabeceras(resultado.getEncuestasProfesor(), "profesor");
+        dataController.insertarCabeceras(resultado.getEncuestasAsignatura(), EncuestasContract.TIPO_ENCUESTA_ASIGNATURA);
+        dataController.insertarCabeceras(resultado.getEncuestasPlan(), EncuestasContract.TIPO_ENCUESTA_PLAN);
+        dataController.insertarCabeceras(resultado.getEncuestasProfesor(), EncuestasContract.TIPO_ENCUESTA_PROFESOR);
         dataController.limpiarEncuestas();
         ///update ui data
         refreshDataset();
@@ -80,7 +79,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
 
     @Subscribe
     public void onEncuestasListError(ServerEvents.EncuestasListErrorEvent event) {
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         Log.d(TAG, "onEncuestasListError: " + event);
         ///update ui
         if (view != null) {
@@ -96,11 +95,11 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         }
         // Requests the list only when nothing has been loaded yet or the last load failed. A load
         // already in progress or finished is not repeated.
-        if (status == 300 || status == 0) {
-            status = 100;
-            restHelper.requestSurveyList();
+        if (status == STATUS_SERVER_ERROR || status == STATUS_READY) {
+            status = STATUS_SERVER_WAITING;
+            client.requestSurveyList();
         }
-        view.setBusy((status == 100) || (statusDelete == 100));
+        view.setBusy((status == STATUS_SERVER_WAITING) || (statusDelete == STATUS_SERVER_WAITING));
     }
     ///endregion
 
@@ -114,16 +113,16 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     @Override
     public void confirmed(EncuestaCabecera cabecera) {
         // Ignores a second confirmation while a delete is still running.
-        if (statusDelete == 0) {
-            statusDelete = 100;
+        if (statusDelete == STATUS_READY) {
+            statusDelete = STATUS_SERVER_WAITING;
             view.setBusy(true);
-            restHelper.deleteTeacher(cabecera);
+            client.deleteTeacher(cabecera);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteSuccess(ServerEvents.EliminarEncuestaSuccessEvent event) {
-        statusDelete = 0;
+        statusDelete = STATUS_READY;
         dataController.deleteEncuesta(event.cabecera);
         refreshDataset();
         // Refreshes the local list at once, then asks the server for a new list.
@@ -131,20 +130,20 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         if (view != null) {
             view.update(masterData, true);
             view.showSuccess(getContext().getString(R.string.encuestas_encuesta_eliminada_exito));
-            view.setBusy((status == 100) || (statusDelete == 100));
+            view.setBusy((status == STATUS_SERVER_WAITING) || (statusDelete == STATUS_SERVER_WAITING));
         }
     }
 
     private void requestData() {
-        if (status != 100) {
-            status = 100;
-            restHelper.requestSurveyList();
+        if (status != STATUS_SERVER_WAITING) {
+            status = STATUS_SERVER_WAITING;
+            client.requestSurveyList();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeleteError(ServerEvents.EliminarEncuestaErrorEvent event) {
-        statusDelete = 0;
+        statusDelete = STATUS_READY;
         Log.d(TAG, "onDeleteError: " + event);
         String msg = getError(event);
         if (view != null) {
@@ -169,12 +168,12 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     void requestDetail(EncuestaCabecera cabecera) {
         // Only one detail request runs at a time, and none while the list is loading or a delete
         // is running.
-        if (currentDetail == null && statusDelete != 100 && status != 100
-                && statusDetail != 100) {
+        if (currentDetail == null && statusDelete != STATUS_SERVER_WAITING && status != STATUS_SERVER_WAITING
+                && statusDetail != STATUS_SERVER_WAITING) {
             currentDetail = cabecera.getIdEncuesta();
-            statusDetail = 100;
+            statusDetail = STATUS_SERVER_WAITING;
             if (view != null) view.setBusy(true);
-            restHelper.requestDetail(cabecera.getIdEncuesta(), cabecera.getCcCuestionario(), cabecera.getCuestionarioId());
+            client.requestDetail(cabecera.getIdEncuesta(), cabecera.getCcCuestionario(), cabecera.getCuestionarioId());
         } else {
             Log.w(TAG, "requestDetail: already requesting " + currentDetail);
         }
@@ -190,7 +189,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
         if (isOk) {
             dataController.insertarDetalle(event.getData().getEncuesta());
             dataController.cache(event.getData().getEncuesta().getIdEncuesta(),
-                    ((EncuestaDetailResponse) event.getData()).getMapEscalas());
+                    event.getData().getMapEscalas());
             //update ui
             final EncuestasListView mView = view;
             if (mView != null) {
@@ -202,11 +201,11 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
                         // The lock is released only after the transition has run, so a second tap
                         // cannot start another request in between. currentDetail stays set until
                         // surveyEnd.
-                        statusDetail = 0;
+                        statusDetail = STATUS_READY;
                     }
                 });
             } else {
-                statusDetail = 0;
+                statusDetail = STATUS_READY;
             }
         } else {
             final EncuestasListView mView = view;
@@ -216,7 +215,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
             }
             //reset event and lock. this should not happen...
             currentDetail = null;
-            statusDetail = 0;
+            statusDetail = STATUS_READY;
             Log.e(TAG, "onDetailSuccess: received != requested");
             Log.e(TAG, "onDetailSuccess: received = " + event.getData().getEncuesta().getIdEncuesta());
             Log.e(TAG, "onDetailSuccess: requested = " + id);
@@ -237,7 +236,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     public void onDetailError(ServerEvents.EncuestasDetailErrorEvent event) {
         // Releases the lock so the user can try again.
         currentDetail = null;
-        statusDetail = 300;
+        statusDetail = STATUS_SERVER_ERROR;
 
         if (view != null) {
             view.setBusy(false);
@@ -251,7 +250,7 @@ public class EncuestasListController extends BaseViewController<EncuestasListVie
     }
 
     boolean canDelete(EncuestaCabecera cabecera) {
-        return cabecera != null && status != 100 && statusDelete != 100;
+        return cabecera != null && status != STATUS_SERVER_WAITING && statusDelete != STATUS_SERVER_WAITING;
     }
 
     /**

@@ -49,14 +49,14 @@ public class EncuestasListFragment
     @Override
     protected void findViews(View fragmentView) {
         ///list
-        list = (RecyclerView) fragmentView.findViewById(R.id.encuestas_lista);
+        list = fragmentView.findViewById(R.id.encuestas_lista);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         ///adapter
         adapter = new CabecerasAdapter(getContext());
         list.setAdapter(adapter);
         adapter.setCallback(this);
         ///refresh
-        refreshLayout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.encuestas_lista_refresh);
+        refreshLayout = fragmentView.findViewById(R.id.encuestas_lista_refresh);
         UtilGeneric.setColorScheme(refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         ///no data
@@ -121,11 +121,11 @@ public class EncuestasListFragment
     }
 
     @Override
-    public void setBusy(final boolean b) {
+    public void setBusy(final boolean busy) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.setRefreshing(b);
+                refreshLayout.setRefreshing(busy);
             }
         });
     }
@@ -133,7 +133,7 @@ public class EncuestasListFragment
     @Override
     public void transitionTo(EncuestaCabecera cabecera) {
         Intent intent = new Intent(getContext(), ResponderEncuestaActivity.class);
-        intent.putExtra("encuestas.detail.cabecera", cabecera);
+        intent.putExtra(ResponderEncuestaActivity.INTENT_KEY_CABECERA, cabecera);
         startActivityForResult(intent, REQUEST_CODE_RESPONDER);
     }
 
