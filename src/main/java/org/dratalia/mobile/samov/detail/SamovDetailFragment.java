@@ -44,8 +44,8 @@ public class SamovDetailFragment extends Fragment {
 	 * onCreateView does this before calling here.
 	 */
 	private void bindViews(View view) {
-		notaView = (TextView) view.findViewById(R.id.samov_detail_nota);
-		asignaturaView = (TextView) view.findViewById(R.id.samov_detail_asignatura);
+		notaView = view.findViewById(R.id.samov_detail_nota);
+		asignaturaView = view.findViewById(R.id.samov_detail_asignatura);
 		provisionalView = view.findViewById(R.id.samov_detail_provisional);
 		cabeceraView = view.findViewById(R.id.samov_detail_grupo_cabecera);
 		setupExportButton(view);
@@ -55,7 +55,7 @@ public class SamovDetailFragment extends Fragment {
 				getActivity().onBackPressed();
 			}
 		});
-		RecyclerView list = (RecyclerView) view.findViewById(R.id.samov_detail_list);
+		RecyclerView list = view.findViewById(R.id.samov_detail_list);
 		list.setLayoutManager(new LinearLayoutManager(getContext()));
 		adapter = new PairAdapter(R.layout.samov_master_detail, R.id.samov_pair_master, R.id.samov_pair_detail);
 		list.setAdapter(adapter);
@@ -91,7 +91,7 @@ public class SamovDetailFragment extends Fragment {
 		// The FAB is only wired up and shown when an event exists. Otherwise it stays in whatever
 		// state the layout gives it.
 		if (calendarEvent != null) {
-			final FloatingActionButton exportFab = (FloatingActionButton) view.findViewById(R.id.samov_detail_export);
+			final FloatingActionButton exportFab = view.findViewById(R.id.samov_detail_export);
 			exportFab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -60,7 +60,7 @@ public class SamovFilterDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View inflate = getActivity().getLayoutInflater().inflate(R.layout.samov_filter_dialog, null);
 		bindViews(inflate);
-		academicYearSpinner = (Spinner) inflate.findViewById(R.id.spinner_a_academico);
+		academicYearSpinner = inflate.findViewById(R.id.spinner_a_academico);
 		List<String> temp = new ArrayList<>();
 		temp.add(getString(R.string.todos_a_academicos));
 		for (int year : academicYears) {
@@ -79,18 +79,18 @@ public class SamovFilterDialog extends DialogFragment {
 	}
 
 	private void bindViews(View inflate) {
-		orderByDate = (RadioButton) inflate.findViewById(R.id.crono);
-		orderAlphabetic = (RadioButton) inflate.findViewById(R.id.alfabetico);
-		ascending = (RadioButton) inflate.findViewById(R.id.asc);
-		descending = (RadioButton) inflate.findViewById(R.id.desc);
+		orderByDate = inflate.findViewById(R.id.crono);
+		orderAlphabetic = inflate.findViewById(R.id.alfabetico);
+		ascending = inflate.findViewById(R.id.asc);
+		descending = inflate.findViewById(R.id.desc);
 
-		includePassed = (RadioButton) inflate.findViewById(R.id.incluir_superadas);
-		includeNotPassed = (RadioButton) inflate.findViewById(R.id.incluir_no_superadas);
-		bothPassed = (RadioButton) inflate.findViewById(R.id.ambas_superadas);
+		includePassed = inflate.findViewById(R.id.incluir_superadas);
+		includeNotPassed = inflate.findViewById(R.id.incluir_no_superadas);
+		bothPassed = inflate.findViewById(R.id.ambas_superadas);
 
-		includeProvisional = (RadioButton) inflate.findViewById(R.id.incluir_provisionales);
-		includeFinal = (RadioButton) inflate.findViewById(R.id.incluir_definitivas);
-		bothProvisionalStatus = (RadioButton) inflate.findViewById(R.id.ambas_provisionales);
+		includeProvisional = inflate.findViewById(R.id.incluir_provisionales);
+		includeFinal = inflate.findViewById(R.id.incluir_definitivas);
+		bothProvisionalStatus = inflate.findViewById(R.id.ambas_provisionales);
 		View done = inflate.findViewById(R.id.aplicar);
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -114,9 +114,9 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
 
     @Override
     protected void findViews(View root) {
-        chipView = (ChipView) root.findViewById(R.id.samov_main_tag_view);
-        listView = (ExpandableListView) root.findViewById(R.id.samov_main_listview);
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.samov_swiperefresh);
+        chipView = root.findViewById(R.id.samov_main_tag_view);
+        listView = root.findViewById(R.id.samov_main_listview);
+        refreshLayout = root.findViewById(R.id.samov_swiperefresh);
 		UtilGeneric.setColorScheme(refreshLayout);
 		refreshLayout.setOnRefreshListener(this);
 		// The adapter is created only once and reused when the view is recreated. This keeps the
@@ -125,7 +125,7 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
 			adapter = new ExpandableSamovAdapter();
 		}
 		listView.setAdapter(adapter);
-		noDataBanner = (View) root.findViewById(R.id.no_data_banner);
+		noDataBanner = root.findViewById(R.id.no_data_banner);
 		chipView.setChipLayoutRes(R.layout.filter_tag_item);
 		chipView.setChipBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 	}
