@@ -283,7 +283,7 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
         snackbar.setAction(R.string.samov_retry, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SamovMainviewController) viewController).retry();
+                viewController.retry();
             }
         });
         snackbar.show();

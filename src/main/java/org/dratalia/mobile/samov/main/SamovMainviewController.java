@@ -23,7 +23,6 @@ import org.dratalia.mobile.samov.UtilCalificacion;
 import org.dratalia.mobile.samov.model.Calificacion;
 import org.dratalia.mobile.samov.model.FilterTag;
 import org.dratalia.mobile.samov.model.SamovFilter;
-import org.dratalia.mobile.samov.model.server.SamovListResponse;
 import org.dratalia.mobile.samov.rest.SamovClient;
 import org.dratalia.mobile.sigmacore.firebase.NotificationHelper;
 import org.dratalia.mobile.sigmacore.model.notification.SigdroidNotification;
@@ -242,9 +241,9 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
     public void onServerSuccess(ServerEvents.SamovSuccessEvent event) {
         boolean hasResults = false;
         if (event.getData() != null &&
-            ((SamovListResponse) event.getData()).getListaResultados() != null &&
-            !((SamovListResponse) event.getData()).getListaResultados().isEmpty()) {
-            dataController.saveExpedientes(((SamovListResponse) event.getData()).getListaResultados());
+            event.getData().getListaResultados() != null &&
+            !event.getData().getListaResultados().isEmpty()) {
+            dataController.saveExpedientes(event.getData().getListaResultados());
             hasResults = true;
         }
 
