@@ -37,7 +37,7 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
         implements ExpandableListView.OnChildClickListener, OnChipClickListener {
     /**
      * Started in the constructor and used for every fetch, so at most one request is issued per
-     * controller while status stays 100.
+     * controller while status stays STATUS_SERVER_WAITING.
      */
     private final SamovClient     client;
     private       SamovDataController dataController;
@@ -142,10 +142,9 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
         }
     }
 
-    // 100 marks a request in progress
     private void fetchGrades() {
-        if (status != 100) {
-            status = 100;
+        if (status != STATUS_SERVER_WAITING) {
+            status = STATUS_SERVER_WAITING;
             client.obtenerCalificaciones();
         }
     }
@@ -221,7 +220,7 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServerError(final ServerEvents.SamovErrorEvent event) {
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         state = null;
         errorMessage = UtilFormat.parse(getContext(),
                                         event,
@@ -247,35 +246,34 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
             hasResults = true;
         }
 
-        // Status becomes 200 even without results, so reattaching a view does not trigger another
-        // fetch.
-        status = 200;
+        // Status becomes STATUS_SERVER_SUCCESS even without results, so reattaching a view does not
+        // trigger another fetch.
+        status = STATUS_SERVER_SUCCESS;
         state = null;
         NotificationHelper.consumeAll(getContext(), new SamovModule());
         deliverResult(hasResults);
     }
 
-    // status: 0 created, 100 busy, 200 idle, 300 error
     @Override
     protected void onViewAvailable() {
         final SamovView currentView = view;
         if (hasNotification()) {
             handleNotification();
             // A request still running keeps its busy state.
-            currentView.setBusy(status == 100);
+            currentView.setBusy(status == STATUS_SERVER_WAITING);
         } else {
             // Cached data is drawn before acting on status so the list is never empty while a
             // request runs.
             updateView(currentView);
-            if (status == 300) {
+            if (status == STATUS_SERVER_ERROR) {
                 currentView.setBusy(false);
                 currentView.showError(errorMessage);
-            } else if (status == 0) {
+            } else if (status == STATUS_READY) {
                 currentView.setBusy(true);
                 fetchGrades();
-            } else if (status == 200) {
+            } else if (status == STATUS_SERVER_SUCCESS) {
                 currentView.setBusy(false);
-            } else if (status == 100) {
+            } else if (status == STATUS_SERVER_WAITING) {
                 currentView.setBusy(true);
                 Log.d("SamovMainviewController", "onViewAvailable: setbusy true");
             }
