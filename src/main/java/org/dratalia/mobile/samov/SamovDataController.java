@@ -218,37 +218,33 @@ public class SamovDataController
         if(filter.hasRelevantOptions())
         {
 
-            // A value of 0 means "any year". Any other value restricts to that num_a_academic.
-            if (filter.getSelectedAcademicYear() != 0)
+            if (filter.getSelectedAcademicYear() != SamovFilter.NO_ACADEMIC_YEAR)
             {
                 query += " and num_a_academic =? ";
                 args.add(String.valueOf(filter.getSelectedAcademicYear()));
             }
 
-            // 0 means no filter, 1 means passed only and 2 means failed only. Any other value adds
-            // no condition.
-            if (filter.getPassed() != 0)
+            if (filter.getPassed() != SamovFilter.PASSED_ALL)
             {
-                if (filter.getPassed() == 1)
+                if (filter.getPassed() == SamovFilter.PASSED_YES)
                 {
                     // The column is tested as a boolean, which matches the 1/0 integers that
                     // ContentValues stores for booleans.
                     query += " and superada";
                 }
-                else if (filter.getPassed() == 2)
+                else if (filter.getPassed() == SamovFilter.PASSED_NO)
                 {
                     query += " and not superada";
                 }
             }
 
-            // Same 0/1/2 encoding as getPassed(), applied to the provisional column.
-            if (filter.getStatus() != 0)
+            if (filter.getStatus() != SamovFilter.STATUS_ALL)
             {
-                if (filter.getStatus() == 1)
+                if (filter.getStatus() == SamovFilter.STATUS_PROVISIONAL)
                 {
                     query += " and provisional";
                 }
-                else if (filter.getStatus() == 2)
+                else if (filter.getStatus() == SamovFilter.STATUS_FINAL)
                 {
                     query += " and not provisional";
                 }
@@ -256,14 +252,14 @@ public class SamovDataController
         }
 
         // A null order lets the query return rows in SQLite's default order. This happens when
-        // getOrder() is neither 0 nor 1.
+        // getOrder() is neither ORDER_DATE nor ORDER_NAME.
         String order = null;
 
-        if(filter.getOrder() == 0)
+        if(filter.getOrder() == SamovFilter.ORDER_DATE)
         {
             order = "fecha_calificacion";
         }
-        else if(filter.getOrder() == 1)
+        else if(filter.getOrder() == SamovFilter.ORDER_NAME)
         {
             order = "asignatura";
         }

@@ -45,22 +45,20 @@ public class UtilCalificacion {
 	public static List<Chip> asTags(Context context, SamovFilter samovFilter) {
 		Log.d("SAMOV", "asTags: " + Locale.getDefault() + " " + context.getString(R.string.samov_incluir_provisionales));
 		List<Chip> list = new ArrayList<>();
-		if (samovFilter.getSelectedAcademicYear() != 0) {
-			list.add(new FilterTag(context, "filter.academic_year"));
+		if (samovFilter.getSelectedAcademicYear() != SamovFilter.NO_ACADEMIC_YEAR) {
+			list.add(new FilterTag(context, SamovFilter.FILTER_CODE_YEAR));
 		}
-		// getPassed: 1 means passed only and 2 means not passed only. getStatus: 1 means
-		// provisional and 2 means final. These codes must match the ones SamovFilterDialog writes.
-		if (samovFilter.getPassed() == 1) {
-			list.add(new FilterTag(context, "filter.passed"));
+		if (samovFilter.getPassed() == SamovFilter.PASSED_YES) {
+			list.add(new FilterTag(context, SamovFilter.FILTER_CODE_PASSED));
 		}
-		if (samovFilter.getPassed() == 2) {
-			list.add(new FilterTag(context, "filter.not.passed"));
+		if (samovFilter.getPassed() == SamovFilter.PASSED_NO) {
+			list.add(new FilterTag(context, SamovFilter.FILTER_CODE_NOT_PASSED));
 		}
-		if (samovFilter.getStatus() == 2) {
-			list.add(new FilterTag(context, "filter.final"));
+		if (samovFilter.getStatus() == SamovFilter.STATUS_FINAL) {
+			list.add(new FilterTag(context, SamovFilter.FILTER_CODE_FINAL));
 		}
-		if (samovFilter.getStatus() == 1) {
-			list.add(new FilterTag(context, "filter.provisional"));
+		if (samovFilter.getStatus() == SamovFilter.STATUS_PROVISIONAL) {
+			list.add(new FilterTag(context, SamovFilter.FILTER_CODE_PROVISIONAL));
 		}
 		return list;
 	}

@@ -116,20 +116,20 @@ public class SamovFilterDialog extends DialogFragment {
 	}
 
 	private void updateViews() {
-		orderByDate.setChecked(filter.getOrder() == 0);
-		orderAlphabetic.setChecked(filter.getOrder() == 1);
+		orderByDate.setChecked(filter.getOrder() == SamovFilter.ORDER_DATE);
+		orderAlphabetic.setChecked(filter.getOrder() == SamovFilter.ORDER_NAME);
 
 		ascending.setChecked(filter.isAscending());
 		descending.setChecked(!filter.isAscending());
 
-		includePassed.setChecked(filter.getPassed() == 1);
-		includeNotPassed.setChecked(filter.getPassed() == 2);
-		bothPassed.setChecked(filter.getPassed() == 0);
+		includePassed.setChecked(filter.getPassed() == SamovFilter.PASSED_YES);
+		includeNotPassed.setChecked(filter.getPassed() == SamovFilter.PASSED_NO);
+		bothPassed.setChecked(filter.getPassed() == SamovFilter.PASSED_ALL);
 
-		includeProvisional.setChecked(filter.getStatus() == 1);
-		includeFinal.setChecked(filter.getStatus() == 2);
-		bothProvisionalStatus.setChecked(filter.getStatus() == 0);
-		if (filter.getSelectedAcademicYear() == 0) {
+		includeProvisional.setChecked(filter.getStatus() == SamovFilter.STATUS_PROVISIONAL);
+		includeFinal.setChecked(filter.getStatus() == SamovFilter.STATUS_FINAL);
+		bothProvisionalStatus.setChecked(filter.getStatus() == SamovFilter.STATUS_ALL);
+		if (filter.getSelectedAcademicYear() == SamovFilter.NO_ACADEMIC_YEAR) {
 			academicYearSpinner.setSelection(0);
 		} else {
 			// If the selected year is not in the available list, indexOf returns -1, which gives
@@ -153,32 +153,31 @@ public class SamovFilterDialog extends DialogFragment {
 	}
 
 	/**
-	 * Writes the codes that asTags and updateViews expect. Status: 0 both, 1 provisional, 2 final.
-	 * Passed: 0 both, 1 passed, 2 not passed. Order: 0 date, 1 alphabetic.
+	 * Writes the codes that asTags and updateViews expect.
 	 */
 	private void applyFilter() {
 		int position = academicYearSpinner.getSelectedItemPosition();
 
-		int academicYear = 0;
+		int academicYear = SamovFilter.NO_ACADEMIC_YEAR;
 		if (position > 0) {
 			academicYear = academicYears.get(position - 1);
 		}
 		filter.setSelectedAcademicYear(academicYear);
 		filter.setAscending(ascending.isChecked());
-		filter.setOrder(orderByDate.isChecked() ? 0 : 1);
+		filter.setOrder(orderByDate.isChecked() ? SamovFilter.ORDER_DATE : SamovFilter.ORDER_NAME);
 
-		int status = 0;
+		int status = SamovFilter.STATUS_ALL;
 		if (includeProvisional.isChecked()) {
-			status = 1;
+			status = SamovFilter.STATUS_PROVISIONAL;
 		} else if (includeFinal.isChecked()) {
-			status = 2;
+			status = SamovFilter.STATUS_FINAL;
 		}
 		filter.setStatus(status);
-		int passed = 0;
+		int passed = SamovFilter.PASSED_ALL;
 		if (includePassed.isChecked()) {
-			passed = 1;
+			passed = SamovFilter.PASSED_YES;
 		} else if (includeNotPassed.isChecked()) {
-			passed = 2;
+			passed = SamovFilter.PASSED_NO;
 		}
 		filter.setPassed(passed);
 	}

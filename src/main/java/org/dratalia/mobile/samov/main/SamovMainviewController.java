@@ -157,7 +157,7 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
         List<Integer> years = dataController.getAvailableAcademicYears();
         Log.d("SamovMainviewController", "filterViewRequested: " + years);
         if (!years.contains(filter.getSelectedAcademicYear())) {
-            filter.setSelectedAcademicYear(0);
+            filter.setSelectedAcademicYear(SamovFilter.NO_ACADEMIC_YEAR);
         }
         filter.setAvailableAcademicYears(years);
         if (view != null) {

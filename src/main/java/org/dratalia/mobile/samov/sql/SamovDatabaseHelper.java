@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import org.dratalia.mobile.samov.model.SamovFilter;
+
 /**
  * Every upgrade or downgrade drops all tables and recreates them, so cached grades and saved
  * filters are lost on any version change.
@@ -23,12 +25,12 @@ public class SamovDatabaseHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        values.put(SamovContract.Filters.COLUMN_SELECTED_YEAR, 0);
-        values.put(SamovContract.Filters.COLUMN_ORDER, 0);
+        values.put(SamovContract.Filters.COLUMN_SELECTED_YEAR, SamovFilter.NO_ACADEMIC_YEAR);
+        values.put(SamovContract.Filters.COLUMN_ORDER, SamovFilter.ORDER_DATE);
         // Stored in a BOOLEAN column, which SQLite keeps as 0 for false.
-        values.put(SamovContract.Filters.COLUMN_ORDER_DIRECTION, false);
-        values.put(SamovContract.Filters.COLUMN_PASSED, 0);
-        values.put(SamovContract.Filters.COLUMN_STATUS, 0);
+        values.put(SamovContract.Filters.COLUMN_ORDER_DIRECTION, SamovFilter.DESCENDING);
+        values.put(SamovContract.Filters.COLUMN_PASSED, SamovFilter.PASSED_ALL);
+        values.put(SamovContract.Filters.COLUMN_STATUS, SamovFilter.STATUS_ALL);
 
         db.insertOrThrow(SamovContract.Filters.TABLE_NAME, null, values);
     }
