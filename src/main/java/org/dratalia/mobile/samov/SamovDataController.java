@@ -16,6 +16,7 @@ import java.util.Map;
 import org.dratalia.mobile.samov.model.Calificacion;
 import org.dratalia.mobile.samov.model.Expediente;
 import org.dratalia.mobile.samov.model.SamovFilter;
+import org.dratalia.mobile.samov.sql.SamovContract;
 import org.dratalia.mobile.samov.sql.SamovDatabaseHelper;
 
 /**
@@ -98,26 +99,26 @@ public class SamovDataController
 
             ContentValues values = new ContentValues();
 
-            values.put("tipo_asignatura", c.getTipoAsignatura());
-            values.put("creditos", c.getCreditos());
-            values.put("asignatura", c.getAsignatura());
-            values.put("id_asignatura", c.getIdAsignatura());
-            values.put("calificacion", c.getCalificacion());
-            values.put("cod_calificacion", c.getCodCalificacion());
-            values.put("presenta_examen", c.isPresentaExamen());
-            values.put("superada", c.isSuperada());
-            values.put("fecha_calificacion", c.getTime());
-            values.put("fecha_revision", c.getTimeRevision());
-            values.put("desc_convocatoria", c.getConvocatoria());
-            values.put("num_convocatoria", c.getNumConvocatoria());
-            values.put("nota", c.getNota());
-            values.put("provisional", c.isProvisional());
-            values.put("lugar_revision", c.getLugarRevision());
-            values.put("hora_revision", c.getHoraRevision());
-            values.put("desc_a_academico", c.getAnoAcademico());
-            values.put("num_a_academic", c.getAnoAcademicoNum());
-            values.put("semestre", c.getSemestre());
-            values.put("id_exp", c.getIdExp());
+            values.put(SamovContract.Calificaciones.COLUMN_TIPO_ASIGNATURA, c.getTipoAsignatura());
+            values.put(SamovContract.Calificaciones.COLUMN_CREDITOS, c.getCreditos());
+            values.put(SamovContract.Calificaciones.COLUMN_ASIGNATURA, c.getAsignatura());
+            values.put(SamovContract.Calificaciones.COLUMN_ID_ASIGNATURA, c.getIdAsignatura());
+            values.put(SamovContract.Calificaciones.COLUMN_CALIFICACION, c.getCalificacion());
+            values.put(SamovContract.Calificaciones.COLUMN_COD_CALIFICACION, c.getCodCalificacion());
+            values.put(SamovContract.Calificaciones.COLUMN_PRESENTA_EXAMEN, c.isPresentaExamen());
+            values.put(SamovContract.Calificaciones.COLUMN_SUPERADA, c.isSuperada());
+            values.put(SamovContract.Calificaciones.COLUMN_FECHA_CALIFICACION, c.getTime());
+            values.put(SamovContract.Calificaciones.COLUMN_FECHA_REVISION, c.getTimeRevision());
+            values.put(SamovContract.Calificaciones.COLUMN_DESC_CONVOCATORIA, c.getConvocatoria());
+            values.put(SamovContract.Calificaciones.COLUMN_NUM_CONVOCATORIA, c.getNumConvocatoria());
+            values.put(SamovContract.Calificaciones.COLUMN_NOTA, c.getNota());
+            values.put(SamovContract.Calificaciones.COLUMN_PROVISIONAL, c.isProvisional());
+            values.put(SamovContract.Calificaciones.COLUMN_LUGAR_REVISION, c.getLugarRevision());
+            values.put(SamovContract.Calificaciones.COLUMN_HORA_REVISION, c.getHoraRevision());
+            values.put(SamovContract.Calificaciones.COLUMN_ACADEMIC_YEAR, c.getAnoAcademico());
+            values.put(SamovContract.Calificaciones.COLUMN_ACADEMIC_YEAR_NUM, c.getAnoAcademicoNum());
+            values.put(SamovContract.Calificaciones.COLUMN_SEMESTRE, c.getSemestre());
+            values.put(SamovContract.Calificaciones.COLUMN_EXP, c.getIdExp());
 
             try
             {
@@ -125,16 +126,16 @@ public class SamovDataController
                 // id_calificacion without deleting existing rows.
                 database.beginTransaction();
 
-                if(database.update("calificaciones", values, "id_calificacion =?",
+                if(database.update(SamovContract.Calificaciones.TABLE_NAME, values, "id_calificacion =?",
                         new String[]{c.getIdCalificacion()}) < 1)
                 {
                     Log.d("SamovDataController", "insertCalificaciones: " + c.getIdCalificacion() + " does not exist, insert");
 
                     // The key column is added only for the insert, so an update never rewrites the
                     // primary key.
-                    values.put("id_calificacion", c.getIdCalificacion());
+                    values.put(SamovContract.Calificaciones.COLUMN_ID_CALIFICACION, c.getIdCalificacion());
 
-                    database.insertOrThrow("calificaciones", null, values);
+                    database.insertOrThrow(SamovContract.Calificaciones.TABLE_NAME, null, values);
                 }
 
                 // If insertOrThrow throws, this line is skipped and endTransaction rolls back that
@@ -163,11 +164,11 @@ public class SamovDataController
         // so updates keep the existing key.
         ContentValues values = new ContentValues();
 
-        values.put("desc_estudio", exp.getEstudioDescripcion());
-        values.put("desc_plan", exp.getPlanDescripcion());
-        values.put("desc_centro", exp.getCentroDescripcion());
-        values.put("creditos_superados", exp.getCreditosSuperados());
-        values.put("creditos_totales", exp.getCreditosTotalesPlan());
+        values.put(SamovContract.Expedientes.COLUMN_ESTUDIO_DESC, exp.getEstudioDescripcion());
+        values.put(SamovContract.Expedientes.COLUMN_PLAN_DESC, exp.getPlanDescripcion());
+        values.put(SamovContract.Expedientes.COLUMN_CENTRO_DESC, exp.getCentroDescripcion());
+        values.put(SamovContract.Expedientes.COLUMN_CRED_SUPERADOS, exp.getCreditosSuperados());
+        values.put(SamovContract.Expedientes.COLUMN_CRED_TOTALES, exp.getCreditosTotalesPlan());
 
         try
         {
@@ -175,15 +176,15 @@ public class SamovDataController
 
             // The integer id is passed as a string because SQLite selection arguments are always
             // bound as text.
-            if(database.update("expedientes", values, "id_expediente = ?",
+            if(database.update(SamovContract.Expedientes.TABLE_NAME, values, "id_expediente = ?",
                     new String[]{String.valueOf(exp.getIdExpediente())}) < 1)
             {
                 Log.d("SamovDataController", "insertEmptyExpediente: " + exp.getIdExpediente()
                         + " does not exist, insert");
 
-                values.put("id_expediente", exp.getIdExpediente());
+                values.put(SamovContract.Expedientes.COLUMN_ID_EXPEDIENTE, exp.getIdExpediente());
 
-                database.insertOrThrow("expedientes", null, values);
+                database.insertOrThrow(SamovContract.Expedientes.TABLE_NAME, null, values);
             }
 
             database.setTransactionSuccessful();
@@ -257,11 +258,11 @@ public class SamovDataController
 
         if(filter.getOrder() == SamovFilter.ORDER_DATE)
         {
-            order = "fecha_calificacion";
+            order = SamovContract.Calificaciones.COLUMN_FECHA_CALIFICACION;
         }
         else if(filter.getOrder() == SamovFilter.ORDER_NAME)
         {
-            order = "asignatura";
+            order = SamovContract.Calificaciones.COLUMN_ASIGNATURA;
         }
 
         if(order != null)
@@ -272,7 +273,7 @@ public class SamovDataController
         Log.d("SamovDataController", "loadCalificaciones: " + query + " ### " +args);
 
         //Se hace la consulta.
-        Cursor cursor = database.query("calificaciones", null, query, args.toArray(
+        Cursor cursor = database.query(SamovContract.Calificaciones.TABLE_NAME, null, query, args.toArray(
                 new String[args.size()]), null, null, order);
 
         List<Calificacion> califs = parseCalificaciones(cursor);
@@ -291,27 +292,27 @@ public class SamovDataController
     {
         // getColumnIndex returns -1 for a missing column, and reading with -1 throws. The query
         // must therefore select every column listed here.
-        int idCalificacion = cursor.getColumnIndex("id_calificacion");
-        int tipoAsignatura = cursor.getColumnIndex("tipo_asignatura");
-        int creditos = cursor.getColumnIndex("creditos");
-        int asignatura = cursor.getColumnIndex("asignatura");
-        int calificacion = cursor.getColumnIndex("calificacion");
-        int codCalificacion = cursor.getColumnIndex("cod_calificacion");
-        int presentaExamen = cursor.getColumnIndex("presenta_examen");
-        int superada = cursor.getColumnIndex("superada");
-        int fechaCalificacion = cursor.getColumnIndex("fecha_calificacion");
-        int fechaRevision = cursor.getColumnIndex("fecha_revision");
-        int convocatoria = cursor.getColumnIndex("desc_convocatoria");
-        int numConvocatoria = cursor.getColumnIndex("num_convocatoria");
-        int nota = cursor.getColumnIndex("nota");
-        int provisional = cursor.getColumnIndex("provisional");
-        int lugarRevision = cursor.getColumnIndex("lugar_revision");
-        int horaRevision = cursor.getColumnIndex("hora_revision");
-        int anoAcademico = cursor.getColumnIndex("desc_a_academico");
-        int anoAcademicoNum = cursor.getColumnIndex("num_a_academic");
-        int semestre = cursor.getColumnIndex("semestre");
-        int idAsignatura = cursor.getColumnIndex("id_asignatura");
-        int idExp = cursor.getColumnIndex("id_exp");
+        int idCalificacion = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_ID_CALIFICACION);
+        int tipoAsignatura = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_TIPO_ASIGNATURA);
+        int creditos = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_CREDITOS);
+        int asignatura = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_ASIGNATURA);
+        int calificacion = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_CALIFICACION);
+        int codCalificacion = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_COD_CALIFICACION);
+        int presentaExamen = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_PRESENTA_EXAMEN);
+        int superada = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_SUPERADA);
+        int fechaCalificacion = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_FECHA_CALIFICACION);
+        int fechaRevision = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_FECHA_REVISION);
+        int convocatoria = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_DESC_CONVOCATORIA);
+        int numConvocatoria = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_NUM_CONVOCATORIA);
+        int nota = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_NOTA);
+        int provisional = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_PROVISIONAL);
+        int lugarRevision = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_LUGAR_REVISION);
+        int horaRevision = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_HORA_REVISION);
+        int anoAcademico = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_ACADEMIC_YEAR);
+        int anoAcademicoNum = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_ACADEMIC_YEAR_NUM);
+        int semestre = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_SEMESTRE);
+        int idAsignatura = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_ID_ASIGNATURA);
+        int idExp = cursor.getColumnIndex(SamovContract.Calificaciones.COLUMN_EXP);
 
         Calificacion califi = new Calificacion();
 
@@ -348,12 +349,12 @@ public class SamovDataController
     {
         List<Expediente> expedientes = new ArrayList<>();
 
-        int desc_estudio = cursor.getColumnIndex("desc_estudio");
-        int id_expediente = cursor.getColumnIndex("id_expediente");
-        int desc_plan = cursor.getColumnIndex("desc_plan");
-        int desc_centro = cursor.getColumnIndex("desc_centro");
-        int creditos_superados = cursor.getColumnIndex("creditos_superados");
-        int creditos_totales = cursor.getColumnIndex("creditos_totales");
+        int desc_estudio = cursor.getColumnIndex(SamovContract.Expedientes.COLUMN_ESTUDIO_DESC);
+        int id_expediente = cursor.getColumnIndex(SamovContract.Expedientes.COLUMN_ID_EXPEDIENTE);
+        int desc_plan = cursor.getColumnIndex(SamovContract.Expedientes.COLUMN_PLAN_DESC);
+        int desc_centro = cursor.getColumnIndex(SamovContract.Expedientes.COLUMN_CENTRO_DESC);
+        int creditos_superados = cursor.getColumnIndex(SamovContract.Expedientes.COLUMN_CRED_SUPERADOS);
+        int creditos_totales = cursor.getColumnIndex(SamovContract.Expedientes.COLUMN_CRED_TOTALES);
 
         while(cursor.moveToNext())
         {
@@ -432,11 +433,11 @@ public class SamovDataController
         try
         {
             // A distinct query, so each academic year appears once, newest first.
-            cursor = database.query(true, "calificaciones", new String[]{"num_a_academic"}, null, null, null, null, "num_a_academic DESC", null);
+            cursor = database.query(true, SamovContract.Calificaciones.TABLE_NAME, new String[]{SamovContract.Calificaciones.COLUMN_ACADEMIC_YEAR_NUM}, null, null, null, null, "num_a_academic DESC", null);
 
             while (cursor.moveToNext())
             {
-                integers.add(cursor.getInt(cursor.getColumnIndexOrThrow("num_a_academic")));
+                integers.add(cursor.getInt(cursor.getColumnIndexOrThrow(SamovContract.Calificaciones.COLUMN_ACADEMIC_YEAR_NUM)));
             }
 
         }
@@ -492,12 +493,12 @@ public class SamovDataController
             {
                 filter = new SamovFilter();
 
-                filter.setAscending(cursor.getInt(cursor.getColumnIndex("order_direction")) == 1);
-                filter.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-                filter.setOrder(cursor.getInt(cursor.getColumnIndex("sort_order")));
-                filter.setPassed(cursor.getInt(cursor.getColumnIndex("passed")));
-                filter.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-                filter.setSelectedAcademicYear(cursor.getInt(cursor.getColumnIndex("selected_year")));
+                filter.setAscending(cursor.getInt(cursor.getColumnIndex(SamovContract.Filters.COLUMN_ORDER_DIRECTION)) == 1);
+                filter.setId(cursor.getLong(cursor.getColumnIndex(SamovContract.Filters._ID)));
+                filter.setOrder(cursor.getInt(cursor.getColumnIndex(SamovContract.Filters.COLUMN_ORDER)));
+                filter.setPassed(cursor.getInt(cursor.getColumnIndex(SamovContract.Filters.COLUMN_PASSED)));
+                filter.setStatus(cursor.getInt(cursor.getColumnIndex(SamovContract.Filters.COLUMN_STATUS)));
+                filter.setSelectedAcademicYear(cursor.getInt(cursor.getColumnIndex(SamovContract.Filters.COLUMN_SELECTED_YEAR)));
             }
         }
         catch(SQLiteException e)
@@ -549,11 +550,11 @@ public class SamovDataController
     {
         ContentValues values = new ContentValues();
 
-        values.put("selected_year", filter.getSelectedAcademicYear());
-        values.put("sort_order", filter.getOrder());
-        values.put("order_direction", filter.isAscending());
-        values.put("passed", filter.getPassed());
-        values.put("status", filter.getStatus());
+        values.put(SamovContract.Filters.COLUMN_SELECTED_YEAR, filter.getSelectedAcademicYear());
+        values.put(SamovContract.Filters.COLUMN_ORDER, filter.getOrder());
+        values.put(SamovContract.Filters.COLUMN_ORDER_DIRECTION, filter.isAscending());
+        values.put(SamovContract.Filters.COLUMN_PASSED, filter.getPassed());
+        values.put(SamovContract.Filters.COLUMN_STATUS, filter.getStatus());
 
         try
         {
@@ -561,12 +562,12 @@ public class SamovDataController
 
             // A null id skips the update and always inserts. Otherwise the code inserts only when
             // no row with that _id was updated.
-            if(filter.getId() == null || database.update("filters", values, "_id=?",
+            if(filter.getId() == null || database.update(SamovContract.Filters.TABLE_NAME, values, "_id=?",
                     new String[]{String.valueOf(filter.getId())}) < 1)
             {
                 // insert() returns -1 instead of throwing, so a failed insert still commits the
                 // transaction without a new row.
-                database.insert("filters", null, values);
+                database.insert(SamovContract.Filters.TABLE_NAME, null, values);
             }
 
             database.setTransactionSuccessful();

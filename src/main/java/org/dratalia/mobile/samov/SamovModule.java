@@ -16,6 +16,7 @@ import org.dratalia.mobile.samov.main.SamovMainFragment;
 import org.dratalia.mobile.samov.model.Calificacion;
 import org.dratalia.mobile.samov.model.Expediente;
 import org.dratalia.mobile.samov.rest.SamovClient;
+import org.dratalia.mobile.samov.sql.SamovContract;
 import org.dratalia.mobile.sigmacore.integration.DecoratedModule;
 import org.dratalia.mobile.sigmacore.integration.NotificationEnabledModule;
 import org.dratalia.mobile.sigmacore.integration.externalization.Cleaner;
@@ -62,7 +63,7 @@ public class SamovModule implements DecoratedModule, NotificationEnabledModule, 
     @Override
     public List<String> declareDatabases() {
         // This name has to match the file that SamovDatabaseHelper creates.
-        return Collections.singletonList("samov.db");
+        return Collections.singletonList(SamovContract.DATABASE_NAME);
     }
 
     @NonNull
