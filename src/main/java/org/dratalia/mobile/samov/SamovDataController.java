@@ -276,9 +276,7 @@ public class SamovDataController
         Cursor cursor = database.query(SamovContract.Calificaciones.TABLE_NAME, null, query, args.toArray(
                 new String[args.size()]), null, null, order);
 
-        List<Calificacion> califs = parseCalificaciones(cursor);
-
-        exp.setCalificaciones(califs);
+        exp.setCalificaciones(parseCalificaciones(cursor));
         cursor.close();
     }
 

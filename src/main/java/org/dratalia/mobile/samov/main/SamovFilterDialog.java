@@ -64,8 +64,7 @@ public class SamovFilterDialog extends DialogFragment {
 		List<String> temp = new ArrayList<>();
 		temp.add(getString(R.string.todos_a_academicos));
 		for (int year : academicYears) {
-			String yearString = year + " - " + String.valueOf(year + 1);
-			temp.add(yearString);
+			temp.add(year + " - " + String.valueOf(year + 1));
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, temp);
 		academicYearSpinner.setAdapter(adapter);
