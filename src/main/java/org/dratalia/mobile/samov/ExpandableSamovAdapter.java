@@ -58,9 +58,9 @@ public class ExpandableSamovAdapter extends BaseExpandableListAdapter {
         holder.provisional.setVisibility(calificacion.isProvisional() ? View.VISIBLE : View.GONE);
 
         // The same colour is used for the text and the background tint.
-        @ColorInt int nota = ContextCompat.getColor(context, calificacion.isSuperada() ? R.color.colorNotaSuperada : R.color.colorNotaNoSuperada);
-        holder.nota.setTextColor(nota);
-        ViewCompat.setBackgroundTintList(holder.nota, ColorStateList.valueOf(nota));
+        @ColorInt int notaColor = ContextCompat.getColor(context, calificacion.isSuperada() ? R.color.colorNotaSuperada : R.color.colorNotaNoSuperada);
+        holder.nota.setTextColor(notaColor);
+        ViewCompat.setBackgroundTintList(holder.nota, ColorStateList.valueOf(notaColor));
 
         // The transition names carry the grade ID so a shared-element transition can match this
         // row's views to the detail screen; the IDs must be unique among the visible rows.
@@ -170,9 +170,9 @@ public class ExpandableSamovAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
+    public long getGroupId(int groupPosition) {
         // Group IDs are just positions, which is why hasStableIds returns false.
-        return i;
+        return groupPosition;
     }
 
     @SuppressLint("InflateParams")

@@ -61,12 +61,12 @@ public class SamovFilterDialog extends DialogFragment {
 		View inflate = getActivity().getLayoutInflater().inflate(R.layout.samov_filter_dialog, null);
 		bindViews(inflate);
 		academicYearSpinner = inflate.findViewById(R.id.spinner_a_academico);
-		List<String> temp = new ArrayList<>();
-		temp.add(getString(R.string.todos_a_academicos));
+		List<String> yearLabels = new ArrayList<>();
+		yearLabels.add(getString(R.string.todos_a_academicos));
 		for (int year : academicYears) {
-			temp.add(year + " - " + String.valueOf(year + 1));
+			yearLabels.add(year + " - " + String.valueOf(year + 1));
 		}
-		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, temp);
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, yearLabels);
 		academicYearSpinner.setAdapter(adapter);
 		updateViews();
 		// The dialog cannot be cancelled, so it is only left through dismiss ("aplicar"). That

@@ -230,21 +230,21 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
      * Establece el filtro actual
      */
     @Override
-    public void setFilter(List<Chip> filter) {
-        chipView.setChipList(filter);
-        chipView.setVisibility(filter.isEmpty() ? View.GONE : View.VISIBLE);
+    public void setFilter(List<Chip> tags) {
+        chipView.setChipList(tags);
+        chipView.setVisibility(tags.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void showDetails(Calificacion calificacion, View tarjeta) {
-        View masterView = tarjeta.findViewById(R.id.row_calificacion_nota);
-        View detailView = tarjeta.findViewById(R.id.row_calificacion_asignatura);
+        View notaView = tarjeta.findViewById(R.id.row_calificacion_nota);
+        View asignaturaView = tarjeta.findViewById(R.id.row_calificacion_asignatura);
         View provisionalView = tarjeta.findViewById(R.id.row_calificacion_provisional);
 		// The order is card, nota, asignatura, provisional. SamovDetailFragment requires exactly
 		// this order and exactly four names.
 		String[] transitionNames = {ViewCompat.getTransitionName(tarjeta),
-									ViewCompat.getTransitionName(masterView),
-                                    ViewCompat.getTransitionName(detailView),
+									ViewCompat.getTransitionName(notaView),
+                                    ViewCompat.getTransitionName(asignaturaView),
 									ViewCompat.getTransitionName(provisionalView)};
         Fragment detailsFragment = SamovDetailFragment.getInstance(calificacion, transitionNames);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -258,8 +258,8 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
             setExitTransition(enterExit);
             detailsFragment.setExitTransition(enterExit);
             transaction.addSharedElement(tarjeta, transitionNames[0]);
-            transaction.addSharedElement(masterView, transitionNames[1]);
-            transaction.addSharedElement(detailView, transitionNames[2]);
+            transaction.addSharedElement(notaView, transitionNames[1]);
+            transaction.addSharedElement(asignaturaView, transitionNames[2]);
             transaction.addSharedElement(provisionalView, transitionNames[3]);
         } else {
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
