@@ -15,8 +15,7 @@ import org.dratalia.mobile.titulos.mvp.model.server.TitulosResponse;
 import org.dratalia.mobile.titulos.mvp.rest.TitulosClient;
 
 /**
- * Keeps the last result or error across view attach and detach; status 200 means data loaded and
- * 300 means a failed request.
+ * Keeps the last result or error across view attach and detach.
  */
 public class TitulosViewController extends BaseViewController<TitulosView> {
 
@@ -47,14 +46,13 @@ public class TitulosViewController extends BaseViewController<TitulosView> {
             view.showError(errorMessage);
 
             errorMessage = null;
-            status = 0;
+            status = STATUS_READY;
         }
     }
 
     private void requestTitulos() {
-        // 100: a request is already in progress.
-        if (status != 100) {
-            status = 100;
+        if (status != STATUS_SERVER_WAITING) {
+            status = STATUS_SERVER_WAITING;
             // Called only while the view is attached, since view is not null-checked here.
             view.setBusy(true);
 
@@ -70,7 +68,7 @@ public class TitulosViewController extends BaseViewController<TitulosView> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServerError(ServerEvents.TitulosErrorEvent event) {
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         errorMessage = UtilFormat.parse(getContext(), event, getContext().getString(R.string.error_no_server));
         deliverError();
     }
@@ -78,9 +76,10 @@ public class TitulosViewController extends BaseViewController<TitulosView> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServerSuccess(ServerEvents.TitulosSuccessEvent event) {
         errorMessage = null;
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
 
-        // The stored list is handed out again on every reattach while status stays 200.
+        // The stored list is handed out again on every reattach while status stays
+        // STATUS_SERVER_SUCCESS.
         titulos = ((TitulosResponse) event.getData()).getTitulos();
         deliverData();
     }
@@ -90,11 +89,11 @@ public class TitulosViewController extends BaseViewController<TitulosView> {
         switch (status) {
             // Shows the stored error, then retries; deliverError has reset status, so the retry is
             // not skipped.
-            case 300:
+            case STATUS_SERVER_ERROR:
                 deliverError();
                 requestTitulos(); // Revalidate error.
                 break;
-            case 200:
+            case STATUS_SERVER_SUCCESS:
                 deliverData();
                 break;
             default:
