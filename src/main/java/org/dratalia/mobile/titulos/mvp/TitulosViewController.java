@@ -11,7 +11,6 @@ import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 import org.dratalia.mobile.titulos.R;
 import org.dratalia.mobile.titulos.mvp.model.Titulo;
-import org.dratalia.mobile.titulos.mvp.model.server.TitulosResponse;
 import org.dratalia.mobile.titulos.mvp.rest.TitulosClient;
 
 /**
@@ -80,7 +79,7 @@ public class TitulosViewController extends BaseViewController<TitulosView> {
 
         // The stored list is handed out again on every reattach while status stays
         // STATUS_SERVER_SUCCESS.
-        titulos = ((TitulosResponse) event.getData()).getTitulos();
+        titulos = event.getData().getTitulos();
         deliverData();
     }
 
