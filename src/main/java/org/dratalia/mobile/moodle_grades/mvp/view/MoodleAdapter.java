@@ -118,9 +118,9 @@ public abstract class MoodleAdapter<Type> extends RecyclerView.Adapter<MoodleAda
 
         RowViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.course_row_name);
-            this.rangeView = (TextView) itemView.findViewById(R.id.course_row_range);
-            this.gradeView = (TextView) itemView.findViewById(R.id.course_row_grade);
+            this.nameView = itemView.findViewById(R.id.course_row_name);
+            this.rangeView = itemView.findViewById(R.id.course_row_range);
+            this.gradeView = itemView.findViewById(R.id.course_row_grade);
             this.moreMarkView = itemView.findViewById(R.id.course_row_more_mark);
         }
     }

@@ -36,11 +36,11 @@ public class MoodleGradesDumbFragment extends Fragment implements MoodleAdapter.
     }
 
     private void bindViews(@NonNull View target) {
-        TextView courseNameView = (TextView) target.findViewById(R.id.grades_fragment_course_name);
-        TextView courseGradeView = (TextView) target.findViewById(R.id.grades_fragment_course_grade);
+        TextView courseNameView = target.findViewById(R.id.grades_fragment_course_name);
+        TextView courseGradeView = target.findViewById(R.id.grades_fragment_course_grade);
 
-        TextView rangeView = (TextView) target.findViewById(R.id.grades_fragment_range);
-        RecyclerView recyclerView = (RecyclerView) target.findViewById(R.id.grades_fragment_list);
+        TextView rangeView = target.findViewById(R.id.grades_fragment_range);
+        RecyclerView recyclerView = target.findViewById(R.id.grades_fragment_list);
 
         MoodleAdapter.GradeAdapter adapter = new MoodleAdapter.GradeAdapter(target.getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(target.getContext()));

@@ -31,9 +31,9 @@ public class MoodleGradesFragment
     protected void findViews(@NonNull View target) {
         // findViews must run before the controller calls setBusy or setData, since both use
         // refreshLayout and adapter.
-        refreshLayout = (SwipeRefreshLayout) target.findViewById(R.id.grades_fragment_refreshLayout);
+        refreshLayout = target.findViewById(R.id.grades_fragment_refreshLayout);
         UtilGeneric.setColorScheme(refreshLayout);
-        recyclerView = (RecyclerView) target.findViewById(R.id.grades_fragment_list);
+        recyclerView = target.findViewById(R.id.grades_fragment_list);
         adapter = new MoodleAdapter.CourseAdapter(target.getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(target.getContext()));
         recyclerView.setAdapter(adapter);
