@@ -17,9 +17,6 @@ import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 
-/**
- * Status codes in use: 100 while a request runs, 200 after success, 300 after failure.
- */
 public class MoodleGradesViewController extends BaseViewController<MoodleGradesView> {
 
     private final CoursesClient client;
@@ -41,8 +38,7 @@ public class MoodleGradesViewController extends BaseViewController<MoodleGradesV
      * running.
      */
     private void loadGrades () {
-        // 100: request running
-        status = 100;
+        status = STATUS_SERVER_WAITING;
         client.requestGrades();
         view.setBusy(true);
     }
@@ -63,8 +59,7 @@ public class MoodleGradesViewController extends BaseViewController<MoodleGradesV
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRestError (ServerErrorEvent serverErrorEvent) {
-        // 300: request failed
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         if (view != null) {
             view.setBusy(false);
             view.showError(UtilFormat.parse(getContext(), serverErrorEvent, getContext().getString(R.string.error_no_server)));
@@ -77,8 +72,7 @@ public class MoodleGradesViewController extends BaseViewController<MoodleGradesV
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onRestSuccess (ServerEvents.CoursesSuccessEvent coursesSuccessEvent) {
-        // 200: request done
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
         CoursesResponse response = coursesSuccessEvent.getData();
         // An answer without a course list is a user without courses.
         courses = response.getCourses() != null ? UtilGrades.clean(response.getCourses()) : new ArrayList<LMSCourse>();
@@ -91,10 +85,10 @@ public class MoodleGradesViewController extends BaseViewController<MoodleGradesV
      */
     @Override
     protected void onViewAvailable () {
-        view.setBusy(status == 100);
-        if (status != 100 && courses == null) {
+        view.setBusy(status == STATUS_SERVER_WAITING);
+        if (status != STATUS_SERVER_WAITING && courses == null) {
             loadGrades();
-        } else if (status == 200 || status == 300) {
+        } else if (status == STATUS_SERVER_SUCCESS || status == STATUS_SERVER_ERROR) {
             pushData();
         }
     }
@@ -108,7 +102,7 @@ public class MoodleGradesViewController extends BaseViewController<MoodleGradesV
      * Ignored while a request is running, so repeated swipes never start parallel requests.
      */
     public void refreshRequest () {
-        if (status != 100) {
+        if (status != STATUS_SERVER_WAITING) {
             loadGrades();
         }
     }
