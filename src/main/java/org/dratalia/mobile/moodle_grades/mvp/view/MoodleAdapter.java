@@ -69,9 +69,8 @@ public abstract class MoodleAdapter<Type> extends RecyclerView.Adapter<MoodleAda
         }
 
         boolean hasSubgrades = grade.getSubgrades() != null && !grade.getSubgrades().isEmpty();
-        // 4 and 0 are View.INVISIBLE and View.VISIBLE. INVISIBLE keeps the marker's space, so rows
-        // stay aligned.
-        holder.moreMarkView.setVisibility(!hasSubgrades ? 4 : 0);
+        // INVISIBLE keeps the marker's space, so rows stay aligned.
+        holder.moreMarkView.setVisibility(!hasSubgrades ? View.INVISIBLE : View.VISIBLE);
         // Only rows with subgrades react to clicks. onClick checks again anyway.
         holder.itemView.setClickable(hasSubgrades);
     }
