@@ -85,7 +85,7 @@ public class MoodleGradesDumbFragment extends Fragment implements MoodleAdapter.
      * Each level replaces the container and goes on the back stack, so Back returns one level at a
      * time. The four animations cover enter, exit, pop-enter and pop-exit.
      */
-    static void show(LMSGrade parentGradegrade,
+    static void show(LMSGrade parentGrade,
                      FragmentManager manager,
                      @IdRes int containerId) {
         manager
@@ -94,7 +94,7 @@ public class MoodleGradesDumbFragment extends Fragment implements MoodleAdapter.
                         org.dratalia.mobile.sigmacore.R.anim.left_out,
                         org.dratalia.mobile.sigmacore.R.anim.left_in,
                         org.dratalia.mobile.sigmacore.R.anim.right_out)
-                .replace(containerId, MoodleGradesDumbFragment.newInstance(parentGradegrade, containerId))
+                .replace(containerId, MoodleGradesDumbFragment.newInstance(parentGrade, containerId))
                 .addToBackStack("grade_fragment")
                 .commit();
 
