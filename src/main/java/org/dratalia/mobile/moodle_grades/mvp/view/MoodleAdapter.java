@@ -57,7 +57,7 @@ public abstract class MoodleAdapter<Type> extends RecyclerView.Adapter<MoodleAda
         boolean hasRange = grade.getMin() != null && grade.getMax() != null;
         // The range shows only when a grade exists, so an ungraded row shows no bounds.
         if (hasRange && hasGrade) {
-            range = context.getString(R.string.moodle_grades_range, new Object[]{grade.getMin(), grade.getMax()});
+            range = context.getString(R.string.moodle_grades_range, grade.getMin(), grade.getMax());
         }
 
         holder.rangeView.setText(range);
