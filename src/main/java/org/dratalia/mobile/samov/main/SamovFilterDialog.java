@@ -60,14 +60,13 @@ public class SamovFilterDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View inflate = getActivity().getLayoutInflater().inflate(R.layout.samov_filter_dialog, null);
 		bindViews(inflate);
-		academicYearSpinner = (Spinner) inflate.findViewById(R.id.spinner_a_academico);
-		List<String> temp = new ArrayList<>();
-		temp.add(getString(R.string.todos_a_academicos));
+		academicYearSpinner = inflate.findViewById(R.id.spinner_a_academico);
+		List<String> yearLabels = new ArrayList<>();
+		yearLabels.add(getString(R.string.todos_a_academicos));
 		for (int year : academicYears) {
-			String yearString = year + " - " + String.valueOf(year + 1);
-			temp.add(yearString);
+			yearLabels.add(year + " - " + String.valueOf(year + 1));
 		}
-		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, temp);
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, yearLabels);
 		academicYearSpinner.setAdapter(adapter);
 		updateViews();
 		// The dialog cannot be cancelled, so it is only left through dismiss ("aplicar"). That
@@ -79,18 +78,18 @@ public class SamovFilterDialog extends DialogFragment {
 	}
 
 	private void bindViews(View inflate) {
-		orderByDate = (RadioButton) inflate.findViewById(R.id.crono);
-		orderAlphabetic = (RadioButton) inflate.findViewById(R.id.alfabetico);
-		ascending = (RadioButton) inflate.findViewById(R.id.asc);
-		descending = (RadioButton) inflate.findViewById(R.id.desc);
+		orderByDate = inflate.findViewById(R.id.crono);
+		orderAlphabetic = inflate.findViewById(R.id.alfabetico);
+		ascending = inflate.findViewById(R.id.asc);
+		descending = inflate.findViewById(R.id.desc);
 
-		includePassed = (RadioButton) inflate.findViewById(R.id.incluir_superadas);
-		includeNotPassed = (RadioButton) inflate.findViewById(R.id.incluir_no_superadas);
-		bothPassed = (RadioButton) inflate.findViewById(R.id.ambas_superadas);
+		includePassed = inflate.findViewById(R.id.incluir_superadas);
+		includeNotPassed = inflate.findViewById(R.id.incluir_no_superadas);
+		bothPassed = inflate.findViewById(R.id.ambas_superadas);
 
-		includeProvisional = (RadioButton) inflate.findViewById(R.id.incluir_provisionales);
-		includeFinal = (RadioButton) inflate.findViewById(R.id.incluir_definitivas);
-		bothProvisionalStatus = (RadioButton) inflate.findViewById(R.id.ambas_provisionales);
+		includeProvisional = inflate.findViewById(R.id.incluir_provisionales);
+		includeFinal = inflate.findViewById(R.id.incluir_definitivas);
+		bothProvisionalStatus = inflate.findViewById(R.id.ambas_provisionales);
 		View done = inflate.findViewById(R.id.aplicar);
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -116,20 +115,20 @@ public class SamovFilterDialog extends DialogFragment {
 	}
 
 	private void updateViews() {
-		orderByDate.setChecked(filter.getOrder() == 0);
-		orderAlphabetic.setChecked(filter.getOrder() == 1);
+		orderByDate.setChecked(filter.getOrder() == SamovFilter.ORDER_DATE);
+		orderAlphabetic.setChecked(filter.getOrder() == SamovFilter.ORDER_NAME);
 
 		ascending.setChecked(filter.isAscending());
 		descending.setChecked(!filter.isAscending());
 
-		includePassed.setChecked(filter.getPassed() == 1);
-		includeNotPassed.setChecked(filter.getPassed() == 2);
-		bothPassed.setChecked(filter.getPassed() == 0);
+		includePassed.setChecked(filter.getPassed() == SamovFilter.PASSED_YES);
+		includeNotPassed.setChecked(filter.getPassed() == SamovFilter.PASSED_NO);
+		bothPassed.setChecked(filter.getPassed() == SamovFilter.PASSED_ALL);
 
-		includeProvisional.setChecked(filter.getStatus() == 1);
-		includeFinal.setChecked(filter.getStatus() == 2);
-		bothProvisionalStatus.setChecked(filter.getStatus() == 0);
-		if (filter.getSelectedAcademicYear() == 0) {
+		includeProvisional.setChecked(filter.getStatus() == SamovFilter.STATUS_PROVISIONAL);
+		includeFinal.setChecked(filter.getStatus() == SamovFilter.STATUS_FINAL);
+		bothProvisionalStatus.setChecked(filter.getStatus() == SamovFilter.STATUS_ALL);
+		if (filter.getSelectedAcademicYear() == SamovFilter.NO_ACADEMIC_YEAR) {
 			academicYearSpinner.setSelection(0);
 		} else {
 			// If the selected year is not in the available list, indexOf returns -1, which gives
@@ -153,32 +152,31 @@ public class SamovFilterDialog extends DialogFragment {
 	}
 
 	/**
-	 * Writes the codes that asTags and updateViews expect. Status: 0 both, 1 provisional, 2 final.
-	 * Passed: 0 both, 1 passed, 2 not passed. Order: 0 date, 1 alphabetic.
+	 * Writes the codes that asTags and updateViews expect.
 	 */
 	private void applyFilter() {
 		int position = academicYearSpinner.getSelectedItemPosition();
 
-		int academicYear = 0;
+		int academicYear = SamovFilter.NO_ACADEMIC_YEAR;
 		if (position > 0) {
 			academicYear = academicYears.get(position - 1);
 		}
 		filter.setSelectedAcademicYear(academicYear);
 		filter.setAscending(ascending.isChecked());
-		filter.setOrder(orderByDate.isChecked() ? 0 : 1);
+		filter.setOrder(orderByDate.isChecked() ? SamovFilter.ORDER_DATE : SamovFilter.ORDER_NAME);
 
-		int status = 0;
+		int status = SamovFilter.STATUS_ALL;
 		if (includeProvisional.isChecked()) {
-			status = 1;
+			status = SamovFilter.STATUS_PROVISIONAL;
 		} else if (includeFinal.isChecked()) {
-			status = 2;
+			status = SamovFilter.STATUS_FINAL;
 		}
 		filter.setStatus(status);
-		int passed = 0;
+		int passed = SamovFilter.PASSED_ALL;
 		if (includePassed.isChecked()) {
-			passed = 1;
+			passed = SamovFilter.PASSED_YES;
 		} else if (includeNotPassed.isChecked()) {
-			passed = 2;
+			passed = SamovFilter.PASSED_NO;
 		}
 		filter.setPassed(passed);
 	}

@@ -114,9 +114,9 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
 
     @Override
     protected void findViews(View root) {
-        chipView = (ChipView) root.findViewById(R.id.samov_main_tag_view);
-        listView = (ExpandableListView) root.findViewById(R.id.samov_main_listview);
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.samov_swiperefresh);
+        chipView = root.findViewById(R.id.samov_main_tag_view);
+        listView = root.findViewById(R.id.samov_main_listview);
+        refreshLayout = root.findViewById(R.id.samov_swiperefresh);
 		UtilGeneric.setColorScheme(refreshLayout);
 		refreshLayout.setOnRefreshListener(this);
 		// The adapter is created only once and reused when the view is recreated. This keeps the
@@ -125,7 +125,7 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
 			adapter = new ExpandableSamovAdapter();
 		}
 		listView.setAdapter(adapter);
-		noDataBanner = (View) root.findViewById(R.id.no_data_banner);
+		noDataBanner = root.findViewById(R.id.no_data_banner);
 		chipView.setChipLayoutRes(R.layout.filter_tag_item);
 		chipView.setChipBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
 	}
@@ -230,21 +230,21 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
      * Establece el filtro actual
      */
     @Override
-    public void setFilter(List<Chip> filter) {
-        chipView.setChipList(filter);
-        chipView.setVisibility(filter.isEmpty() ? View.GONE : View.VISIBLE);
+    public void setFilter(List<Chip> tags) {
+        chipView.setChipList(tags);
+        chipView.setVisibility(tags.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void showDetails(Calificacion calificacion, View tarjeta) {
-        View masterView = tarjeta.findViewById(R.id.row_calificacion_nota);
-        View detailView = tarjeta.findViewById(R.id.row_calificacion_asignatura);
+        View notaView = tarjeta.findViewById(R.id.row_calificacion_nota);
+        View asignaturaView = tarjeta.findViewById(R.id.row_calificacion_asignatura);
         View provisionalView = tarjeta.findViewById(R.id.row_calificacion_provisional);
 		// The order is card, nota, asignatura, provisional. SamovDetailFragment requires exactly
 		// this order and exactly four names.
 		String[] transitionNames = {ViewCompat.getTransitionName(tarjeta),
-									ViewCompat.getTransitionName(masterView),
-                                    ViewCompat.getTransitionName(detailView),
+									ViewCompat.getTransitionName(notaView),
+                                    ViewCompat.getTransitionName(asignaturaView),
 									ViewCompat.getTransitionName(provisionalView)};
         Fragment detailsFragment = SamovDetailFragment.getInstance(calificacion, transitionNames);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -258,8 +258,8 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
             setExitTransition(enterExit);
             detailsFragment.setExitTransition(enterExit);
             transaction.addSharedElement(tarjeta, transitionNames[0]);
-            transaction.addSharedElement(masterView, transitionNames[1]);
-            transaction.addSharedElement(detailView, transitionNames[2]);
+            transaction.addSharedElement(notaView, transitionNames[1]);
+            transaction.addSharedElement(asignaturaView, transitionNames[2]);
             transaction.addSharedElement(provisionalView, transitionNames[3]);
         } else {
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -283,7 +283,7 @@ public class SamovMainFragment extends ControlledFragment<SamovView, SamovMainvi
         snackbar.setAction(R.string.samov_retry, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((SamovMainviewController) viewController).retry();
+                viewController.retry();
             }
         });
         snackbar.show();

@@ -23,7 +23,6 @@ import org.dratalia.mobile.samov.UtilCalificacion;
 import org.dratalia.mobile.samov.model.Calificacion;
 import org.dratalia.mobile.samov.model.FilterTag;
 import org.dratalia.mobile.samov.model.SamovFilter;
-import org.dratalia.mobile.samov.model.server.SamovListResponse;
 import org.dratalia.mobile.samov.rest.SamovClient;
 import org.dratalia.mobile.sigmacore.firebase.NotificationHelper;
 import org.dratalia.mobile.sigmacore.model.notification.SigdroidNotification;
@@ -38,7 +37,7 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
         implements ExpandableListView.OnChildClickListener, OnChipClickListener {
     /**
      * Started in the constructor and used for every fetch, so at most one request is issued per
-     * controller while status stays 100.
+     * controller while status stays STATUS_SERVER_WAITING.
      */
     private final SamovClient     client;
     private       SamovDataController dataController;
@@ -143,10 +142,9 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
         }
     }
 
-    // 100 marks a request in progress
     private void fetchGrades() {
-        if (status != 100) {
-            status = 100;
+        if (status != STATUS_SERVER_WAITING) {
+            status = STATUS_SERVER_WAITING;
             client.obtenerCalificaciones();
         }
     }
@@ -159,7 +157,7 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
         List<Integer> years = dataController.getAvailableAcademicYears();
         Log.d("SamovMainviewController", "filterViewRequested: " + years);
         if (!years.contains(filter.getSelectedAcademicYear())) {
-            filter.setSelectedAcademicYear(0);
+            filter.setSelectedAcademicYear(SamovFilter.NO_ACADEMIC_YEAR);
         }
         filter.setAvailableAcademicYears(years);
         if (view != null) {
@@ -222,7 +220,7 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServerError(final ServerEvents.SamovErrorEvent event) {
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         state = null;
         errorMessage = UtilFormat.parse(getContext(),
                                         event,
@@ -242,41 +240,40 @@ public class SamovMainviewController extends PushBaseViewController<SamovView>
     public void onServerSuccess(ServerEvents.SamovSuccessEvent event) {
         boolean hasResults = false;
         if (event.getData() != null &&
-            ((SamovListResponse) event.getData()).getListaResultados() != null &&
-            !((SamovListResponse) event.getData()).getListaResultados().isEmpty()) {
-            dataController.saveExpedientes(((SamovListResponse) event.getData()).getListaResultados());
+            event.getData().getListaResultados() != null &&
+            !event.getData().getListaResultados().isEmpty()) {
+            dataController.saveExpedientes(event.getData().getListaResultados());
             hasResults = true;
         }
 
-        // Status becomes 200 even without results, so reattaching a view does not trigger another
-        // fetch.
-        status = 200;
+        // Status becomes STATUS_SERVER_SUCCESS even without results, so reattaching a view does not
+        // trigger another fetch.
+        status = STATUS_SERVER_SUCCESS;
         state = null;
         NotificationHelper.consumeAll(getContext(), new SamovModule());
         deliverResult(hasResults);
     }
 
-    // status: 0 created, 100 busy, 200 idle, 300 error
     @Override
     protected void onViewAvailable() {
         final SamovView currentView = view;
         if (hasNotification()) {
             handleNotification();
             // A request still running keeps its busy state.
-            currentView.setBusy(status == 100);
+            currentView.setBusy(status == STATUS_SERVER_WAITING);
         } else {
             // Cached data is drawn before acting on status so the list is never empty while a
             // request runs.
             updateView(currentView);
-            if (status == 300) {
+            if (status == STATUS_SERVER_ERROR) {
                 currentView.setBusy(false);
                 currentView.showError(errorMessage);
-            } else if (status == 0) {
+            } else if (status == STATUS_READY) {
                 currentView.setBusy(true);
                 fetchGrades();
-            } else if (status == 200) {
+            } else if (status == STATUS_SERVER_SUCCESS) {
                 currentView.setBusy(false);
-            } else if (status == 100) {
+            } else if (status == STATUS_SERVER_WAITING) {
                 currentView.setBusy(true);
                 Log.d("SamovMainviewController", "onViewAvailable: setbusy true");
             }

@@ -57,7 +57,7 @@ public abstract class MoodleAdapter<Type> extends RecyclerView.Adapter<MoodleAda
         boolean hasRange = grade.getMin() != null && grade.getMax() != null;
         // The range shows only when a grade exists, so an ungraded row shows no bounds.
         if (hasRange && hasGrade) {
-            range = context.getString(R.string.moodle_grades_range, new Object[]{grade.getMin(), grade.getMax()});
+            range = context.getString(R.string.moodle_grades_range, grade.getMin(), grade.getMax());
         }
 
         holder.rangeView.setText(range);
@@ -69,9 +69,8 @@ public abstract class MoodleAdapter<Type> extends RecyclerView.Adapter<MoodleAda
         }
 
         boolean hasSubgrades = grade.getSubgrades() != null && !grade.getSubgrades().isEmpty();
-        // 4 and 0 are View.INVISIBLE and View.VISIBLE. INVISIBLE keeps the marker's space, so rows
-        // stay aligned.
-        holder.moreMarkView.setVisibility(!hasSubgrades ? 4 : 0);
+        // INVISIBLE keeps the marker's space, so rows stay aligned.
+        holder.moreMarkView.setVisibility(!hasSubgrades ? View.INVISIBLE : View.VISIBLE);
         // Only rows with subgrades react to clicks. onClick checks again anyway.
         holder.itemView.setClickable(hasSubgrades);
     }
@@ -118,9 +117,9 @@ public abstract class MoodleAdapter<Type> extends RecyclerView.Adapter<MoodleAda
 
         RowViewHolder(View itemView) {
             super(itemView);
-            this.nameView = (TextView) itemView.findViewById(R.id.course_row_name);
-            this.rangeView = (TextView) itemView.findViewById(R.id.course_row_range);
-            this.gradeView = (TextView) itemView.findViewById(R.id.course_row_grade);
+            this.nameView = itemView.findViewById(R.id.course_row_name);
+            this.rangeView = itemView.findViewById(R.id.course_row_range);
+            this.gradeView = itemView.findViewById(R.id.course_row_grade);
             this.moreMarkView = itemView.findViewById(R.id.course_row_more_mark);
         }
     }

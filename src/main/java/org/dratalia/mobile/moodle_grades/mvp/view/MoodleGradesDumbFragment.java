@@ -36,11 +36,11 @@ public class MoodleGradesDumbFragment extends Fragment implements MoodleAdapter.
     }
 
     private void bindViews(@NonNull View target) {
-        TextView courseNameView = (TextView) target.findViewById(R.id.grades_fragment_course_name);
-        TextView courseGradeView = (TextView) target.findViewById(R.id.grades_fragment_course_grade);
+        TextView courseNameView = target.findViewById(R.id.grades_fragment_course_name);
+        TextView courseGradeView = target.findViewById(R.id.grades_fragment_course_grade);
 
-        TextView rangeView = (TextView) target.findViewById(R.id.grades_fragment_range);
-        RecyclerView recyclerView = (RecyclerView) target.findViewById(R.id.grades_fragment_list);
+        TextView rangeView = target.findViewById(R.id.grades_fragment_range);
+        RecyclerView recyclerView = target.findViewById(R.id.grades_fragment_list);
 
         MoodleAdapter.GradeAdapter adapter = new MoodleAdapter.GradeAdapter(target.getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(target.getContext()));
@@ -85,7 +85,7 @@ public class MoodleGradesDumbFragment extends Fragment implements MoodleAdapter.
      * Each level replaces the container and goes on the back stack, so Back returns one level at a
      * time. The four animations cover enter, exit, pop-enter and pop-exit.
      */
-    static void show(LMSGrade parentGradegrade,
+    static void show(LMSGrade parentGrade,
                      FragmentManager manager,
                      @IdRes int containerId) {
         manager
@@ -94,7 +94,7 @@ public class MoodleGradesDumbFragment extends Fragment implements MoodleAdapter.
                         org.dratalia.mobile.sigmacore.R.anim.left_out,
                         org.dratalia.mobile.sigmacore.R.anim.left_in,
                         org.dratalia.mobile.sigmacore.R.anim.right_out)
-                .replace(containerId, MoodleGradesDumbFragment.newInstance(parentGradegrade, containerId))
+                .replace(containerId, MoodleGradesDumbFragment.newInstance(parentGrade, containerId))
                 .addToBackStack("grade_fragment")
                 .commit();
 
