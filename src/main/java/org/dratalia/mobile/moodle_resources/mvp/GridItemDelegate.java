@@ -58,7 +58,7 @@ class GridItemDelegate implements ResourceListAdapter.ItemDelegate {
 
         GridViewHolder(View itemView) {
             super(itemView);
-            extensionView = (TextView) itemView.findViewById(R.id.row_moodle_resources_extension);
+            extensionView = itemView.findViewById(R.id.row_moodle_resources_extension);
         }
     }
 }

@@ -58,7 +58,7 @@ class ListItemDelegate implements ResourceListAdapter.ItemDelegate {
 
         ListViewHolder(View itemView) {
             super(itemView);
-            sizeView = (TextView) itemView.findViewById(R.id.resource_row_size);
+            sizeView = itemView.findViewById(R.id.resource_row_size);
         }
     }
 }

@@ -82,9 +82,9 @@ public class MoodleResMainFragment extends
     @Override
     protected void findViews(View root){
         progressView = root.findViewById(R.id.moodle_resources_main_progress);
-        recyclerView = (RecyclerView) root.findViewById(R.id.moodle_resources_list);
+        recyclerView = root.findViewById(R.id.moodle_resources_list);
         backButton   = root.findViewById(R.id.moodle_resources_up);
-        pathText     = (TextView) root.findViewById(R.id.moodle_resources_path);
+        pathText     = root.findViewById(R.id.moodle_resources_path);
         coordinatorView = root.findViewById(R.id.coordinator);
         root.findViewById(R.id.moodle_resources_pathlayout).setOnClickListener(this);
         pulseAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.sigma_core_pulse);

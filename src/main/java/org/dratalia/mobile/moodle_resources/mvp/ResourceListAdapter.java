@@ -114,7 +114,7 @@ class ResourceListAdapter
     public void bindViewHolder(ResourceViewHolder holder, int position) {
         // Assumes folder and its child list are set. getItemCount returns 0 otherwise, so this is
         // not called in that case.
-        ResourceFile resource = (ResourceFile) folder.getChild().get(position);
+        ResourceFile resource = folder.getChild().get(position);
         delegate.bindHolder(holder, resource);
 
         holder.nameView.setText(resource.getName());
@@ -183,7 +183,7 @@ class ResourceListAdapter
 
     @Override
     public long getItemId(int position) {
-        return ((ResourceFile) folder.getChild().get(position)).getUUID().hashCode();
+        return folder.getChild().get(position).getUUID().hashCode();
     }
 
     @Override
@@ -233,10 +233,10 @@ class ResourceListAdapter
 
         ResourceViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.resource_row_filename);
-            iconView = (ImageView) itemView.findViewById(R.id.resource_row_image);
-            dateView = (TextView) itemView.findViewById(R.id.resource_row_date);
-            localMarkView = (ImageView) itemView.findViewById(R.id.local_mark);
+            nameView = itemView.findViewById(R.id.resource_row_filename);
+            iconView = itemView.findViewById(R.id.resource_row_image);
+            dateView = itemView.findViewById(R.id.resource_row_date);
+            localMarkView = itemView.findViewById(R.id.local_mark);
         }
     }
 }

@@ -11,7 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.dratalia.mobile.moodle_resources.FileCallback;
 import org.dratalia.mobile.moodle_resources.R;
 import org.dratalia.mobile.moodle_resources.UtilMoodleResources;
-import org.dratalia.mobile.moodle_resources.model.MoodleResResponse;
 import org.dratalia.mobile.moodle_resources.model.ResourceFile;
 import org.dratalia.mobile.moodle_resources.mvp.rest.ResourcesClient;
 import org.dratalia.mobile.moodle_resources.mvp.rest.ResourcesDownloadHelper;
@@ -345,7 +344,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onServerSuccess(ServerEvents.MoodleResourcesSuccessEvent moodleResourcesSuccessEvent) {
         status = 200;
-        resources = UtilMoodleResources.moodleAsResources(((MoodleResResponse) moodleResourcesSuccessEvent.getData()).getCourses(),
+        resources = UtilMoodleResources.moodleAsResources(moodleResourcesSuccessEvent.getData().getCourses(),
                                                                     getContext().getString(R.string.mresources_root_name));
         setCurrentFolder(resources);
         refreshView();
