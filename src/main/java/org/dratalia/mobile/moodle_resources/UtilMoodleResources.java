@@ -40,7 +40,7 @@ public class UtilMoodleResources {
         ResourceFile root = ResourceFile.withEmptyChild();
         root.setTag("/");
         root.setUUID(ResourceFile.buildRootUUID());
-        root.setType(0);
+        root.setType(ResourceFile.TYPE_FOLDER);
         root.setName("");
         root.setPath(rootPath);
         return root;
@@ -87,7 +87,7 @@ public class UtilMoodleResources {
         // unknown extension, keeps black.
         int colorInt = R.color.namely_black;
         if (resource != null) {
-            if (resource.getType() == 10) {
+            if (resource.getType() == ResourceFile.TYPE_FILE) {
                 String extension = getFileExtension(resource.getName());
                 if (extension != null) {
                     extension = extension.toLowerCase(Locale.US);
@@ -105,9 +105,9 @@ public class UtilMoodleResources {
                         colorInt = R.color.md_orange_900;
                     }
                 }
-            } else if (resource.getType() == 11) {
+            } else if (resource.getType() == ResourceFile.TYPE_LINK) {
                 colorInt = R.color.md_blue_grey_500;
-            } else if (resource.getType() == 0) {
+            } else if (resource.getType() == ResourceFile.TYPE_FOLDER) {
                 colorInt = R.color.md_amber_700;
             }
         }
@@ -151,7 +151,7 @@ public class UtilMoodleResources {
             organiza.setName(course.getFullName());
             organiza.setId(String.valueOf(course.getIdCourse()));
             organiza.setTag(course.getShortName());
-            organiza.setType(0);
+            organiza.setType(ResourceFile.TYPE_FOLDER);
             addChild(root, organiza);
 
             if (course.getSections() == null) {
@@ -162,7 +162,7 @@ public class UtilMoodleResources {
                 organize.setUUID(UUID.nameUUIDFromBytes((course.getIdCourse() + "#" + seccion.getId()).getBytes()).toString());
                 organize.setName(seccion.getName());
                 organize.setId(String.valueOf(seccion.getId()));
-                organize.setType(0);
+                organize.setType(ResourceFile.TYPE_FOLDER);
                 addChild(organiza, organize);
 
                 if (seccion.getModules() == null) {
@@ -175,7 +175,7 @@ public class UtilMoodleResources {
                     res.setName(module.getName());
                     res.setId(String.valueOf(module.getId()));
                     res.setTag(module.getDescription());
-                    res.setType(0);
+                    res.setType(ResourceFile.TYPE_FOLDER);
                     addChild(organize, res);
                     if (module.getResources() == null) {
                         continue;
@@ -195,10 +195,10 @@ public class UtilMoodleResources {
                         file.setTag(resource.getUrl());
                         // Only the type "file", in any case, is a downloadable file; every other
                         // type is treated as a link.
-                        file.setType("file".equalsIgnoreCase(resource.getType()) ? 10 :
-                                11);
+                        file.setType("file".equalsIgnoreCase(resource.getType()) ? ResourceFile.TYPE_FILE :
+                                ResourceFile.TYPE_LINK);
                         // links without a name show their url
-                        if ((file.getName() == null || file.getName().trim().isEmpty()) && file.getType() == 11) {
+                        if ((file.getName() == null || file.getName().trim().isEmpty()) && file.getType() == ResourceFile.TYPE_LINK) {
                             file.setName(resource.getUrl());
                         }
                         addChild(res, file);

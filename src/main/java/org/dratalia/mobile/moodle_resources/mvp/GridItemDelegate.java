@@ -41,8 +41,8 @@ class GridItemDelegate implements ResourceListAdapter.ItemDelegate {
                            @NonNull ResourceFile resource) {
         // Relies on createHolder in this class returning GridViewHolder for every holder.
         GridViewHolder gridHolder = (GridViewHolder) holder;
-        // only files (type 10) show an extension
-        if (resource.getType() == 10) {
+        // only files show an extension
+        if (resource.getType() == ResourceFile.TYPE_FILE) {
             // Visibility is set in both branches because recycled cells may come from another
             // resource type.
             gridHolder.extensionView.setVisibility(View.VISIBLE);

@@ -43,8 +43,8 @@ class ListItemDelegate implements ResourceListAdapter.ItemDelegate {
         ListViewHolder listHolder = (ListViewHolder) holder;
         Long size = resource.getSize();
         String sizeText = "";
-        // only files (type 10) show a size
-        if (resource.getType() == 10 && size != null) {
+        // only files show a size
+        if (resource.getType() == ResourceFile.TYPE_FILE && size != null) {
             // The text is set on every bind, also to empty, so recycled rows do not keep another
             // resource's size.
             sizeText = UtilFormat.sizeAsHumanReadable(holder.itemView.getContext(), size);

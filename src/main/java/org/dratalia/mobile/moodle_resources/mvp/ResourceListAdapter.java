@@ -126,9 +126,8 @@ class ResourceListAdapter
             holder.dateView.setVisibility(View.GONE);
         }
 
-        // type 10: file, 0: folder, 11: link
         Drawable icon;
-        if (resource.getType() == 10) {
+        if (resource.getType() == ResourceFile.TYPE_FILE) {
             holder.localMarkView.setVisibility(View.VISIBLE);
             boolean isLocal;
             // A UUID is in at most one cache. When it is in neither, the disk is checked once and
@@ -156,12 +155,12 @@ class ResourceListAdapter
             holder.itemView.setLongClickable(false);
             holder.localMarkView.setVisibility(View.GONE);
             switch (resource.getType()) {
-                case 0:
+                case ResourceFile.TYPE_FOLDER:
                     // An empty folder shows the open icon and a folder with children shows the
                     // closed icon.
                     icon = resource.getChild().isEmpty() ? openFolderIcon : closedFolderIcon;
                     break;
-                case 11:
+                case ResourceFile.TYPE_LINK:
                     icon = linkIcon;
                     break;
                 default:

@@ -97,10 +97,9 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
         // without permission is opened again from onPermissionResult or onViewAvailable.
         this.pendingFile = resourceFile;
         if (pendingFile != null) {
-            // type 11 is a link, type 10 a downloadable file
-            if (pendingFile.getType() == 11) {
+            if (pendingFile.getType() == ResourceFile.TYPE_LINK) {
                 openLink(pendingFile);
-            } else if (pendingFile.getType() == 10
+            } else if (pendingFile.getType() == ResourceFile.TYPE_FILE
                     && permissionStatus == PackageManager.PERMISSION_GRANTED){
                 downloadFile(pendingFile);
             }
