@@ -107,7 +107,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     }
 
     private void loadResources() {
-        status = 100;
+        status = STATUS_SERVER_WAITING;
         view.setBusy(true);
         client.requestMoodleResources();
     }
@@ -254,8 +254,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     }
 
     void retryLoad() {
-        // status 100: a load is already in progress
-        if (status != 100 && !permissionPending && permissionStatus == PackageManager.PERMISSION_GRANTED) {
+        if (status != STATUS_SERVER_WAITING && !permissionPending && permissionStatus == PackageManager.PERMISSION_GRANTED) {
             this.loadResources();
         }
     }
@@ -327,9 +326,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServerError(ServerEvents.MoodleResourcesErrorEvent moodleResourcesErrorEvent) {
-        // 300 marks a failed load, 100 a load running, 200 a loaded tree. Only 100 blocks
-        // retryLoad.
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         if (view != null) {
             view.setBusy(false);
             view.showErrorWithRetry(getContext().getString(R.string.moodle_res_list_error));
@@ -342,7 +339,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onServerSuccess(ServerEvents.MoodleResourcesSuccessEvent moodleResourcesSuccessEvent) {
-        status = 200;
+        status = STATUS_SERVER_SUCCESS;
         resources = UtilMoodleResources.moodleAsResources(moodleResourcesSuccessEvent.getData().getCourses(),
                                                                     getContext().getString(R.string.mresources_root_name));
         setCurrentFolder(resources);
@@ -352,7 +349,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     @Override
     protected void onViewAvailable() {
         // The busy state comes back when a load started before the view was recreated.
-        view.setBusy(status == 100);
+        view.setBusy(status == STATUS_SERVER_WAITING);
         updatePermissionMessage();
         // Permission is asked again each time the view attaches, and refreshView stays blocked
         // until onPermissionResult answers.
@@ -361,7 +358,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
         // Loads only when nothing is loaded and no load is running. Otherwise the kept tree is
         // shown again and a waiting file is retried, still subject to the permission check in
         // handleFile.
-        if (status != 100 && resources == null) {
+        if (status != STATUS_SERVER_WAITING && resources == null) {
             loadResources();
         }else{
             refreshView();
