@@ -85,7 +85,7 @@ public class UtilMoodleResources {
     public static int colorForType(Context context, ResourceFile resource) {
         // Type 10 is a file coloured by extension, 11 a link, 0 a folder; any other type, or an
         // unknown extension, keeps black.
-        int colorInt = R.color.namely_black;
+        int colorRes = R.color.namely_black;
         if (resource != null) {
             if (resource.getType() == ResourceFile.TYPE_FILE) {
                 String extension = getFileExtension(resource.getName());
@@ -94,24 +94,24 @@ public class UtilMoodleResources {
                     // startsWith lets variants match too, e.g. "docx" matches "doc" and "xlsx"
                     // matches "xls".
                     if (extension.startsWith("pdf")) {
-                        colorInt = R.color.md_red_900;
+                        colorRes = R.color.md_red_900;
                     } else if (extension.startsWith("doc")) {
-                        colorInt = R.color.md_blue_700;
+                        colorRes = R.color.md_blue_700;
                     } else if (extension.startsWith("xls") || extension.equals("csv")) {
-                        colorInt = R.color.md_teal_800;
+                        colorRes = R.color.md_teal_800;
                     } else if (extension.startsWith("zip") || extension.equals("rar") || extension.equals("gz") || extension.equals("7z")) {
-                        colorInt = R.color.md_yellow_800;
+                        colorRes = R.color.md_yellow_800;
                     } else if (extension.startsWith("pps") || extension.startsWith("ppt") || extension.equals("odp")) {
-                        colorInt = R.color.md_orange_900;
+                        colorRes = R.color.md_orange_900;
                     }
                 }
             } else if (resource.getType() == ResourceFile.TYPE_LINK) {
-                colorInt = R.color.md_blue_grey_500;
+                colorRes = R.color.md_blue_grey_500;
             } else if (resource.getType() == ResourceFile.TYPE_FOLDER) {
-                colorInt = R.color.md_amber_700;
+                colorRes = R.color.md_amber_700;
             }
         }
-        return ContextCompat.getColor(context, colorInt);
+        return ContextCompat.getColor(context, colorRes);
     }
 
     public static File dowloadDirectory() {
@@ -144,39 +144,39 @@ public class UtilMoodleResources {
 
         // tree: course -> section -> module -> resource
         for (LMSCourse course : courses) {
-            ResourceFile organiza = ResourceFile.withEmptyChild();
+            ResourceFile courseFolder = ResourceFile.withEmptyChild();
             // Name-based UUIDs make ids stable across rebuilds: the same course id always gives
             // the same UUID.
-            organiza.setUUID(UUID.nameUUIDFromBytes(String.valueOf(course.getIdCourse()).getBytes()).toString());
-            organiza.setName(course.getFullName());
-            organiza.setId(String.valueOf(course.getIdCourse()));
-            organiza.setTag(course.getShortName());
-            organiza.setType(ResourceFile.TYPE_FOLDER);
-            addChild(root, organiza);
+            courseFolder.setUUID(UUID.nameUUIDFromBytes(String.valueOf(course.getIdCourse()).getBytes()).toString());
+            courseFolder.setName(course.getFullName());
+            courseFolder.setId(String.valueOf(course.getIdCourse()));
+            courseFolder.setTag(course.getShortName());
+            courseFolder.setType(ResourceFile.TYPE_FOLDER);
+            addChild(root, courseFolder);
 
             if (course.getSections() == null) {
                 continue;
             }
             for (LMSSeccion seccion : course.getSections()) {
-                ResourceFile organize = ResourceFile.withEmptyChild();
-                organize.setUUID(UUID.nameUUIDFromBytes((course.getIdCourse() + "#" + seccion.getId()).getBytes()).toString());
-                organize.setName(seccion.getName());
-                organize.setId(String.valueOf(seccion.getId()));
-                organize.setType(ResourceFile.TYPE_FOLDER);
-                addChild(organiza, organize);
+                ResourceFile sectionFolder = ResourceFile.withEmptyChild();
+                sectionFolder.setUUID(UUID.nameUUIDFromBytes((course.getIdCourse() + "#" + seccion.getId()).getBytes()).toString());
+                sectionFolder.setName(seccion.getName());
+                sectionFolder.setId(String.valueOf(seccion.getId()));
+                sectionFolder.setType(ResourceFile.TYPE_FOLDER);
+                addChild(courseFolder, sectionFolder);
 
                 if (seccion.getModules() == null) {
                     continue;
                 }
 
                 for (LMSModule module : seccion.getModules()) {
-                    ResourceFile res = ResourceFile.withEmptyChild();
-                    res.setUUID(UUID.nameUUIDFromBytes((course.getIdCourse() + "#" + seccion.getId() + "#" + module.getId()).getBytes()).toString());
-                    res.setName(module.getName());
-                    res.setId(String.valueOf(module.getId()));
-                    res.setTag(module.getDescription());
-                    res.setType(ResourceFile.TYPE_FOLDER);
-                    addChild(organize, res);
+                    ResourceFile moduleFolder = ResourceFile.withEmptyChild();
+                    moduleFolder.setUUID(UUID.nameUUIDFromBytes((course.getIdCourse() + "#" + seccion.getId() + "#" + module.getId()).getBytes()).toString());
+                    moduleFolder.setName(module.getName());
+                    moduleFolder.setId(String.valueOf(module.getId()));
+                    moduleFolder.setTag(module.getDescription());
+                    moduleFolder.setType(ResourceFile.TYPE_FOLDER);
+                    addChild(sectionFolder, moduleFolder);
                     if (module.getResources() == null) {
                         continue;
                     }
@@ -201,7 +201,7 @@ public class UtilMoodleResources {
                         if ((file.getName() == null || file.getName().trim().isEmpty()) && file.getType() == ResourceFile.TYPE_LINK) {
                             file.setName(resource.getUrl());
                         }
-                        addChild(res, file);
+                        addChild(moduleFolder, file);
                     }
                 }
             }

@@ -19,7 +19,7 @@ class GridItemDelegate implements ResourceListAdapter.ItemDelegate {
     private static final @LayoutRes int layoutId = R.layout.moodle_resource_grid_item;
 
     @Override
-    public int getLayout(int resource) {
+    public int getLayout(int position) {
         return layoutId;
     }
 

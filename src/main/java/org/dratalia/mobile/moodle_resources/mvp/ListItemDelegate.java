@@ -19,7 +19,7 @@ class ListItemDelegate implements ResourceListAdapter.ItemDelegate {
     private static final @LayoutRes int layoutId = R.layout.moodle_resource_list_item;
 
     @Override
-    public int getLayout(int resource) {
+    public int getLayout(int position) {
         return layoutId;
     }
 

@@ -158,7 +158,7 @@ public class MoodleResMainFragment extends
      * Only the path bar registers this listener, so any click here means going up one folder.
      */
     @Override
-    public void onClick(View backButton) {
+    public void onClick(View view) {
         viewController.navigateToParent();
     }
 

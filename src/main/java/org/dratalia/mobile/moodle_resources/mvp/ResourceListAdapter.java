@@ -56,14 +56,14 @@ class ResourceListAdapter
         void bindHolder(@NonNull ResourceViewHolder holder, @NonNull ResourceFile resource);
 
         @LayoutRes
-        int getLayout(int resource);
+        int getLayout(int position);
 
-        void onResourceClicked(ResourceFile tag);
+        void onResourceClicked(ResourceFile resource);
     }
 
     interface ResourceActionListener {
         void onResourceSelected(@NonNull ResourceFile resource);
-        void onResourceDelete(ResourceFile tag, View v);
+        void onResourceDelete(ResourceFile resource, View v);
     }
 
     ResourceListAdapter(@NonNull ItemDelegate delegate, @NonNull Context context) {

@@ -177,13 +177,12 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
         this.refreshView();
     }
 
-    void onPermissionResult(int requestCode) {
-        // The argument is a permission result such as PERMISSION_GRANTED, not a request code.
-        this.permissionStatus = requestCode;
+    void onPermissionResult(int grantResult) {
+        this.permissionStatus = grantResult;
         this.permissionPending = false;
-        this.permissionDenied = requestCode != PackageManager.PERMISSION_GRANTED;
+        this.permissionDenied = grantResult != PackageManager.PERMISSION_GRANTED;
         updatePermissionMessage();
-        if (requestCode != PackageManager.PERMISSION_GRANTED){
+        if (grantResult != PackageManager.PERMISSION_GRANTED){
             if (view != null) {
                 view.showPermissionError();
             }
@@ -229,8 +228,8 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
         view.updateMenuIcon(viewMode);
     }
 
-    void confirmDelete(ResourceFile tag) {
-        this.pendingDelete = tag;
+    void confirmDelete(ResourceFile resource) {
+        this.pendingDelete = resource;
         view.showDeleteDialog(pendingDelete);
     }
 

@@ -20,7 +20,7 @@ public interface MoodleResService {
    */
   @FormUrlEncoded
   @POST("{server}/" + OBTENER_COURSES_MOODLE)
-  Call<MoodleResResponse> requestMoodleResources(@Path(value = "server", encoded = true) String serverPulse,
+  Call<MoodleResResponse> requestMoodleResources(@Path(value = "server", encoded = true) String server,
                                                  @FieldMap Map<String, String> parametros);
 
 }

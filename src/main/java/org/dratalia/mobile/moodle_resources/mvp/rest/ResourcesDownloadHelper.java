@@ -103,10 +103,10 @@ public class ResourcesDownloadHelper {
     resourceFile = downloadable;
     this.downloadFile = null;
 
-    File dowloadDir = UtilMoodleResources.dowloadDirectory();
-    if (!dowloadDir.exists()) {
-      boolean created = dowloadDir.mkdirs();
-      Log.d("ResourcesDownloadHelper", "download: created folder " + created + ", " + dowloadDir);
+    File downloadDir = UtilMoodleResources.dowloadDirectory();
+    if (!downloadDir.exists()) {
+      boolean created = downloadDir.mkdirs();
+      Log.d("ResourcesDownloadHelper", "download: created folder " + created + ", " + downloadDir);
     }
     File downloadFile = UtilMoodleResources.asFile(downloadable);
     // A missing server date counts as 0, so an existing local file is never treated as stale in
