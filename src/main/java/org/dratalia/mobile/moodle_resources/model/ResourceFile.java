@@ -31,8 +31,7 @@ public class ResourceFile {
      * runs without storing it.
      */
     public static String buildRootUUID(){
-        byte[] rf_root_directory = "rf_root_directory".getBytes();
-        return java.util.UUID.nameUUIDFromBytes(rf_root_directory).toString();
+        return java.util.UUID.nameUUIDFromBytes("rf_root_directory".getBytes()).toString();
     }
 
     /**

@@ -121,14 +121,12 @@ public class ResourcesDownloadHelper {
     if (user != null) {
       token = user.getToken();
     } else {
-      ConnectionConfig config = ConnectionConfig.getInstance();
-      token = config.getUserToken();
+      token = ConnectionConfig.getInstance().getUserToken();
     }
     // The tag is used as a URL that already has a query string, so the token is appended with "&".
     HttpUrl authenticatedUrl = HttpUrl.parse(downloadable.getTag() + "&token=" + token);
     if (authenticatedUrl == null) {
-      FileCallback.FileDownloadError event = new FileCallback.FileDownloadError(downloadFile, downloadable);
-      EventBus.getDefault().postSticky(event);
+      EventBus.getDefault().postSticky(new FileCallback.FileDownloadError(downloadFile, downloadable));
     } else {
       if (downloadFile.exists()) {
         long localFileDate = downloadFile.lastModified();
@@ -139,8 +137,7 @@ public class ResourcesDownloadHelper {
       }
       if (downloadFile.exists()) {
         Log.d("ResourcesDownloadHelper", "download: exists");
-        FileCallback.FileDownloadEvent event = new FileCallback.FileDownloadEvent(downloadFile);
-        EventBus.getDefault().postSticky(event);
+        EventBus.getDefault().postSticky(new FileCallback.FileDownloadEvent(downloadFile));
         call = null;
       } else {
         Request request = new Request.Builder()
