@@ -83,10 +83,10 @@ class RssAdapter extends InfiniteScrollAdapter<RssNew, RssAdapter.ViewHolder> im
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.rss_row_title);
-            date = (TextView) itemView.findViewById(R.id.rss_row_date);
-            description = (TextView) itemView.findViewById(R.id.rss_row_description);
-            image = (ImageView) itemView.findViewById(R.id.rss_row_image);
+            title = itemView.findViewById(R.id.rss_row_title);
+            date = itemView.findViewById(R.id.rss_row_date);
+            description = itemView.findViewById(R.id.rss_row_description);
+            image = itemView.findViewById(R.id.rss_row_image);
         }
     }
 

@@ -43,7 +43,7 @@ public class RssMainFragment extends ControlledFragment<RssMainView, RssMainView
 
     @Override
     protected void findViews(View v) {
-        list = (RecyclerView) v.findViewById(R.id.rss_list);
+        list = v.findViewById(R.id.rss_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new RssAdapter(this, 5);
         adapter.setClickCallback(this);
