@@ -19,7 +19,7 @@ class GridItemDelegate implements ResourceListAdapter.ItemDelegate {
     private static final @LayoutRes int layoutId = R.layout.moodle_resource_grid_item;
 
     @Override
-    public int getLayout(int resource) {
+    public int getLayout(int position) {
         return layoutId;
     }
 
@@ -41,8 +41,8 @@ class GridItemDelegate implements ResourceListAdapter.ItemDelegate {
                            @NonNull ResourceFile resource) {
         // Relies on createHolder in this class returning GridViewHolder for every holder.
         GridViewHolder gridHolder = (GridViewHolder) holder;
-        // only files (type 10) show an extension
-        if (resource.getType() == 10) {
+        // only files show an extension
+        if (resource.getType() == ResourceFile.TYPE_FILE) {
             // Visibility is set in both branches because recycled cells may come from another
             // resource type.
             gridHolder.extensionView.setVisibility(View.VISIBLE);
@@ -58,7 +58,7 @@ class GridItemDelegate implements ResourceListAdapter.ItemDelegate {
 
         GridViewHolder(View itemView) {
             super(itemView);
-            extensionView = (TextView) itemView.findViewById(R.id.row_moodle_resources_extension);
+            extensionView = itemView.findViewById(R.id.row_moodle_resources_extension);
         }
     }
 }

@@ -19,7 +19,7 @@ class ListItemDelegate implements ResourceListAdapter.ItemDelegate {
     private static final @LayoutRes int layoutId = R.layout.moodle_resource_list_item;
 
     @Override
-    public int getLayout(int resource) {
+    public int getLayout(int position) {
         return layoutId;
     }
 
@@ -43,8 +43,8 @@ class ListItemDelegate implements ResourceListAdapter.ItemDelegate {
         ListViewHolder listHolder = (ListViewHolder) holder;
         Long size = resource.getSize();
         String sizeText = "";
-        // only files (type 10) show a size
-        if (resource.getType() == 10 && size != null) {
+        // only files show a size
+        if (resource.getType() == ResourceFile.TYPE_FILE && size != null) {
             // The text is set on every bind, also to empty, so recycled rows do not keep another
             // resource's size.
             sizeText = UtilFormat.sizeAsHumanReadable(holder.itemView.getContext(), size);
@@ -58,7 +58,7 @@ class ListItemDelegate implements ResourceListAdapter.ItemDelegate {
 
         ListViewHolder(View itemView) {
             super(itemView);
-            sizeView = (TextView) itemView.findViewById(R.id.resource_row_size);
+            sizeView = itemView.findViewById(R.id.resource_row_size);
         }
     }
 }

@@ -56,14 +56,14 @@ class ResourceListAdapter
         void bindHolder(@NonNull ResourceViewHolder holder, @NonNull ResourceFile resource);
 
         @LayoutRes
-        int getLayout(int resource);
+        int getLayout(int position);
 
-        void onResourceClicked(ResourceFile tag);
+        void onResourceClicked(ResourceFile resource);
     }
 
     interface ResourceActionListener {
         void onResourceSelected(@NonNull ResourceFile resource);
-        void onResourceDelete(ResourceFile tag, View v);
+        void onResourceDelete(ResourceFile resource, View v);
     }
 
     ResourceListAdapter(@NonNull ItemDelegate delegate, @NonNull Context context) {
@@ -114,7 +114,7 @@ class ResourceListAdapter
     public void bindViewHolder(ResourceViewHolder holder, int position) {
         // Assumes folder and its child list are set. getItemCount returns 0 otherwise, so this is
         // not called in that case.
-        ResourceFile resource = (ResourceFile) folder.getChild().get(position);
+        ResourceFile resource = folder.getChild().get(position);
         delegate.bindHolder(holder, resource);
 
         holder.nameView.setText(resource.getName());
@@ -126,9 +126,8 @@ class ResourceListAdapter
             holder.dateView.setVisibility(View.GONE);
         }
 
-        // type 10: file, 0: folder, 11: link
         Drawable icon;
-        if (resource.getType() == 10) {
+        if (resource.getType() == ResourceFile.TYPE_FILE) {
             holder.localMarkView.setVisibility(View.VISIBLE);
             boolean isLocal;
             // A UUID is in at most one cache. When it is in neither, the disk is checked once and
@@ -156,12 +155,12 @@ class ResourceListAdapter
             holder.itemView.setLongClickable(false);
             holder.localMarkView.setVisibility(View.GONE);
             switch (resource.getType()) {
-                case 0:
+                case ResourceFile.TYPE_FOLDER:
                     // An empty folder shows the open icon and a folder with children shows the
                     // closed icon.
                     icon = resource.getChild().isEmpty() ? openFolderIcon : closedFolderIcon;
                     break;
-                case 11:
+                case ResourceFile.TYPE_LINK:
                     icon = linkIcon;
                     break;
                 default:
@@ -183,7 +182,7 @@ class ResourceListAdapter
 
     @Override
     public long getItemId(int position) {
-        return ((ResourceFile) folder.getChild().get(position)).getUUID().hashCode();
+        return folder.getChild().get(position).getUUID().hashCode();
     }
 
     @Override
@@ -233,10 +232,10 @@ class ResourceListAdapter
 
         ResourceViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.resource_row_filename);
-            iconView = (ImageView) itemView.findViewById(R.id.resource_row_image);
-            dateView = (TextView) itemView.findViewById(R.id.resource_row_date);
-            localMarkView = (ImageView) itemView.findViewById(R.id.local_mark);
+            nameView = itemView.findViewById(R.id.resource_row_filename);
+            iconView = itemView.findViewById(R.id.resource_row_image);
+            dateView = itemView.findViewById(R.id.resource_row_date);
+            localMarkView = itemView.findViewById(R.id.local_mark);
         }
     }
 }

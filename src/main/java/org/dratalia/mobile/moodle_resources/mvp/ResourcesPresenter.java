@@ -11,7 +11,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.dratalia.mobile.moodle_resources.FileCallback;
 import org.dratalia.mobile.moodle_resources.R;
 import org.dratalia.mobile.moodle_resources.UtilMoodleResources;
-import org.dratalia.mobile.moodle_resources.model.MoodleResResponse;
 import org.dratalia.mobile.moodle_resources.model.ResourceFile;
 import org.dratalia.mobile.moodle_resources.mvp.rest.ResourcesClient;
 import org.dratalia.mobile.moodle_resources.mvp.rest.ResourcesDownloadHelper;
@@ -98,10 +97,9 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
         // without permission is opened again from onPermissionResult or onViewAvailable.
         this.pendingFile = resourceFile;
         if (pendingFile != null) {
-            // type 11 is a link, type 10 a downloadable file
-            if (pendingFile.getType() == 11) {
+            if (pendingFile.getType() == ResourceFile.TYPE_LINK) {
                 openLink(pendingFile);
-            } else if (pendingFile.getType() == 10
+            } else if (pendingFile.getType() == ResourceFile.TYPE_FILE
                     && permissionStatus == PackageManager.PERMISSION_GRANTED){
                 downloadFile(pendingFile);
             }
@@ -109,7 +107,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     }
 
     private void loadResources() {
-        status = 100;
+        status = STATUS_SERVER_WAITING;
         view.setBusy(true);
         client.requestMoodleResources();
     }
@@ -179,13 +177,12 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
         this.refreshView();
     }
 
-    void onPermissionResult(int requestCode) {
-        // The argument is a permission result such as PERMISSION_GRANTED, not a request code.
-        this.permissionStatus = requestCode;
+    void onPermissionResult(int grantResult) {
+        this.permissionStatus = grantResult;
         this.permissionPending = false;
-        this.permissionDenied = requestCode != PackageManager.PERMISSION_GRANTED;
+        this.permissionDenied = grantResult != PackageManager.PERMISSION_GRANTED;
         updatePermissionMessage();
-        if (requestCode != PackageManager.PERMISSION_GRANTED){
+        if (grantResult != PackageManager.PERMISSION_GRANTED){
             if (view != null) {
                 view.showPermissionError();
             }
@@ -231,8 +228,8 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
         view.updateMenuIcon(viewMode);
     }
 
-    void confirmDelete(ResourceFile tag) {
-        this.pendingDelete = tag;
+    void confirmDelete(ResourceFile resource) {
+        this.pendingDelete = resource;
         view.showDeleteDialog(pendingDelete);
     }
 
@@ -256,8 +253,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     }
 
     void retryLoad() {
-        // status 100: a load is already in progress
-        if (status != 100 && !permissionPending && permissionStatus == PackageManager.PERMISSION_GRANTED) {
+        if (status != STATUS_SERVER_WAITING && !permissionPending && permissionStatus == PackageManager.PERMISSION_GRANTED) {
             this.loadResources();
         }
     }
@@ -329,9 +325,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onServerError(ServerEvents.MoodleResourcesErrorEvent moodleResourcesErrorEvent) {
-        // 300 marks a failed load, 100 a load running, 200 a loaded tree. Only 100 blocks
-        // retryLoad.
-        status = 300;
+        status = STATUS_SERVER_ERROR;
         if (view != null) {
             view.setBusy(false);
             view.showErrorWithRetry(getContext().getString(R.string.moodle_res_list_error));
@@ -344,8 +338,8 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onServerSuccess(ServerEvents.MoodleResourcesSuccessEvent moodleResourcesSuccessEvent) {
-        status = 200;
-        resources = UtilMoodleResources.moodleAsResources(((MoodleResResponse) moodleResourcesSuccessEvent.getData()).getCourses(),
+        status = STATUS_SERVER_SUCCESS;
+        resources = UtilMoodleResources.moodleAsResources(moodleResourcesSuccessEvent.getData().getCourses(),
                                                                     getContext().getString(R.string.mresources_root_name));
         setCurrentFolder(resources);
         refreshView();
@@ -354,7 +348,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
     @Override
     protected void onViewAvailable() {
         // The busy state comes back when a load started before the view was recreated.
-        view.setBusy(status == 100);
+        view.setBusy(status == STATUS_SERVER_WAITING);
         updatePermissionMessage();
         // Permission is asked again each time the view attaches, and refreshView stays blocked
         // until onPermissionResult answers.
@@ -363,7 +357,7 @@ public class ResourcesPresenter extends BaseViewController<MoodleResMainView>
         // Loads only when nothing is loaded and no load is running. Otherwise the kept tree is
         // shown again and a waiting file is retried, still subject to the permission check in
         // handleFile.
-        if (status != 100 && resources == null) {
+        if (status != STATUS_SERVER_WAITING && resources == null) {
             loadResources();
         }else{
             refreshView();
