@@ -314,23 +314,23 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.ViewHolder>
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.home_title);
+            title = itemView.findViewById(R.id.home_title);
             gradient = itemView.findViewById(R.id.home_gradient);
-            this.img = (ScrollParallaxImageView)itemView.findViewById(R.id.home_header_img);
+            this.img = itemView.findViewById(R.id.home_header_img);
             this.img.setParallaxStyles(new VerticalMovingStyle());
-            this.iconTitle = (ImageView)itemView.findViewById(R.id.home_module_icon_title);
-            this.line1 = (TextView)itemView.findViewById(R.id.home_line_1);
+            this.iconTitle = itemView.findViewById(R.id.home_module_icon_title);
+            this.line1 = itemView.findViewById(R.id.home_line_1);
             this.separator12 = itemView.findViewById(R.id.home_separator_12);
-            this.line2 = (TextView)itemView.findViewById(R.id.home_line_2);
+            this.line2 = itemView.findViewById(R.id.home_line_2);
             this.separator23 = itemView.findViewById(R.id.home_separator_23);
-            this.line3 = (TextView)itemView.findViewById(R.id.home_line_3);
-            this.icon = (ImageView)itemView.findViewById(R.id.home_module_icon);
+            this.line3 = itemView.findViewById(R.id.home_line_3);
+            this.icon = itemView.findViewById(R.id.home_module_icon);
             this.contentLayout = itemView.findViewById(R.id.content_layout);
             this.editLayout = itemView.findViewById(R.id.edit_layout);
             this.resize = itemView.findViewById(R.id.home_resize);
             this.hide = itemView.findViewById(R.id.home_hide);
             headerLayout = itemView.findViewById(R.id.header_bg);
-            this.pendiente =(TextView)itemView.findViewById(R.id.pendiente);
+            this.pendiente = itemView.findViewById(R.id.pendiente);
         }
     }
 

@@ -104,7 +104,7 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
 
     @Override
     protected void findViews(View view) {
-        mList = (RecyclerView) view.findViewById(R.id.home_list);
+        mList = view.findViewById(R.id.home_list);
 
         // The adapter and span lookup must share the same column count, or SIZE_MATCH widgets will
         // not fill the row.
