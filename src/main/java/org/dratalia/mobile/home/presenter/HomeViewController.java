@@ -12,7 +12,6 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.dratalia.mobile.home.model.HomeResponse;
 import org.dratalia.mobile.home.presenter.data.HomeDataController;
 import org.dratalia.mobile.home.rest.HomeClient;
 import org.dratalia.mobile.home.rest.ServerEvents;
@@ -67,7 +66,7 @@ public class HomeViewController extends BaseViewController<HomeView> {
         }
 
         updateStatus(event.profile, 200); // terminado
-        data.updateWidgetsWithCards(((HomeResponse)event.getData()).getCards(), event.profile);
+        data.updateWidgetsWithCards(event.getData().getCards(), event.profile);
 
         if (view != null) {
             view.update();
@@ -99,7 +98,7 @@ public class HomeViewController extends BaseViewController<HomeView> {
         if (lastProfile != null) {
             updateTotals(lastProfile.getClavePerfil());
 
-            ((HomeView)view).setData(data.loadVisibleWidgets(lastProfile.getClavePerfil()));
+            view.setData(data.loadVisibleWidgets(lastProfile.getClavePerfil()));
 
             if (needsData(lastProfile.getClavePerfil())) {
                 // The profile is marked in progress before the request so that a second
@@ -206,7 +205,7 @@ public class HomeViewController extends BaseViewController<HomeView> {
 				widget.setPosition(-1);
 				widget.getConfiguration().setVisible(true);
 
-                ((HomeView)view).setData(data.loadVisibleWidgets(preferences.getLastProfile()));
+                view.setData(data.loadVisibleWidgets(preferences.getLastProfile()));
 
 				view.updateEditMenu(editMode);
 			}
@@ -223,7 +222,7 @@ public class HomeViewController extends BaseViewController<HomeView> {
 		data.resetAll(preferences.getLastProfile());
 		view.updateEditMenu(editMode);
 
-        ((HomeView)view).setData(data.loadVisibleWidgets(preferences.getLastProfile()));
+        view.setData(data.loadVisibleWidgets(preferences.getLastProfile()));
 	}
 
 	/**

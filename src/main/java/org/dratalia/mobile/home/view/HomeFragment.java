@@ -190,7 +190,7 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
         subAdd.clear();
         restore.setVisible(editMode);
 
-        List<HomeWidget> hiddenItems = ((HomeViewController)viewController).getHiddenItems();
+        List<HomeWidget> hiddenItems = viewController.getHiddenItems();
         if (editMode && hiddenItems != null && !hiddenItems.isEmpty()) {
             subAdd.getItem().setVisible(true);
 
@@ -230,7 +230,7 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
 
     @Override
     public void itemHide(List<HomeWidget> data, HomeWidget widget, int position) {
-        ((HomeViewController)viewController).itemHidden(data, widget, position);
+        viewController.itemHidden(data, widget, position);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
     @Override
     public void itemMoved(List<HomeWidget> data, int fromPosition, int toPosition) {
         Log.d(TAG, "itemMoved: " + fromPosition + ", " + toPosition);
-        ((HomeViewController) viewController).itemMoved(data, fromPosition, toPosition);
+        viewController.itemMoved(data, fromPosition, toPosition);
     }
 
     @Override
