@@ -32,10 +32,6 @@ public class HomeViewController extends BaseViewController<HomeView> {
     private HomeClient client;
     private boolean editMode;
     private final PreferencesWrapper preferences;
-    /**
-     * The state per profile key is 100 while a request is in flight, 200 once it succeeds and 300
-     * after an error; anything other than 100 or 200 allows a new request.
-     */
     private final Map<String, Integer> profileStatus;
 
     public HomeViewController(Context context) {
@@ -65,7 +61,7 @@ public class HomeViewController extends BaseViewController<HomeView> {
             updateTotals(lastProfile.getClavePerfil());
         }
 
-        updateStatus(event.profile, 200); // terminado
+        updateStatus(event.profile, STATUS_SERVER_SUCCESS);
         data.updateWidgetsWithCards(event.getData().getCards(), event.profile);
 
         if (view != null) {
@@ -79,15 +75,15 @@ public class HomeViewController extends BaseViewController<HomeView> {
 
     private boolean needsData(String profile) {
         Integer status = profileStatus.get(profile);
-        // A missing entry or an error (300) makes the profile fetch again; a request in flight or
+        // A missing entry or an error makes the profile fetch again; a request in flight or
         // a finished one does not.
-        return status == null || (status != 100 && status != 200);
+        return status == null || (status != STATUS_SERVER_WAITING && status != STATUS_SERVER_SUCCESS);
     }
 
     @Subscribe
     public void onServerError(ServerEvents.HomeErrorEvent event) {
         Log.e(TAG, "onServerError: " + event.profile, event.getError());
-        updateStatus(event.profile, 300); // error
+        updateStatus(event.profile, STATUS_SERVER_ERROR);
     }
 
     @Override
@@ -103,7 +99,7 @@ public class HomeViewController extends BaseViewController<HomeView> {
             if (needsData(lastProfile.getClavePerfil())) {
                 // The profile is marked in progress before the request so that a second
                 // onViewAvailable does not send a duplicate.
-                updateStatus(lastProfile.getClavePerfil(), 100); // en progreso
+                updateStatus(lastProfile.getClavePerfil(), STATUS_SERVER_WAITING);
                 client.requestHomeInfo(lastProfile);
             }
         }
