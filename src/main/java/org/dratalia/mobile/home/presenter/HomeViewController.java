@@ -224,7 +224,7 @@ public class HomeViewController extends BaseViewController<HomeView> {
 	/**
 	 * Returns true when the back press was used to leave edit mode.
 	 */
-	public boolean BackPressed() {
+	public boolean backPressed() {
 		boolean result;
 		if (editMode) {
 			toggleEditMode();

@@ -159,8 +159,8 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
     }
 
     @Override
-    public void setData(List<HomeWidget> lastProfile) {
-        adapter.setData(lastProfile);
+    public void setData(List<HomeWidget> widgets) {
+        adapter.setData(widgets);
     }
 
     @Override
@@ -246,6 +246,6 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
 
     @Override
     public boolean processBack() {
-        return viewController.BackPressed();
+        return viewController.backPressed();
     }
 }

@@ -9,7 +9,7 @@ import org.dratalia.mobile.sigmacore.viewcontroller.BaseView;
  * already made to the list passed to setData.
  */
 public interface HomeView extends BaseView {
-    void setData(List<HomeWidget> lastProfile);
+    void setData(List<HomeWidget> widgets);
     void update();
     void setEditMode(boolean editMode);
     void updateEditMenu(boolean editMode);
