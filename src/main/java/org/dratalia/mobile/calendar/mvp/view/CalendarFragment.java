@@ -124,7 +124,7 @@ public class CalendarFragment extends ControlledFragment<CalendarMainView,
     @Override
     protected void findViews(View view) {
         serverTimeZone = UtilFormat.getServerTimeZone(view.getContext()).getDisplayName();
-        viewpager = (ViewPager) view.findViewById(R.id.vpager);
+        viewpager = view.findViewById(R.id.vpager);
         // Twelve pages; getAvailableDates lists them as {month, year} pairs in page order.
         adapter = new MonthPagerAdapter(12, getChildFragmentManager());
 

@@ -19,7 +19,7 @@ public class DayHolder {
 
     public DayHolder(View root) {
         this.root = root;
-        this.text = (TextView) root.findViewById(R.id.text);
+        this.text = root.findViewById(R.id.text);
         this.mark = root.findViewById(R.id.mark);
         this.dayContainer = root.findViewById(R.id.day_container);
     }

@@ -151,8 +151,8 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.BasicEventHolder>
 
         RangedEventHolder(View v) {
             super(v);
-            this.start = (TextView) v.findViewById(R.id.event_start);
-            this.end = (TextView) v.findViewById(R.id.event_end);
+            this.start = v.findViewById(R.id.event_start);
+            this.end = v.findViewById(R.id.event_end);
         }
     }
 
@@ -162,10 +162,10 @@ class EventAdapter extends RecyclerView.Adapter<EventAdapter.BasicEventHolder>
 
         BasicEventHolder(View itemView) {
             super(itemView);
-            card = (CardView) itemView.findViewById(R.id.container);
-            title = (TextView) itemView.findViewById(R.id.event_title);
-            subtitle = (TextView) itemView.findViewById(R.id.event_subtitle);
-            body = (TextView) itemView.findViewById(R.id.event_body);
+            card = itemView.findViewById(R.id.container);
+            title = itemView.findViewById(R.id.event_title);
+            subtitle = itemView.findViewById(R.id.event_subtitle);
+            body = itemView.findViewById(R.id.event_body);
         }
     }
 

@@ -171,13 +171,13 @@ public class MonthFragment extends Fragment implements MonthView,
                 .setText(StringUtils.capitalize(
                         UtilFormat.getServerTimeZone(view.getContext()).getDisplayName()));
 
-        GridLayout gridLayout = (GridLayout) view.findViewById(R.id.grid_view);
-        eventList = (RecyclerView) view.findViewById(R.id.list_view);
+        GridLayout gridLayout = view.findViewById(R.id.grid_view);
+        eventList = view.findViewById(R.id.list_view);
         eventList.setLayoutManager(new LinearLayoutManager(view.getContext()));
         freeLayout = view.findViewById(R.id.no_events_layout);
         adapter = new EventAdapter(view.getContext(), this);
         eventList.setAdapter(adapter);
-        dateView = (TextView) view.findViewById(R.id.date_view);
+        dateView = view.findViewById(R.id.date_view);
 
         mLogger.addSplit("find/setup views");
 
