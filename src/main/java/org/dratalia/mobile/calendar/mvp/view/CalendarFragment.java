@@ -179,7 +179,7 @@ public class CalendarFragment extends ControlledFragment<CalendarMainView,
 
     @Override
     public String getControllerTag() {
-        return "calendar.main";
+        return CalendarMainViewController.CONTROLLER_TAG;
     }
 
     public void setSubtitle(String text) {

@@ -119,7 +119,7 @@ public class MonthFragment extends Fragment implements MonthView,
         super.onResume();
 
         controller = ControllerManager.getInstance(getContext())
-                .searchStandardController("calendar.main", CalendarMainViewController.class);
+                .searchStandardController(CalendarMainViewController.CONTROLLER_TAG, CalendarMainViewController.class);
 
         doRefresh();
     }
@@ -131,7 +131,7 @@ public class MonthFragment extends Fragment implements MonthView,
     public void doRefresh() {
         if(controller == null)
             controller = ControllerManager.getInstance(getContext())
-                    .searchStandardController("calendar.main",
+                    .searchStandardController(CalendarMainViewController.CONTROLLER_TAG,
                             CalendarMainViewController.class);
 
         if(controller != null) {
