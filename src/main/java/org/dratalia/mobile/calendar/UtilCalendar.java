@@ -129,8 +129,7 @@ public class UtilCalendar {
 
 
     public static String toFullDate(Context context, Calendar date) {
-        java.text.DateFormat format = DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault());
-        return format.format(date.getTime());
+        return DateFormat.getDateInstance(DateFormat.FULL, Locale.getDefault()).format(date.getTime());
     }
 
     /**
