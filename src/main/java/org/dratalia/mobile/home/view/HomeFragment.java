@@ -104,7 +104,7 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
 
     @Override
     protected void findViews(View view) {
-        mList = (RecyclerView) view.findViewById(R.id.home_list);
+        mList = view.findViewById(R.id.home_list);
 
         // The adapter and span lookup must share the same column count, or SIZE_MATCH widgets will
         // not fill the row.
@@ -159,8 +159,8 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
     }
 
     @Override
-    public void setData(List<HomeWidget> lastProfile) {
-        adapter.setData(lastProfile);
+    public void setData(List<HomeWidget> widgets) {
+        adapter.setData(widgets);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
         subAdd.clear();
         restore.setVisible(editMode);
 
-        List<HomeWidget> hiddenItems = ((HomeViewController)viewController).getHiddenItems();
+        List<HomeWidget> hiddenItems = viewController.getHiddenItems();
         if (editMode && hiddenItems != null && !hiddenItems.isEmpty()) {
             subAdd.getItem().setVisible(true);
 
@@ -230,7 +230,7 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
 
     @Override
     public void itemHide(List<HomeWidget> data, HomeWidget widget, int position) {
-        ((HomeViewController)viewController).itemHidden(data, widget, position);
+        viewController.itemHidden(data, widget, position);
     }
 
     @Override
@@ -241,11 +241,11 @@ public class HomeFragment extends ControlledFragment<HomeView, HomeViewControlle
     @Override
     public void itemMoved(List<HomeWidget> data, int fromPosition, int toPosition) {
         Log.d(TAG, "itemMoved: " + fromPosition + ", " + toPosition);
-        ((HomeViewController) viewController).itemMoved(data, fromPosition, toPosition);
+        viewController.itemMoved(data, fromPosition, toPosition);
     }
 
     @Override
     public boolean processBack() {
-        return viewController.BackPressed();
+        return viewController.backPressed();
     }
 }

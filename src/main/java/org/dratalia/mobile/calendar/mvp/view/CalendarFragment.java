@@ -124,7 +124,7 @@ public class CalendarFragment extends ControlledFragment<CalendarMainView,
     @Override
     protected void findViews(View view) {
         serverTimeZone = UtilFormat.getServerTimeZone(view.getContext()).getDisplayName();
-        viewpager = (ViewPager) view.findViewById(R.id.vpager);
+        viewpager = view.findViewById(R.id.vpager);
         // Twelve pages; getAvailableDates lists them as {month, year} pairs in page order.
         adapter = new MonthPagerAdapter(12, getChildFragmentManager());
 
@@ -179,7 +179,7 @@ public class CalendarFragment extends ControlledFragment<CalendarMainView,
 
     @Override
     public String getControllerTag() {
-        return "calendar.main";
+        return CalendarMainViewController.CONTROLLER_TAG;
     }
 
     public void setSubtitle(String text) {
