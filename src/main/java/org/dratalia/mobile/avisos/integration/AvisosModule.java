@@ -87,7 +87,7 @@ public class AvisosModule implements NotificationEnabledModule, DecoratedModule 
         try {
             // Throws if "idNotificacion" is missing or not numeric; the catch below turns that
             // into a failed result.
-            int idNotificacion = Integer.parseInt((String) notification.getMessage().get("idNotificacion"));
+            int idNotificacion = Integer.parseInt(notification.getMessage().get("idNotificacion"));
             AvisosClient mHelper = new AvisosClient(context);
             AvisosDataHelper data_helper = new AvisosDataHelper(context);
             int newestId = data_helper.getMaxId();

@@ -121,10 +121,10 @@ class AvisosAdapter extends InfiniteScrollAdapter<Aviso, AvisosAdapter.ViewHolde
 
         ViewHolder(View itemView) {
             super(itemView);
-            titulo = (TextView) itemView.findViewById(R.id.aviso_row_titulo);
+            titulo = itemView.findViewById(R.id.aviso_row_titulo);
             read = itemView.findViewById(R.id.aviso_row_leido);
             nuevo = itemView.findViewById(R.id.aviso_row_nuevo);
-            fecha = (TextView) itemView.findViewById(R.id.aviso_row_fecha);
+            fecha = itemView.findViewById(R.id.aviso_row_fecha);
         }
     }
 

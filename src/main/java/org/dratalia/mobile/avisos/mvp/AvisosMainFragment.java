@@ -61,10 +61,10 @@ public class AvisosMainFragment extends ControlledFragment<AvisosMainView, Aviso
     @Override
     protected void findViews(View v) {
 
-        swipe = (SwipeRefreshLayout) v.findViewById(R.id.avisos_swipe_refresh);
+        swipe = v.findViewById(R.id.avisos_swipe_refresh);
         UtilGeneric.setColorScheme(swipe);
         swipe.setOnRefreshListener(this);
-        list = (RecyclerView) v.findViewById(R.id.avisos_list);
+        list = v.findViewById(R.id.avisos_list);
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         // Threshold 5 is passed to the infinite-scroll base adapter, which uses it to decide when
         // to ask for older data.

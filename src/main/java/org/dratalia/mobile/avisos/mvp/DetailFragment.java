@@ -62,13 +62,13 @@ public class DetailFragment extends Fragment implements View.OnClickListener
                 aviso.setEstado(1);
                 this.toUpdate = aviso;
             }
-            TextView titulo = (TextView) v.findViewById(R.id.avisos_detail_titulo);
+            TextView titulo = v.findViewById(R.id.avisos_detail_titulo);
             titulo.setText(UtilFormat.htmlToSpanned(aviso.getTitulo()));
             // The title is HTML-rendered first, and links are detected on the result.
             LinkifyCompat.addLinks(titulo, Linkify.ALL);
             ((TextView) v.findViewById(R.id.avisos_detail_fecha)).setText(UtilFormat.toDDMMYYYYHHMMString
                     (aviso.getFecha(), v.getContext(), true));
-            TextView body = (TextView) v.findViewById(R.id.avisos_detail_body);
+            TextView body = v.findViewById(R.id.avisos_detail_body);
             body.setText(UtilFormat.htmlToSpanned(aviso.getCuerpo()));
             LinkifyCompat.addLinks(body, Linkify.ALL);
         }
