@@ -21,8 +21,7 @@ import org.dratalia.mobile.sigmacore.viewcontroller.PushBaseViewController;
 
 /**
  * Controller for the notice list. It loads from the local database first, then asks the server for
- * newer notices, and pages older ones on request. Status values are 0 before any request, 100
- * while in flight, 200 after success and 300 after an error.
+ * newer notices, and pages older ones on request.
  */
 public class AvisosMainViewController extends PushBaseViewController<AvisosMainView> implements AvisosDataHelper.Callback
 {
@@ -43,7 +42,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     {
         super(context);
         Log.d(TAG, "AvisosMainViewController: <init>");
-        this.statusOld = 0;
+        this.statusOld = STATUS_READY;
         this.serverHasOlderData = true;
         this.data = new AvisosDataHelper(context);
         this.data.cargaInicial(context, this);
@@ -108,7 +107,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
             }
         }
 
-        this.status = 200;
+        this.status = STATUS_SERVER_SUCCESS;
         this.updateView();
     }
 
@@ -136,7 +135,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
             this.serverHasOlderData = false;
         }
 
-        this.statusOld = 200;
+        this.statusOld = STATUS_SERVER_SUCCESS;
         // Silent update: the busy indicator belongs to the refresh of newer notices, so it is left
         // as it is.
         this.silentUpdateView();
@@ -162,7 +161,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     {
         // The status is set before the view check, so onViewAvailable retries the request when the
         // view comes back.
-        this.status = 300;
+        this.status = STATUS_SERVER_ERROR;
         // show dialog
         Log.e(TAG, "onNuevosError: " + event);
         if (this.view != null)
@@ -177,7 +176,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     public void onAntiguosError(ServerEvents.SolicitarAnterioresError event)
     {
         // Older notices are asked for again the next time the list is scrolled to its end.
-        this.statusOld = 300;
+        this.statusOld = STATUS_SERVER_ERROR;
         Log.e(TAG, "onAntiguosError: " + event);
     }
 
@@ -191,13 +190,13 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         }
         // Status 100 blocks requestNew and the refresh in onViewAvailable until a success or error
         // event arrives.
-        this.status = 100;
+        this.status = STATUS_SERVER_WAITING;
         client.solicitarNuevos(this.newestId);
     }
 
     private void solicitarAntiguos()
     {
-        this.statusOld = 100;
+        this.statusOld = STATUS_SERVER_WAITING;
         client.solicitarAnteriores(this.oldestId);
     }
 
@@ -241,12 +240,12 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         client.marcarLeidos(this.data.getAvisosPendientesActualizar(1));
 
         // avisos is null while the initial local load runs, and complete() will refresh the view
-        // itself. Status 100 means a response is still on its way.
-        if (this.avisos != null && this.status != 100)
+        // itself.
+        if (this.avisos != null && this.status != STATUS_SERVER_WAITING)
         {
             this.updateView();
             // si el status inicial o de la ultima actualización es fallido, cargar al volver.
-            if (status == 0 || status == 300)
+            if (status == STATUS_READY || status == STATUS_SERVER_ERROR)
             {
                 Log.d(TAG, "onViewAvailable: solicitando");
                 this.view.setBusy();
@@ -298,7 +297,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
 
     void requestNew()
     {
-        if (this.status != 100)
+        if (this.status != STATUS_SERVER_WAITING)
         {
             this.solicitarNuevos();
         }
@@ -306,7 +305,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
 
     boolean requestOld()
     {
-        if (this.statusOld != 100 && this.serverHasOlderData)
+        if (this.statusOld != STATUS_SERVER_WAITING && this.serverHasOlderData)
         {
             Log.d(TAG, "requestOld: ");
             this.solicitarAntiguos();
