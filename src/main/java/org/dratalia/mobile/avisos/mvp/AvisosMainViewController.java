@@ -71,8 +71,8 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMarcarRecibidosSuccess(ServerEvents.MarcarRecibidoSuccess event)
     {
-        // State 0 means received. The local rows are flagged as synced so they are not sent again.
-        data.marcarActualizado(event.ids, 0);
+        // The local rows are flagged as synced so they are not sent again.
+        data.marcarActualizado(event.ids, Aviso.AVISO_ESTADO_RECIBIDO);
         Log.v(TAG, "onMarcarRecibidosSuccess: size = " + (event.ids != null ? event.ids.size() :  "null"));
     }
 
@@ -85,7 +85,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
 
         // The rows just inserted are still pending the "received" state, so they are reported back
         // in the same pass.
-        List<Aviso> directos = data.getAvisosPendientesActualizar(0);
+        List<Aviso> directos = data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_RECIBIDO);
         if (!directos.isEmpty())
         {
             client.marcarRecibidos(directos);
@@ -120,7 +120,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         // current when the request was made.
         List<Aviso> result = data.getAvisosAntiguos(this.oldestId);
 
-        List<Aviso> directos = data.getAvisosPendientesActualizar(0);
+        List<Aviso> directos = data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_RECIBIDO);
         if (!directos.isEmpty())
         {
             client.marcarRecibidos(directos);
@@ -144,14 +144,13 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMarcarLeidoSuccess(ServerEvents.MarcarLeidoSuccess success)
     {
-        // A single notice takes precedence. Otherwise the batch list is marked, and state 1 means
-        // read.
+        // A single notice takes precedence. Otherwise the batch list is marked.
         if (success.aviso == null)
         {
-            data.marcarActualizado(success.avisos, 1);
+            data.marcarActualizado(success.avisos, Aviso.AVISO_ESTADO_LEIDO);
         } else
         {
-            data.marcarActualizado(success.aviso, 1);
+            data.marcarActualizado(success.aviso, Aviso.AVISO_ESTADO_LEIDO);
         }
         Log.d(TAG, "onMarcarLeidoSuccess " + success.idAviso);
     }
@@ -236,8 +235,8 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     {
         // Flushes any received/read states left pending by earlier failures each time the view
         // attaches.
-        client.marcarRecibidos(this.data.getAvisosPendientesActualizar(0));
-        client.marcarLeidos(this.data.getAvisosPendientesActualizar(1));
+        client.marcarRecibidos(this.data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_RECIBIDO));
+        client.marcarLeidos(this.data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_LEIDO));
 
         // avisos is null while the initial local load runs, and complete() will refresh the view
         // itself.
@@ -285,8 +284,8 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         // locally whether or not the calls succeed.
         Log.d(TAG, "onRelease: " + this.data.getAvisosPendientesActualizar(null));
         NotificationHelper.consumeAll(this.getContext(), new AvisosModule());
-        client.marcarRecibidos(this.data.getAvisosPendientesActualizar(0));
-        client.marcarLeidos(this.data.getAvisosPendientesActualizar(1));
+        client.marcarRecibidos(this.data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_RECIBIDO));
+        client.marcarLeidos(this.data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_LEIDO));
         this.data.marcarTodoActualizado();
         // client and data are nulled, so no method of this controller may be called after release.
         this.data.close();
@@ -330,10 +329,10 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
 
     private void marcarLeido(Aviso toShow)
     {
-        // Only unread notices (state 0) change, which avoids repeated writes and server calls.
-        if (toShow.getEstado() == 0)
+        // Only unread notices change, which avoids repeated writes and server calls.
+        if (toShow.getEstado() == Aviso.AVISO_ESTADO_RECIBIDO)
         {
-            toShow.setEstado(1);
+            toShow.setEstado(Aviso.AVISO_ESTADO_LEIDO);
             data.actualizarEstado(toShow);
             client.marcarLeido(toShow);
         }

@@ -70,7 +70,7 @@ public class AvisosRestService extends RestWrapper
     {
         Map<String, String> params  = getEmptyWithCurrentToken();
         params.put("idNotificacion", String.valueOf(toShow));
-        params.put("estado", String.valueOf(1));
+        params.put("estado", String.valueOf(Aviso.AVISO_ESTADO_LEIDO));
     }
 
 
@@ -78,20 +78,19 @@ public class AvisosRestService extends RestWrapper
     {
         Map<String, String> params = getEmptyWithCurrentToken();
         params.put("idNotificacion", String.valueOf(itemAtPosition.getIdNotificacion()));
-        // State 2 is used for deletion, next to 0 for received and 1 for read.
-        params.put("estado", String.valueOf(2));
+        params.put("estado", String.valueOf(Aviso.AVISO_ESTADO_ELIMINADO));
         post(composeUrl(SIGDROID, "actualizarEstadoAviso"), params, new EventBusCallback<>
                 (new EventBusCallback.ServerSuccessEvent()), SigdroidResponse.class);
     }
 
     public void marcarLeidos(List<Aviso> directos)
     {
-        this.actualizarEstado(directos, 1);
+        this.actualizarEstado(directos, Aviso.AVISO_ESTADO_LEIDO);
     }
 
     public void marcarRecibidos(List<Aviso> mensajesPendientesActualizar)
     {
-        this.actualizarEstado(mensajesPendientesActualizar, 0);
+        this.actualizarEstado(mensajesPendientesActualizar, Aviso.AVISO_ESTADO_RECIBIDO);
     }
 
     /**

@@ -57,9 +57,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener
         {
             // The read state is set on the copy now, but it is only saved in onResume, once a
             // Context is surely available.
-            if (aviso.getEstado() != 1)
+            if (aviso.getEstado() != Aviso.AVISO_ESTADO_LEIDO)
             {
-                aviso.setEstado(1);
+                aviso.setEstado(Aviso.AVISO_ESTADO_LEIDO);
                 this.toUpdate = aviso;
             }
             TextView titulo = v.findViewById(R.id.avisos_detail_titulo);

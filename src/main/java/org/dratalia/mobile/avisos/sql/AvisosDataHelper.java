@@ -130,10 +130,10 @@ public class AvisosDataHelper extends SQLiteOpenHelper {
             final ContentValues values;
             // A state of -1 marks a notice new from the server; it is stored as state 0 and left
             // unsynced so its receipt can be reported.
-            final boolean nuevo = (aviso.getEstado() == -1);
+            final boolean nuevo = (aviso.getEstado() == Aviso.AVISO_SIN_ESTADO);
 
             if (nuevo) {
-                aviso.setEstado(0);
+                aviso.setEstado(Aviso.AVISO_ESTADO_RECIBIDO);
                 values = asValues(aviso, false);
             } else {
                 values = asValues(aviso, true);

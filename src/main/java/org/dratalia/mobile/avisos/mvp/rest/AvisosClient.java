@@ -69,7 +69,7 @@ public class AvisosClient extends BaseClient<AvisosService> {
      */
     private Call<AvisoResponse> getNewAvisosCall(int ultimoAviso) {
         ParamBuilder builder = getBuilder().setService(AvisosService.GET_NOTICES)
-                    .add("busqueda", String.valueOf(ultimoAviso == Integer.MIN_VALUE ? 1 : 3))
+                    .add("busqueda", String.valueOf(ultimoAviso == Integer.MIN_VALUE ? ServerEvents.TIPO_BUSQUEDA_TODOS : ServerEvents.TIPO_BUSQUEDA_NUEVOS))
                     .add("idNotificacion", String.valueOf(ultimoAviso));
 
         return mainService.retrieve(getSigdroid(), builder.create());
@@ -80,7 +80,7 @@ public class AvisosClient extends BaseClient<AvisosService> {
      */
     public void solicitarAnteriores(int primerAviso) {
         ParamBuilder builder = getBuilder().setService(AvisosService.GET_NOTICES)
-                .add("busqueda", String.valueOf(4))
+                .add("busqueda", String.valueOf(ServerEvents.TIPO_BUSQUEDA_ANTERIORES))
                 .add("idNotificacion", String.valueOf(primerAviso));
         Call<AvisoResponse> mCall = mainService.retrieve(getSigdroid(), builder.create());
 
@@ -103,11 +103,8 @@ public class AvisosClient extends BaseClient<AvisosService> {
         execute(mCall, success, error);
     }
 
-    /**
-     * State 1 is used for read, 0 for received and 2 for deleted, as passed by the callers below.
-     */
     public void marcarLeido(Aviso aviso) {
-        actualizarEstadoAvisos(1, asServerIds(aviso), new ServerEvents.MarcarLeidoSuccess(aviso),
+        actualizarEstadoAvisos(Aviso.AVISO_ESTADO_LEIDO, asServerIds(aviso), new ServerEvents.MarcarLeidoSuccess(aviso),
                 new ServerEvents.MarcarLeidoError(aviso));
     }
 
@@ -115,17 +112,17 @@ public class AvisosClient extends BaseClient<AvisosService> {
      * Deletion posts generic events, so no notice-specific listener is told of the result.
      */
     public void eliminarAviso(Aviso aviso) {
-        actualizarEstadoAvisos(2, asServerIds(aviso), new ServerSuccessEvent<SigdroidResponse>(),
+        actualizarEstadoAvisos(Aviso.AVISO_ESTADO_ELIMINADO, asServerIds(aviso), new ServerSuccessEvent<SigdroidResponse>(),
                 new ServerErrorEvent());
     }
 
     public void marcarLeidos(List<Aviso> avisos) {
-        actualizarEstadoAvisos(1, asServerIds(avisos), new ServerEvents.MarcarLeidoSuccess(avisos),
+        actualizarEstadoAvisos(Aviso.AVISO_ESTADO_LEIDO, asServerIds(avisos), new ServerEvents.MarcarLeidoSuccess(avisos),
                 new ServerEvents.MarcarLeidoError(avisos));
     }
 
     public void marcarRecibidos(List<Aviso> avisos) {
-        actualizarEstadoAvisos(0, asServerIds(avisos), new ServerEvents.MarcarRecibidoSuccess(avisos),
+        actualizarEstadoAvisos(Aviso.AVISO_ESTADO_RECIBIDO, asServerIds(avisos), new ServerEvents.MarcarRecibidoSuccess(avisos),
                 new ServerEvents.MarcarRecibidoError(avisos));
     }
 
