@@ -17,6 +17,7 @@ import org.dratalia.mobile.avisos.model.Aviso;
 import org.dratalia.mobile.avisos.mvp.AvisosMainFragment;
 import org.dratalia.mobile.avisos.mvp.DetailFragment;
 import org.dratalia.mobile.avisos.mvp.rest.AvisosClient;
+import org.dratalia.mobile.avisos.sql.AvisosContract;
 import org.dratalia.mobile.avisos.sql.AvisosDataHelper;
 import org.dratalia.mobile.sigmacore.integration.DecoratedModule;
 import org.dratalia.mobile.sigmacore.integration.NotificationEnabledModule;
@@ -140,7 +141,7 @@ public class AvisosModule implements NotificationEnabledModule, DecoratedModule 
     @Nullable
     @Override
     public List<String> declareDatabases() {
-        return Collections.singletonList("avisos.db");
+        return Collections.singletonList(AvisosContract.DATABASE_NAME);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class AvisosMainFragment extends ControlledFragment<AvisosMainView, Aviso
 
     @Override
     public String getControllerTag() {
-        return "avisos.main_view";
+        return AvisosMainViewController.CONTROLLER_TAG;
     }
 
     @Override

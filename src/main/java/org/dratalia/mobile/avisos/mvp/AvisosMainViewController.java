@@ -274,7 +274,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     @Override
     protected String getIntentFilter()
     {
-        return "avisos.nuevo_aviso";
+        return AvisosModule.INTENT_FILTER;
     }
 
     @Override
