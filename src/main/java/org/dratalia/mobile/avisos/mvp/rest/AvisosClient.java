@@ -35,9 +35,7 @@ public class AvisosClient extends BaseClient<AvisosService> {
      * SolicitarAvisosNuevos success or error event.
      */
     public void solicitarNuevos(int ultimoAviso) {
-        Call<AvisoResponse> mCall = getNewAvisosCall(ultimoAviso);
-
-        execute(mCall, new ServerEvents.SolicitarAvisosNuevosSuccess(), new ServerEvents.SolicitarNuevosError());
+        execute(getNewAvisosCall(ultimoAviso), new ServerEvents.SolicitarAvisosNuevosSuccess(), new ServerEvents.SolicitarNuevosError());
     }
 
     /**
@@ -82,9 +80,9 @@ public class AvisosClient extends BaseClient<AvisosService> {
         ParamBuilder builder = getBuilder().setService(AvisosService.GET_NOTICES)
                 .add("busqueda", String.valueOf(ServerEvents.TIPO_BUSQUEDA_ANTERIORES))
                 .add("idNotificacion", String.valueOf(primerAviso));
-        Call<AvisoResponse> mCall = mainService.retrieve(getSigdroid(), builder.create());
 
-        execute(mCall, new ServerEvents.SolicitarAvisosAnterioresSuccess(), new ServerEvents.SolicitarAnterioresError());
+        execute(mainService.retrieve(getSigdroid(), builder.create()), new ServerEvents.SolicitarAvisosAnterioresSuccess(),
+                new ServerEvents.SolicitarAnterioresError());
     }
 
     /**
@@ -98,9 +96,8 @@ public class AvisosClient extends BaseClient<AvisosService> {
         ParamBuilder builder = getBuilder().setService(AvisosService.UPDATE)
                 .add("estado", String.valueOf(estadoActualizar))
                 .add("idNotificacion", idsAviso);
-        Call<SigdroidResponse> mCall = mainService.update(getSigdroid(), builder.create());
 
-        execute(mCall, success, error);
+        execute(mainService.update(getSigdroid(), builder.create()), success, error);
     }
 
     public void marcarLeido(Aviso aviso) {
