@@ -89,19 +89,19 @@ public class AvisosModule implements NotificationEnabledModule, DecoratedModule 
             // Throws if "idNotificacion" is missing or not numeric; the catch below turns that
             // into a failed result.
             int idNotificacion = Integer.parseInt(notification.getMessage().get("idNotificacion"));
-            AvisosClient mHelper = new AvisosClient(context);
-            AvisosDataHelper data_helper = new AvisosDataHelper(context);
-            int newestId = data_helper.getMaxId();
+            AvisosClient client = new AvisosClient(context);
+            AvisosDataHelper dataHelper = new AvisosDataHelper(context);
+            int newestId = dataHelper.getMaxId();
             // Asks only for notices above newestId, so notices already stored are not requested
             // again.
-            List<Aviso> nuevos = mHelper.solicitarAvisosNuevosSync(newestId);
+            List<Aviso> nuevos = client.solicitarAvisosNuevosSync(newestId);
             // Success needs at least one new notice; an empty or null list leaves succeed false
             // and data null.
             if (nuevos != null && (!nuevos.isEmpty())) {
-                data_helper.insertarAvisos(nuevos);
+                dataHelper.insertarAvisos(nuevos);
                 // May still be null if the pushed id was not among the inserted notices, even
                 // though succeed is true.
-                data = data_helper.buscarPorId(idNotificacion);
+                data = dataHelper.buscarPorId(idNotificacion);
                 // The notification shows the fetched notice's own title and text, when found.
                 if (data != null) {
                     notification.setTitle(((Aviso) data).getTitulo());

@@ -66,18 +66,18 @@ public class AvisosRestService extends RestWrapper
         params.put("idNotificacion", String.valueOf(primerAviso));
     }
 
-    public void marcarLeido(int toShow)
+    public void marcarLeido(int idNotificacion)
     {
         Map<String, String> params  = getEmptyWithCurrentToken();
-        params.put("idNotificacion", String.valueOf(toShow));
+        params.put("idNotificacion", String.valueOf(idNotificacion));
         params.put("estado", String.valueOf(Aviso.AVISO_ESTADO_LEIDO));
     }
 
 
-    public void eliminarAviso(Aviso itemAtPosition)
+    public void eliminarAviso(Aviso aviso)
     {
         Map<String, String> params = getEmptyWithCurrentToken();
-        params.put("idNotificacion", String.valueOf(itemAtPosition.getIdNotificacion()));
+        params.put("idNotificacion", String.valueOf(aviso.getIdNotificacion()));
         params.put("estado", String.valueOf(Aviso.AVISO_ESTADO_ELIMINADO));
         post(composeUrl(SIGDROID, "actualizarEstadoAviso"), params, new EventBusCallback<>
                 (new EventBusCallback.ServerSuccessEvent()), SigdroidResponse.class);

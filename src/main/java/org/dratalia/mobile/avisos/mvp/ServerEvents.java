@@ -60,11 +60,11 @@ public class ServerEvents
             this.avisos = null;
         }
 
-        public MarcarLeidoError(List<Aviso> ids)
+        public MarcarLeidoError(List<Aviso> avisos)
         {
             this.idAviso = -1;
             this.aviso = null;
-            this.avisos = ids;
+            this.avisos = avisos;
         }
     }
 
@@ -91,12 +91,12 @@ public class ServerEvents
             this.avisos = null;
         }
 
-        public MarcarLeidoSuccess(List<Aviso> ids)
+        public MarcarLeidoSuccess(List<Aviso> avisos)
         {
             // Only one of aviso or avisos is ever non-null. The controller checks aviso first.
             this.aviso = null;
             this.idAviso = -1;
-            this.avisos = ids;
+            this.avisos = avisos;
         }
     }
 

@@ -381,7 +381,7 @@ public class AvisosDataHelper extends SQLiteOpenHelper {
      * Returns the highest or lowest id, or -1 when the table is empty or the query fails.
      */
     private int obtenerIdEnExtremo(boolean max) {
-        int maxId = -1;
+        int id = -1;
         SQLiteDatabase db = getReadableDatabase();
         Cursor result = null;
         try {
@@ -389,7 +389,7 @@ public class AvisosDataHelper extends SQLiteOpenHelper {
                     Avisos._ID + (max ? " desc" : " asc"), "1");
 
             if (result.moveToNext()) {
-                maxId = result.getInt(result.getColumnIndexOrThrow(AvisosContract.Avisos._ID));
+                id = result.getInt(result.getColumnIndexOrThrow(AvisosContract.Avisos._ID));
             }
         } catch (Exception e) {
             Log.e(TAG, "maxIdNotificacion: ", e);
@@ -399,7 +399,7 @@ public class AvisosDataHelper extends SQLiteOpenHelper {
             }
         }
 
-        return maxId;
+        return id;
     }
 
     /**
