@@ -233,10 +233,10 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         DetailViewHolder(View itemView, ProfileAdapter callback) {
             super(itemView);
-            optionalIcon = (ImageView) itemView.findViewById(R.id.optional_icon);
+            optionalIcon = itemView.findViewById(R.id.optional_icon);
             editableMark = itemView.findViewById(R.id.editable);
-            description = (TextView) itemView.findViewById(R.id.detail_desc);
-            data = (EditText) itemView.findViewById(R.id.detail_data);
+            description = itemView.findViewById(R.id.detail_desc);
+            data = itemView.findViewById(R.id.detail_data);
             errorMark = itemView.findViewById(R.id.errorMark);
             this.callback = callback;
 
@@ -269,9 +269,9 @@ class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         UserCardViewHolder(View itemView) {
             super(itemView);
-            profilePic = (ImageView) itemView.findViewById(R.id.profile_photo);
-            userName = (TextView) itemView.findViewById(R.id.profile_fullname);
-            profilesDesc = (TextView) itemView.findViewById(R.id.profile_profiles);
+            profilePic = itemView.findViewById(R.id.profile_photo);
+            userName = itemView.findViewById(R.id.profile_fullname);
+            profilesDesc = itemView.findViewById(R.id.profile_profiles);
         }
     }
 
