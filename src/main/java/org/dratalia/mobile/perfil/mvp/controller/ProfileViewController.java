@@ -44,10 +44,6 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
         private List<ProfileItem> cache;
         private Map<String, ProfileItem> index;
 
-        /**
-         * Update state uses 0 for idle, 100 for sending and 300 for a failed send, kept apart from
-         * the download status.
-         */
         private int updateStatus;
 
         /**
@@ -63,19 +59,19 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
                 this.userName = user.getFullName();
                 this.profilesDescription = UtilProfile.getProfilesDescription(context);
 
-                updateStatus = 0;
+                updateStatus = STATUS_READY;
                 this.modified = new HashSet<>();
         }
 
         /**
-         * Shows whatever is cached first, then downloads only when no request is running (100) and
-         * no result has arrived (200).
+         * Shows whatever is cached first, then downloads only when no request is running and no
+         * result has arrived.
          */
         @Override
         protected void onViewAvailable() {
                 updateViewWithServerData();
 
-                if (status != 100 && status != 200) {
+                if (status != STATUS_SERVER_WAITING && status != STATUS_SERVER_SUCCESS) {
                         downloadProfile();
                 }
         }
@@ -91,7 +87,7 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
                 }
                 // Marked as in progress before the request so a view reattaching meanwhile does
                 // not start a second download.
-                status = 100;
+                status = STATUS_SERVER_WAITING;
 
                 client.requestProfile();
         }
@@ -100,7 +96,7 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
         public void onReceiveProfile(ServerEvents.GetProfileSuccessEvent event) {
                 // A fresh download replaces the items, so earlier edits tracked in modified no
                 // longer apply and are cleared.
-                status = 200;
+                status = STATUS_SERVER_SUCCESS;
                 modified.clear();
                 cache = event.values;
                 index = event.index;
@@ -110,7 +106,7 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
 
         @Subscribe
         public void onReceiveProfileError(ServerEvents.GetProfileErrorEvent event) {
-                status = 300;
+                status = STATUS_SERVER_ERROR;
                 if (view != null) {
 
                         view.setIdle();
@@ -126,7 +122,7 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
          */
         @Subscribe
         public void onUpdateProfileSuccess(ServerEvents.UpdateProfileSuccessEvent event) {
-                updateStatus = 0;
+                updateStatus = STATUS_READY;
                 if (view != null) {
                         view.setIdle();
                         view.showMessage(getContext().getString(R.string.profile_updated));
@@ -141,7 +137,7 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
                 Log.d(TAG, "onUpdateProfileError: " + event);
                 String error;
 
-                updateStatus = 300;
+                updateStatus = STATUS_SERVER_ERROR;
 
                 // An HTTP 200 with error code 1100 means the server rejected specific fields; the
                 // message then lists their ids.
@@ -191,7 +187,7 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
 
                         // The empty-data notice is shown only after a completed download, not
                         // while the cache is simply not loaded yet.
-                        if (status == 200) {
+                        if (status == STATUS_SERVER_SUCCESS) {
                                 if (cache == null || cache.isEmpty()) {
                                         v.showError(getContext().getString(R.string.notices_error_empty));
                                 }
@@ -253,8 +249,8 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
                 // nothing is sent while any item has errors.
                 if (!cleanModified() && !modified.isEmpty()) {
                         // Skips a new send while one is still in progress.
-                        if (updateStatus != 100) {
-                                updateStatus = 100;
+                        if (updateStatus != STATUS_SERVER_WAITING) {
+                                updateStatus = STATUS_SERVER_WAITING;
 
                                 view.setBusy();
 
@@ -267,7 +263,7 @@ public class ProfileViewController extends BaseViewController<ProfileView> {
                                         lista.add(campo);
                                 }
 
-                                updateStatus = 100;
+                                updateStatus = STATUS_SERVER_WAITING;
 
                                 client.saveModified(lista);
                         }
