@@ -9,7 +9,6 @@ import java.util.List;
 import org.dratalia.mobile.perfil.mvp.controller.ServerEvents;
 import org.dratalia.mobile.perfil.mvp.model.server.PerfilCampo;
 import org.dratalia.mobile.perfil.mvp.model.server.PerfilCompletoResponse;
-import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
 import org.dratalia.mobile.sigmacore.rest.retrofit.BaseClient;
 
 import retrofit2.Call;
@@ -35,9 +34,8 @@ public class ProfileClient extends BaseClient<ProfileService> {
                     .setExclusion(ProfileService.EXCLUSION)
                     .add(ProfileService.PERFIL_CAMPO, new Gson().toJson(list));
 
-                Call<SigdroidResponse> call = mainService.update(getSigdroid(), builder.create());
-
-                execute(call, new ServerEvents.UpdateProfileSuccessEvent(), new ServerEvents.UpdateProfileErrorEvent());
+                execute(mainService.update(getSigdroid(), builder.create()), new ServerEvents.UpdateProfileSuccessEvent(),
+                        new ServerEvents.UpdateProfileErrorEvent());
         }
 
         /**
