@@ -98,9 +98,9 @@ public class UtilProfile {
    * Returns null, not an empty list, when the response has no blocks.
    */
   public static List<ProfileItem> parseResponse(PerfilCompletoResponse response) {
-    List<ProfileItem> immutablePerfilItems;
+    List<ProfileItem> result;
     if (response.getBloques() == null) {
-      immutablePerfilItems = null;
+      result = null;
     } else {
       List<ProfileItem> perfilItems = new ArrayList<>(20);
       List<PerfilBloque> perfilBloques;
@@ -129,9 +129,9 @@ public class UtilProfile {
               perfilItems.add(item);
           }
       }
-      immutablePerfilItems = perfilItems;
+      result = perfilItems;
     }
-    return immutablePerfilItems;
+    return result;
   }
 
   /**
@@ -141,8 +141,8 @@ public class UtilProfile {
   static void ordenarBloques(List<PerfilBloque> perfilBloques) {
       Collections.sort(perfilBloques, new Comparator<PerfilBloque>() {
         @Override
-        public int compare(PerfilBloque perfil1, PerfilBloque perfil2) {
-          return perfil1.getPeso() - perfil2.getPeso();
+        public int compare(PerfilBloque bloque1, PerfilBloque bloque2) {
+          return bloque1.getPeso() - bloque2.getPeso();
         }
       });
   }
