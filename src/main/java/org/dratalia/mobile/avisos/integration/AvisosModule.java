@@ -17,6 +17,7 @@ import org.dratalia.mobile.avisos.model.Aviso;
 import org.dratalia.mobile.avisos.mvp.AvisosMainFragment;
 import org.dratalia.mobile.avisos.mvp.DetailFragment;
 import org.dratalia.mobile.avisos.mvp.rest.AvisosClient;
+import org.dratalia.mobile.avisos.sql.AvisosContract;
 import org.dratalia.mobile.avisos.sql.AvisosDataHelper;
 import org.dratalia.mobile.sigmacore.integration.DecoratedModule;
 import org.dratalia.mobile.sigmacore.integration.NotificationEnabledModule;
@@ -87,20 +88,20 @@ public class AvisosModule implements NotificationEnabledModule, DecoratedModule 
         try {
             // Throws if "idNotificacion" is missing or not numeric; the catch below turns that
             // into a failed result.
-            int idNotificacion = Integer.parseInt((String) notification.getMessage().get("idNotificacion"));
-            AvisosClient mHelper = new AvisosClient(context);
-            AvisosDataHelper data_helper = new AvisosDataHelper(context);
-            int newestId = data_helper.getMaxId();
+            int idNotificacion = Integer.parseInt(notification.getMessage().get("idNotificacion"));
+            AvisosClient client = new AvisosClient(context);
+            AvisosDataHelper dataHelper = new AvisosDataHelper(context);
+            int newestId = dataHelper.getMaxId();
             // Asks only for notices above newestId, so notices already stored are not requested
             // again.
-            List<Aviso> nuevos = mHelper.solicitarAvisosNuevosSync(newestId);
+            List<Aviso> nuevos = client.solicitarAvisosNuevosSync(newestId);
             // Success needs at least one new notice; an empty or null list leaves succeed false
             // and data null.
             if (nuevos != null && (!nuevos.isEmpty())) {
-                data_helper.insertarAvisos(nuevos);
+                dataHelper.insertarAvisos(nuevos);
                 // May still be null if the pushed id was not among the inserted notices, even
                 // though succeed is true.
-                data = data_helper.buscarPorId(idNotificacion);
+                data = dataHelper.buscarPorId(idNotificacion);
                 // The notification shows the fetched notice's own title and text, when found.
                 if (data != null) {
                     notification.setTitle(((Aviso) data).getTitulo());
@@ -140,7 +141,7 @@ public class AvisosModule implements NotificationEnabledModule, DecoratedModule 
     @Nullable
     @Override
     public List<String> declareDatabases() {
-        return Collections.singletonList("avisos.db");
+        return Collections.singletonList(AvisosContract.DATABASE_NAME);
     }
 
     @Override

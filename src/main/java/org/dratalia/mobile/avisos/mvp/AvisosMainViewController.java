@@ -21,8 +21,7 @@ import org.dratalia.mobile.sigmacore.viewcontroller.PushBaseViewController;
 
 /**
  * Controller for the notice list. It loads from the local database first, then asks the server for
- * newer notices, and pages older ones on request. Status values are 0 before any request, 100
- * while in flight, 200 after success and 300 after an error.
+ * newer notices, and pages older ones on request.
  */
 public class AvisosMainViewController extends PushBaseViewController<AvisosMainView> implements AvisosDataHelper.Callback
 {
@@ -43,7 +42,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     {
         super(context);
         Log.d(TAG, "AvisosMainViewController: <init>");
-        this.statusOld = 0;
+        this.statusOld = STATUS_READY;
         this.serverHasOlderData = true;
         this.data = new AvisosDataHelper(context);
         this.data.cargaInicial(context, this);
@@ -72,8 +71,8 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMarcarRecibidosSuccess(ServerEvents.MarcarRecibidoSuccess event)
     {
-        // State 0 means received. The local rows are flagged as synced so they are not sent again.
-        data.marcarActualizado(event.ids, 0);
+        // The local rows are flagged as synced so they are not sent again.
+        data.marcarActualizado(event.ids, Aviso.AVISO_ESTADO_RECIBIDO);
         Log.v(TAG, "onMarcarRecibidosSuccess: size = " + (event.ids != null ? event.ids.size() :  "null"));
     }
 
@@ -86,7 +85,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
 
         // The rows just inserted are still pending the "received" state, so they are reported back
         // in the same pass.
-        List<Aviso> directos = data.getAvisosPendientesActualizar(0);
+        List<Aviso> directos = data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_RECIBIDO);
         if (!directos.isEmpty())
         {
             client.marcarRecibidos(directos);
@@ -108,7 +107,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
             }
         }
 
-        this.status = 200;
+        this.status = STATUS_SERVER_SUCCESS;
         this.updateView();
     }
 
@@ -121,7 +120,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         // current when the request was made.
         List<Aviso> result = data.getAvisosAntiguos(this.oldestId);
 
-        List<Aviso> directos = data.getAvisosPendientesActualizar(0);
+        List<Aviso> directos = data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_RECIBIDO);
         if (!directos.isEmpty())
         {
             client.marcarRecibidos(directos);
@@ -136,7 +135,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
             this.serverHasOlderData = false;
         }
 
-        this.statusOld = 200;
+        this.statusOld = STATUS_SERVER_SUCCESS;
         // Silent update: the busy indicator belongs to the refresh of newer notices, so it is left
         // as it is.
         this.silentUpdateView();
@@ -145,14 +144,13 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMarcarLeidoSuccess(ServerEvents.MarcarLeidoSuccess success)
     {
-        // A single notice takes precedence. Otherwise the batch list is marked, and state 1 means
-        // read.
+        // A single notice takes precedence. Otherwise the batch list is marked.
         if (success.aviso == null)
         {
-            data.marcarActualizado(success.avisos, 1);
+            data.marcarActualizado(success.avisos, Aviso.AVISO_ESTADO_LEIDO);
         } else
         {
-            data.marcarActualizado(success.aviso, 1);
+            data.marcarActualizado(success.aviso, Aviso.AVISO_ESTADO_LEIDO);
         }
         Log.d(TAG, "onMarcarLeidoSuccess " + success.idAviso);
     }
@@ -162,7 +160,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     {
         // The status is set before the view check, so onViewAvailable retries the request when the
         // view comes back.
-        this.status = 300;
+        this.status = STATUS_SERVER_ERROR;
         // show dialog
         Log.e(TAG, "onNuevosError: " + event);
         if (this.view != null)
@@ -177,7 +175,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     public void onAntiguosError(ServerEvents.SolicitarAnterioresError event)
     {
         // Older notices are asked for again the next time the list is scrolled to its end.
-        this.statusOld = 300;
+        this.statusOld = STATUS_SERVER_ERROR;
         Log.e(TAG, "onAntiguosError: " + event);
     }
 
@@ -191,13 +189,13 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         }
         // Status 100 blocks requestNew and the refresh in onViewAvailable until a success or error
         // event arrives.
-        this.status = 100;
+        this.status = STATUS_SERVER_WAITING;
         client.solicitarNuevos(this.newestId);
     }
 
     private void solicitarAntiguos()
     {
-        this.statusOld = 100;
+        this.statusOld = STATUS_SERVER_WAITING;
         client.solicitarAnteriores(this.oldestId);
     }
 
@@ -237,16 +235,16 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     {
         // Flushes any received/read states left pending by earlier failures each time the view
         // attaches.
-        client.marcarRecibidos(this.data.getAvisosPendientesActualizar(0));
-        client.marcarLeidos(this.data.getAvisosPendientesActualizar(1));
+        client.marcarRecibidos(this.data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_RECIBIDO));
+        client.marcarLeidos(this.data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_LEIDO));
 
         // avisos is null while the initial local load runs, and complete() will refresh the view
-        // itself. Status 100 means a response is still on its way.
-        if (this.avisos != null && this.status != 100)
+        // itself.
+        if (this.avisos != null && this.status != STATUS_SERVER_WAITING)
         {
             this.updateView();
             // si el status inicial o de la ultima actualización es fallido, cargar al volver.
-            if (status == 0 || status == 300)
+            if (status == STATUS_READY || status == STATUS_SERVER_ERROR)
             {
                 Log.d(TAG, "onViewAvailable: solicitando");
                 this.view.setBusy();
@@ -276,7 +274,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
     @Override
     protected String getIntentFilter()
     {
-        return "avisos.nuevo_aviso";
+        return AvisosModule.INTENT_FILTER;
     }
 
     @Override
@@ -286,8 +284,8 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         // locally whether or not the calls succeed.
         Log.d(TAG, "onRelease: " + this.data.getAvisosPendientesActualizar(null));
         NotificationHelper.consumeAll(this.getContext(), new AvisosModule());
-        client.marcarRecibidos(this.data.getAvisosPendientesActualizar(0));
-        client.marcarLeidos(this.data.getAvisosPendientesActualizar(1));
+        client.marcarRecibidos(this.data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_RECIBIDO));
+        client.marcarLeidos(this.data.getAvisosPendientesActualizar(Aviso.AVISO_ESTADO_LEIDO));
         this.data.marcarTodoActualizado();
         // client and data are nulled, so no method of this controller may be called after release.
         this.data.close();
@@ -298,7 +296,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
 
     void requestNew()
     {
-        if (this.status != 100)
+        if (this.status != STATUS_SERVER_WAITING)
         {
             this.solicitarNuevos();
         }
@@ -306,7 +304,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
 
     boolean requestOld()
     {
-        if (this.statusOld != 100 && this.serverHasOlderData)
+        if (this.statusOld != STATUS_SERVER_WAITING && this.serverHasOlderData)
         {
             Log.d(TAG, "requestOld: ");
             this.solicitarAntiguos();
@@ -331,10 +329,10 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
 
     private void marcarLeido(Aviso toShow)
     {
-        // Only unread notices (state 0) change, which avoids repeated writes and server calls.
-        if (toShow.getEstado() == 0)
+        // Only unread notices change, which avoids repeated writes and server calls.
+        if (toShow.getEstado() == Aviso.AVISO_ESTADO_RECIBIDO)
         {
-            toShow.setEstado(1);
+            toShow.setEstado(Aviso.AVISO_ESTADO_LEIDO);
             data.actualizarEstado(toShow);
             client.marcarLeido(toShow);
         }

@@ -66,32 +66,31 @@ public class AvisosRestService extends RestWrapper
         params.put("idNotificacion", String.valueOf(primerAviso));
     }
 
-    public void marcarLeido(int toShow)
+    public void marcarLeido(int idNotificacion)
     {
         Map<String, String> params  = getEmptyWithCurrentToken();
-        params.put("idNotificacion", String.valueOf(toShow));
-        params.put("estado", String.valueOf(1));
+        params.put("idNotificacion", String.valueOf(idNotificacion));
+        params.put("estado", String.valueOf(Aviso.AVISO_ESTADO_LEIDO));
     }
 
 
-    public void eliminarAviso(Aviso itemAtPosition)
+    public void eliminarAviso(Aviso aviso)
     {
         Map<String, String> params = getEmptyWithCurrentToken();
-        params.put("idNotificacion", String.valueOf(itemAtPosition.getIdNotificacion()));
-        // State 2 is used for deletion, next to 0 for received and 1 for read.
-        params.put("estado", String.valueOf(2));
+        params.put("idNotificacion", String.valueOf(aviso.getIdNotificacion()));
+        params.put("estado", String.valueOf(Aviso.AVISO_ESTADO_ELIMINADO));
         post(composeUrl(SIGDROID, "actualizarEstadoAviso"), params, new EventBusCallback<>
                 (new EventBusCallback.ServerSuccessEvent()), SigdroidResponse.class);
     }
 
     public void marcarLeidos(List<Aviso> directos)
     {
-        this.actualizarEstado(directos, 1);
+        this.actualizarEstado(directos, Aviso.AVISO_ESTADO_LEIDO);
     }
 
     public void marcarRecibidos(List<Aviso> mensajesPendientesActualizar)
     {
-        this.actualizarEstado(mensajesPendientesActualizar, 0);
+        this.actualizarEstado(mensajesPendientesActualizar, Aviso.AVISO_ESTADO_RECIBIDO);
     }
 
     /**

@@ -57,18 +57,18 @@ public class DetailFragment extends Fragment implements View.OnClickListener
         {
             // The read state is set on the copy now, but it is only saved in onResume, once a
             // Context is surely available.
-            if (aviso.getEstado() != 1)
+            if (aviso.getEstado() != Aviso.AVISO_ESTADO_LEIDO)
             {
-                aviso.setEstado(1);
+                aviso.setEstado(Aviso.AVISO_ESTADO_LEIDO);
                 this.toUpdate = aviso;
             }
-            TextView titulo = (TextView) v.findViewById(R.id.avisos_detail_titulo);
+            TextView titulo = v.findViewById(R.id.avisos_detail_titulo);
             titulo.setText(UtilFormat.htmlToSpanned(aviso.getTitulo()));
             // The title is HTML-rendered first, and links are detected on the result.
             LinkifyCompat.addLinks(titulo, Linkify.ALL);
             ((TextView) v.findViewById(R.id.avisos_detail_fecha)).setText(UtilFormat.toDDMMYYYYHHMMString
                     (aviso.getFecha(), v.getContext(), true));
-            TextView body = (TextView) v.findViewById(R.id.avisos_detail_body);
+            TextView body = v.findViewById(R.id.avisos_detail_body);
             body.setText(UtilFormat.htmlToSpanned(aviso.getCuerpo()));
             LinkifyCompat.addLinks(body, Linkify.ALL);
         }

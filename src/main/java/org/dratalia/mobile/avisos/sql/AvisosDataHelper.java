@@ -130,10 +130,10 @@ public class AvisosDataHelper extends SQLiteOpenHelper {
             final ContentValues values;
             // A state of -1 marks a notice new from the server; it is stored as state 0 and left
             // unsynced so its receipt can be reported.
-            final boolean nuevo = (aviso.getEstado() == -1);
+            final boolean nuevo = (aviso.getEstado() == Aviso.AVISO_SIN_ESTADO);
 
             if (nuevo) {
-                aviso.setEstado(0);
+                aviso.setEstado(Aviso.AVISO_ESTADO_RECIBIDO);
                 values = asValues(aviso, false);
             } else {
                 values = asValues(aviso, true);
@@ -381,7 +381,7 @@ public class AvisosDataHelper extends SQLiteOpenHelper {
      * Returns the highest or lowest id, or -1 when the table is empty or the query fails.
      */
     private int obtenerIdEnExtremo(boolean max) {
-        int maxId = -1;
+        int id = -1;
         SQLiteDatabase db = getReadableDatabase();
         Cursor result = null;
         try {
@@ -389,7 +389,7 @@ public class AvisosDataHelper extends SQLiteOpenHelper {
                     Avisos._ID + (max ? " desc" : " asc"), "1");
 
             if (result.moveToNext()) {
-                maxId = result.getInt(result.getColumnIndexOrThrow(AvisosContract.Avisos._ID));
+                id = result.getInt(result.getColumnIndexOrThrow(AvisosContract.Avisos._ID));
             }
         } catch (Exception e) {
             Log.e(TAG, "maxIdNotificacion: ", e);
@@ -399,7 +399,7 @@ public class AvisosDataHelper extends SQLiteOpenHelper {
             }
         }
 
-        return maxId;
+        return id;
     }
 
     /**

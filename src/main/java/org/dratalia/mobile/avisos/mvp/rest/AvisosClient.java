@@ -35,9 +35,7 @@ public class AvisosClient extends BaseClient<AvisosService> {
      * SolicitarAvisosNuevos success or error event.
      */
     public void solicitarNuevos(int ultimoAviso) {
-        Call<AvisoResponse> mCall = getNewAvisosCall(ultimoAviso);
-
-        execute(mCall, new ServerEvents.SolicitarAvisosNuevosSuccess(), new ServerEvents.SolicitarNuevosError());
+        execute(getNewAvisosCall(ultimoAviso), new ServerEvents.SolicitarAvisosNuevosSuccess(), new ServerEvents.SolicitarNuevosError());
     }
 
     /**
@@ -69,7 +67,7 @@ public class AvisosClient extends BaseClient<AvisosService> {
      */
     private Call<AvisoResponse> getNewAvisosCall(int ultimoAviso) {
         ParamBuilder builder = getBuilder().setService(AvisosService.GET_NOTICES)
-                    .add("busqueda", String.valueOf(ultimoAviso == Integer.MIN_VALUE ? 1 : 3))
+                    .add("busqueda", String.valueOf(ultimoAviso == Integer.MIN_VALUE ? ServerEvents.TIPO_BUSQUEDA_TODOS : ServerEvents.TIPO_BUSQUEDA_NUEVOS))
                     .add("idNotificacion", String.valueOf(ultimoAviso));
 
         return mainService.retrieve(getSigdroid(), builder.create());
@@ -80,11 +78,11 @@ public class AvisosClient extends BaseClient<AvisosService> {
      */
     public void solicitarAnteriores(int primerAviso) {
         ParamBuilder builder = getBuilder().setService(AvisosService.GET_NOTICES)
-                .add("busqueda", String.valueOf(4))
+                .add("busqueda", String.valueOf(ServerEvents.TIPO_BUSQUEDA_ANTERIORES))
                 .add("idNotificacion", String.valueOf(primerAviso));
-        Call<AvisoResponse> mCall = mainService.retrieve(getSigdroid(), builder.create());
 
-        execute(mCall, new ServerEvents.SolicitarAvisosAnterioresSuccess(), new ServerEvents.SolicitarAnterioresError());
+        execute(mainService.retrieve(getSigdroid(), builder.create()), new ServerEvents.SolicitarAvisosAnterioresSuccess(),
+                new ServerEvents.SolicitarAnterioresError());
     }
 
     /**
@@ -98,16 +96,12 @@ public class AvisosClient extends BaseClient<AvisosService> {
         ParamBuilder builder = getBuilder().setService(AvisosService.UPDATE)
                 .add("estado", String.valueOf(estadoActualizar))
                 .add("idNotificacion", idsAviso);
-        Call<SigdroidResponse> mCall = mainService.update(getSigdroid(), builder.create());
 
-        execute(mCall, success, error);
+        execute(mainService.update(getSigdroid(), builder.create()), success, error);
     }
 
-    /**
-     * State 1 is used for read, 0 for received and 2 for deleted, as passed by the callers below.
-     */
     public void marcarLeido(Aviso aviso) {
-        actualizarEstadoAvisos(1, asServerIds(aviso), new ServerEvents.MarcarLeidoSuccess(aviso),
+        actualizarEstadoAvisos(Aviso.AVISO_ESTADO_LEIDO, asServerIds(aviso), new ServerEvents.MarcarLeidoSuccess(aviso),
                 new ServerEvents.MarcarLeidoError(aviso));
     }
 
@@ -115,17 +109,17 @@ public class AvisosClient extends BaseClient<AvisosService> {
      * Deletion posts generic events, so no notice-specific listener is told of the result.
      */
     public void eliminarAviso(Aviso aviso) {
-        actualizarEstadoAvisos(2, asServerIds(aviso), new ServerSuccessEvent<SigdroidResponse>(),
+        actualizarEstadoAvisos(Aviso.AVISO_ESTADO_ELIMINADO, asServerIds(aviso), new ServerSuccessEvent<SigdroidResponse>(),
                 new ServerErrorEvent());
     }
 
     public void marcarLeidos(List<Aviso> avisos) {
-        actualizarEstadoAvisos(1, asServerIds(avisos), new ServerEvents.MarcarLeidoSuccess(avisos),
+        actualizarEstadoAvisos(Aviso.AVISO_ESTADO_LEIDO, asServerIds(avisos), new ServerEvents.MarcarLeidoSuccess(avisos),
                 new ServerEvents.MarcarLeidoError(avisos));
     }
 
     public void marcarRecibidos(List<Aviso> avisos) {
-        actualizarEstadoAvisos(0, asServerIds(avisos), new ServerEvents.MarcarRecibidoSuccess(avisos),
+        actualizarEstadoAvisos(Aviso.AVISO_ESTADO_RECIBIDO, asServerIds(avisos), new ServerEvents.MarcarRecibidoSuccess(avisos),
                 new ServerEvents.MarcarRecibidoError(avisos));
     }
 
