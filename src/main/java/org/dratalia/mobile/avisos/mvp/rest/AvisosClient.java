@@ -51,7 +51,7 @@ public class AvisosClient extends BaseClient<AvisosService> {
             Response<AvisoResponse>  response = mCall.execute();
             // A 2xx status alone is not enough; the body's own error field must also be 0 before
             // its notices are returned.
-            if (response.isSuccessful() && response.body() != null && response.body().getError() == 0) {
+            if (response.isSuccessful() && response.body() != null && response.body().getError() == SigdroidResponse.ERROR_CODE_NO_ERROR) {
                 result = response.body().getAvisos();
             }
         } catch (IOException e) {
