@@ -9,6 +9,7 @@ import java.util.List;
 import org.dratalia.mobile.samov.ServerEvents;
 import org.dratalia.mobile.samov.model.Expediente;
 import org.dratalia.mobile.samov.model.server.SamovListResponse;
+import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
 import org.dratalia.mobile.sigmacore.rest.retrofit.BaseClient;
 
 import retrofit2.Call;
@@ -44,7 +45,7 @@ public class SamovClient extends BaseClient<SamovServices> {
             SamovListResponse body;
             // A missing body happens on non-2xx HTTP responses; only error code 0 counts as
             // success.
-            if ((body = response.body()) != null && body.getError() == 0) {
+            if ((body = response.body()) != null && body.getError() == SigdroidResponse.ERROR_CODE_NO_ERROR) {
                 return body.getListaResultados();
             }
 
