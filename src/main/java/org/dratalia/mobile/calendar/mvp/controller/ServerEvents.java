@@ -17,6 +17,7 @@ import org.dratalia.mobile.calendar.mvp.model.CalendarModuleEvent;
 import org.dratalia.mobile.calendar.mvp.model.CalendarResponse;
 import org.dratalia.mobile.calendar.mvp.model.DayCalendar;
 import org.dratalia.mobile.calendar.mvp.model.ServerEventCalendar;
+import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
 import org.dratalia.mobile.sigmacore.rest.ServerErrorEvent;
 import org.dratalia.mobile.sigmacore.rest.ServerSuccessEvent;
 
@@ -117,7 +118,7 @@ public class ServerEvents {
         SparseArray<List<CalendarModuleEvent>> events = null;
 
 
-        if (response != null && response.getError() == 0 && response.getDias() != null) {
+        if (response != null && response.getError() == SigdroidResponse.ERROR_CODE_NO_ERROR && response.getDias() != null) {
             events = new SparseArray<>(response.getDias().size());
             // The day of the month is read in the server's time zone so the timestamp falls on the
             // server's day.

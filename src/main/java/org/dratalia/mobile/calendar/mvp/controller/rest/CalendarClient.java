@@ -7,6 +7,7 @@ import java.util.TimeZone;
 
 import org.dratalia.mobile.calendar.mvp.controller.ServerEvents;
 import org.dratalia.mobile.calendar.mvp.model.CalendarResponse;
+import org.dratalia.mobile.sigmacore.model.server.SigdroidResponse;
 import org.dratalia.mobile.sigmacore.rest.retrofit.BaseClient;
 import org.dratalia.mobile.sigmacore.tools.UtilFormat;
 
@@ -86,7 +87,7 @@ public class CalendarClient extends BaseClient<CalendarService> {
                 try {
                     // Success needs a non-null body with error code 0; any other response leaves
                     // success at its default and the error event is used.
-                    if (response.body() != null && response.body().getError() == 0) {
+                    if (response.body() != null && response.body().getError() == SigdroidResponse.ERROR_CODE_NO_ERROR) {
                         this.successEvent.setData(response.body());
                         this.success = true;
                     }
