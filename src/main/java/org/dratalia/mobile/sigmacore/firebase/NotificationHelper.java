@@ -55,7 +55,7 @@ public class NotificationHelper {
         cv.put(UserContract.Notifications.CONSUMED, false);
         cv.put(UserContract.Notifications.BODY, notification.getBody());
         cv.put(UserContract.Notifications.TITLE, notification.getTitle());
-        cv.put(UserContract.Notifications.time, System.currentTimeMillis());
+        cv.put(UserContract.Notifications.INSERT_TIME, System.currentTimeMillis());
 
         return cv;
     }

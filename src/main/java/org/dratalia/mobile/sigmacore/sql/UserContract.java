@@ -29,10 +29,9 @@ public interface UserContract {
         String BODY = "body";
         String CONSUMED = "consumed";
         /**
-         * The constant is named in lowercase while its column is insert_time; it is stored as
-         * REAL.
+         * Stored as REAL.
          */
-        String time = "insert_time";
+        String INSERT_TIME = "insert_time";
     }
 
     interface Profile extends BaseColumns {

@@ -122,7 +122,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper {
                 UserContract.Notifications.BODY + " TEXT, " +
                 UserContract.Notifications.MESSAGE + " TEXT NOT NULL UNIQUE, " +
                 UserContract.Notifications.CONSUMED + " BOOLEAN, " +
-                UserContract.Notifications.time + " REAL " +
+                UserContract.Notifications.INSERT_TIME + " REAL " +
                 ")");
     }
 
