@@ -322,7 +322,7 @@ public class ConversacionDetalleFragment
         // again here by tag.
         DeleteComentarioDialog dialog = (DeleteComentarioDialog) getFragmentManager().findFragmentByTag("dialog.delete");
         if (dialog != null) {
-            dialog.setmCallback(this);
+            dialog.setCallback(this);
         }
         EditComentarioDialog edit = (EditComentarioDialog) getFragmentManager().findFragmentByTag("dialog.edit");
         if (edit != null) {
@@ -350,7 +350,7 @@ public class ConversacionDetalleFragment
             dialog.dismiss();
         }
         dialog = DeleteComentarioDialog.getInstance(item);
-        dialog.setmCallback(this);
+        dialog.setCallback(this);
         dialog.show(getFragmentManager(), "dialog.delete");
     }
 
@@ -447,7 +447,7 @@ public class ConversacionDetalleFragment
     }
 
     @Override
-    public void conCancelEdit() {
+    public void onCancelEdit() {
         viewController.cancelEdit();
     }
 }

@@ -54,7 +54,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
 
     public void getAgrupaciones(){
         ParamBuilder builder = getBuilder().setService(PizarraService.GET_GROUPS);
-        Call<GetAgrupacionesResponse> mCall = mainService.getGropus(getSigdroid(),builder.create());
+        Call<GetAgrupacionesResponse> mCall = mainService.getGroups(getSigdroid(),builder.create());
         execute(mCall,
                 new PizarraServerEvents.AgrupacionesSuccessEvent(),
                 new PizarraServerEvents.AgrupacionesErrorEvent());
@@ -156,7 +156,7 @@ public class PizarraClient extends BaseClient<PizarraService>{
         String server = getSigdroid();
         Call<SigdroidResponse> mCall;
         if(original.isPrimerComentario()){
-            mCall = mainService.ediFirstMessage(server,params);
+            mCall = mainService.editFirstMessage(server,params);
         }else{
             mCall = mainService.editMessage(server,params);
         }

@@ -63,7 +63,7 @@ public interface PizarraService {
      */
     @FormUrlEncoded
     @POST("{server}/" + GET_GROUPS)
-    Call<GetAgrupacionesResponse> getGropus(
+    Call<GetAgrupacionesResponse> getGroups(
             @Path(value = "server", encoded = true) String server,
             @FieldMap Map<String, String> params);
 
@@ -103,7 +103,7 @@ public interface PizarraService {
      */
     @FormUrlEncoded
     @POST("{server}/" + EDIT_CONVERSATION)
-    Call<SigdroidResponse> ediFirstMessage(
+    Call<SigdroidResponse> editFirstMessage(
             @Path(value = "server", encoded = true) String server,
             @FieldMap Map<String, String> params);
 

@@ -40,7 +40,7 @@ public class DeleteComentarioDialog extends DialogFragment {
      * This must be set before the user taps a button, because both click handlers dereference the
      * callback without a null check.
      */
-    public void setmCallback(DeleteCallback mCallback) {
+    public void setCallback(DeleteCallback mCallback) {
         this.mCallback = mCallback;
     }
 

@@ -55,7 +55,7 @@ public class EditComentarioDialog extends DialogFragment {
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.conCancelEdit();
+                        callback.onCancelEdit();
                     }
                 });
         return mBuilder.create();
@@ -79,6 +79,6 @@ public class EditComentarioDialog extends DialogFragment {
     public interface EditCallback {
         void onAcceptEdit(Comentario original, String text);
 
-        void conCancelEdit();
+        void onCancelEdit();
     }
 }

@@ -138,7 +138,7 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 		final boolean sameAsPrevious = comentario.getIdRemitente() != null &&
 				comentario.getIdRemitente().equals(previous) &&
 				comentario.getFechaAlta() - previousItem.getFechaAlta() < SENDER_THRESHOLD;
-		final boolean isOwnComment = isOwnComent(comentario);
+		final boolean isOwnComment = isOwnComment(comentario);
 
 		// The first-comment type wins over grouping. The returned view types are layout resource
 		// ids, and onCreateViewHolder inflates them directly.
@@ -148,7 +148,7 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 								sameAsPrevious ? VIEW_TYPE_NEXT_OTHER : VIEW_TYPE_FIRST_OTHER;
 	}
 
-	private boolean isOwnComent(final Comentario comentario) {
+	private boolean isOwnComment(final Comentario comentario) {
 		return comentario != null &&
 				comentario.getIdRemitente() != null &&
 				comentario.getIdRemitente().equals(ownId);
@@ -209,7 +209,7 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 					warnIcon);
 		}
 
-		final boolean ownComment = isOwnComent(item);
+		final boolean ownComment = isOwnComment(item);
 		if (ownComment) {
 			DrawableCompat.setTint(holder.text.getBackground(), ownColor);
 		} else {
@@ -278,7 +278,7 @@ public class MensajesAdapter extends RecyclerView.Adapter<MensajesAdapter.ViewHo
 	}
 
 	private void setupOnClick(final ViewHolder holder, final Comentario item) {
-		if (isOwnComent(item)) {
+		if (isOwnComment(item)) {
 			holder.itemView.setLongClickable(true);
 			// Only the sender's own comments offer the edit/delete context menu. The listener is
 			// cleared otherwise because holders are reused.
