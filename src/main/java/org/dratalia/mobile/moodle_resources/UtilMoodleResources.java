@@ -62,7 +62,7 @@ public class UtilMoodleResources {
      * same name share one file.
      */
     public static File asFile(ResourceFile file) {
-        File base = dowloadDirectory();
+        File base = downloadDirectory();
         File target = new File(base, file.getName());
         try {
             File parent = target.getCanonicalFile().getParentFile();
@@ -114,7 +114,7 @@ public class UtilMoodleResources {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    public static File dowloadDirectory() {
+    public static File downloadDirectory() {
         return new File(Environment.getExternalStorageDirectory(), FOLDER_DOWNLOAD);
     }
 
@@ -248,7 +248,7 @@ public class UtilMoodleResources {
             Log.v("UtilMoodleResources", "delete in background: start");
             boolean success;
             try {
-                File[] files = dowloadDirectory().listFiles();
+                File[] files = downloadDirectory().listFiles();
                 success = true;
                 // listFiles gives null when the folder is missing or unreadable; that counts as
                 // success with nothing deleted.

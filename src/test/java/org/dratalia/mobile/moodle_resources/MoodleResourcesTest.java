@@ -127,7 +127,7 @@ public class MoodleResourcesTest extends ShellTestBase {
     }
 
     private static File local(String name) {
-        return new File(UtilMoodleResources.dowloadDirectory(), name);
+        return new File(UtilMoodleResources.downloadDirectory(), name);
     }
 
     private DialogFragment downloadDialog() {

@@ -103,7 +103,7 @@ public class ResourcesDownloadHelper {
     resourceFile = downloadable;
     this.downloadFile = null;
 
-    File downloadDir = UtilMoodleResources.dowloadDirectory();
+    File downloadDir = UtilMoodleResources.downloadDirectory();
     if (!downloadDir.exists()) {
       boolean created = downloadDir.mkdirs();
       Log.d("ResourcesDownloadHelper", "download: created folder " + created + ", " + downloadDir);
