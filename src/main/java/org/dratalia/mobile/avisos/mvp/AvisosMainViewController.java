@@ -187,7 +187,7 @@ public class AvisosMainViewController extends PushBaseViewController<AvisosMainV
         {
             this.view.setBusy();
         }
-        // Status 100 blocks requestNew and the refresh in onViewAvailable until a success or error
+        // The waiting status blocks requestNew and the refresh in onViewAvailable until a success or error
         // event arrives.
         this.status = STATUS_SERVER_WAITING;
         client.solicitarNuevos(this.newestId);
