@@ -31,8 +31,8 @@ import org.dratalia.mobile.sigmacore.viewcontroller.BaseViewController;
 
 /**
  * Presenter for one conversation screen. setConversacion must run before the view attaches;
- * onViewAvailable throws otherwise. Each operation tracks its own status with the codes 0, 100,
- * 200 and 300.
+ * onViewAvailable throws otherwise. Each operation tracks its own status with BaseViewController's
+ * STATUS_* values.
  */
 public class ConversacionDetalleController extends
         BaseViewController<ConversacionDetalleView> implements
@@ -97,7 +97,7 @@ public class ConversacionDetalleController extends
 
     private void downloadMessages() {
         // The shared status works as an in-flight guard, so a second request is dropped while one
-        // is pending (100). After an error (300) a new request is allowed.
+        // is pending. After an error a new request is allowed.
         if (status != STATUS_SERVER_WAITING) {
             status = STATUS_SERVER_WAITING;
             rest.requestNewMessages(conversacion.getIdPizarra(),

@@ -37,8 +37,8 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
     private Set<String> selectedIds;
     private final PreferencesWrapper preferences;
     /**
-     * Send state, separate from the load status: 100 while a send is in flight, 200 after success,
-     * 300 after failure; 100 blocks new sends.
+     * Send state, separate from the load status, with BaseViewController's STATUS_* values; a send
+     * in flight blocks new sends.
      */
     private int statusSend;
     /**
@@ -130,7 +130,7 @@ public class PizarrasViewController extends BaseViewController<PizarrasView> imp
         // A send's success may refresh while no view is attached.
         if (view != null)
             view.setBusy(true);
-        // Status 100 marks a load in flight; refresh and onViewAvailable skip new requests while
+        // The waiting status marks a load in flight; refresh and onViewAvailable skip new requests while
         // it is set.
         status = STATUS_SERVER_WAITING;
         rest.getPizarras(parent.getIdAgrupacion());
